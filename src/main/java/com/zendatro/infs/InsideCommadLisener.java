@@ -1,0 +1,5 @@
+package com.zendatro.infs;
+
+public interface InsideCommadLisener {
+    void isOK(int wh);
+}

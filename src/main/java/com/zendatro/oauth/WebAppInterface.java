@@ -1,0 +1,10 @@
+package com.zendatro.oauth;
+
+class WebAppInterface {
+    OAuthUtil oAuthService;
+
+
+     WebAppInterface(OAuthUtil oAuthService){
+        this.oAuthService = oAuthService;
+    }
+}

@@ -1,0 +1,61 @@
+package lt.ixmelia.theold.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.zendatro.API.CSSResult;
+
+import lt.ixmelia.theold.interf.OnAddNewDeviceResultListener;
+import lt.ixmelia.theold.utils.HttpUtils;
+import lt.ixmelia.theold.utils.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BindDeviceByPidAsync extends AsyncTask<String, Void, CSSResult<Integer,String>> {
+    private Context context;
+    private String pid;
+    private String akey;
+    private static final String TAG = BindDeviceByPidAsync.class.getSimpleName();
+    private OnAddNewDeviceResultListener resultListener;
+
+    public BindDeviceByPidAsync(Context context, String pid, String akey, OnAddNewDeviceResultListener resultListener) {
+        this.context = context;
+        this.resultListener = resultListener;
+        this.pid = pid;
+        this.akey = akey;
+    }
+
+    @Override
+    protected CSSResult<Integer,String> doInBackground(String... params) {
+        CSSResult<Integer,String> cssResult = HttpUtils.newInstance(context.getApplicationContext())
+                .bindDeviceByid(pid, akey);
+        return cssResult;
+    }
+
+    @Override
+    protected void onPostExecute(CSSResult<Integer,String> result) {
+        super.onPostExecute(result);
+        LogUtils.e(TAG, "respone:"+result.getResp());
+        if (result.getStatus() == 200){
+            parseState(result.getResp());
+        } else if (resultListener != null){
+            resultListener.onResultFail(result.getStatus());
+        }
+    }
+
+    private void parseState(String respone){
+        int state = -1;
+        String deviceID = "";
+        try {
+            JSONObject jsonObject = new JSONObject(respone);
+            state = jsonObject.optInt("state", -1);
+            deviceID = jsonObject.optString("id", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (resultListener != null) {
+            resultListener.onBindResultState(state, deviceID);
+        }
+    }
+}

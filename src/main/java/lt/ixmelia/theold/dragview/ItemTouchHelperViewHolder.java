@@ -1,0 +1,9 @@
+package lt.ixmelia.theold.dragview;
+
+public interface ItemTouchHelperViewHolder
+{
+
+    void onItemSelected();
+
+    void onItemClear();
+}

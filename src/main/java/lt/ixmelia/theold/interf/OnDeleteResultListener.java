@@ -1,0 +1,6 @@
+package lt.ixmelia.theold.interf;
+
+public interface OnDeleteResultListener {
+
+    void onResultSuccess(Object o);
+}

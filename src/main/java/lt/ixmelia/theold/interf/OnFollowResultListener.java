@@ -1,0 +1,15 @@
+package lt.ixmelia.theold.interf;
+
+public interface OnFollowResultListener {
+    void onFollowSuccess(String msg);
+
+    void onFollowFail(int state);
+
+    void onFollowState(int state);
+
+    void onFollowRequestState(int state);
+
+    void onFollowRequestSuccess(String resultBody, String lovedALI, String lovedName);
+
+    void onFollowRequestFail(int state);
+}

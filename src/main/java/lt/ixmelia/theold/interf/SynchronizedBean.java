@@ -1,0 +1,5 @@
+package lt.ixmelia.theold.interf;
+
+public class SynchronizedBean {
+
+}

@@ -1,0 +1,7 @@
+package lt.ixmelia.theold.jpush;
+
+import cn.jpush.android.service.JCommonService;
+
+public class JCoreService extends JCommonService {
+
+}

@@ -675,13 +675,13 @@ public class CssHttpUtils {
 	public String[] uploadFile(String id, String key, String contentType,
 			String filePath, byte[] bytes) {
 		return newCSSApi().uploadFile(DEVICE_TYPE, id, key, contentType,
-				filePath, bytes);
+				bytes);
 	}
 
 	public String[] uploadFile(String id, String key, String contentType,
 			String filePath, byte[] bytes, String magic_string, String in_tk) {
 		return newCSSApi().uploadFile(DEVICE_TYPE, id, key, contentType,
-				filePath, bytes, magic_string, in_tk);
+				bytes, magic_string, in_tk);
 	}
 
 	/**

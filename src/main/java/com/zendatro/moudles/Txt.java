@@ -1,0 +1,4 @@
+package com.zendatro.moudles;
+
+public class Txt {
+}

@@ -1,0 +1,4 @@
+package com.zendatro.net;
+
+public class HttpNetWorkResultBean {
+}

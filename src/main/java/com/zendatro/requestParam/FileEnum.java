@@ -1,0 +1,6 @@
+package com.zendatro.requestParam;
+
+public enum FileEnum {
+    SHAREDFILE,
+    PRIVATEFILE
+}

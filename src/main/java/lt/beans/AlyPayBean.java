@@ -1,0 +1,9 @@
+package lt.beans;
+
+public class AlyPayBean {
+    private String orderInfo;
+
+    public String getOrderInfo() {
+        return orderInfo;
+    }
+}

@@ -1,0 +1,132 @@
+package com.zendatro;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.zendatro.JsonObj.HostPorts;
+import com.zendatro.LongConn.process.CmdSocketWriter;
+import com.zendatro.LongConn.process.Cmds;
+import com.zendatro.LongConn.process.ParsePackKits;
+import com.zendatro.oauth.MiscUtil;
+import com.zendatro.oauth.OAuthUtil;
+import com.zendatro.oauth.RsyncUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkRulesTest {
+
+    private static byte[] text(int blocks, char changedBlock) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < blocks * 64; i++) {
+            sb.append(i / 64 == 2 ? changedBlock : (char) ('a' + (i * 7 + i / 64) % 26));
+        }
+        return sb.toString().getBytes();
+    }
+
+    @Test
+    public void rsyncDeltaCopiesUnchangedBlocksAndSendsChangedOnes() {
+        byte[] old = text(5, 'x');
+        byte[] changed = text(5, 'y');
+        HashMap<String, String> signature = RsyncUtils.gen_hashmap("repo", old, 64, 1);
+
+        byte[] asm = RsyncUtils.produce_asm(changed, signature);
+
+        assertArrayEquals(changed, RsyncUtils.generateNewFile(old, asm, 64));
+        assertTrue("unchanged blocks are referenced, not sent", asm.length < 64 + 32);
+        assertArrayEquals(old, RsyncUtils.generateNewFile(old, RsyncUtils.produce_asm(old, signature), 64));
+    }
+
+    @Test
+    public void rsyncWithoutSignatureSendsEverything() {
+        byte[] data = text(2, 'z');
+        byte[] asm = RsyncUtils.produce_asm(data, RsyncUtils.gen_hashmap("repo", new byte[0], 0, 1));
+        assertArrayEquals(data, RsyncUtils.generateNewFile(new byte[0], asm, 0));
+    }
+
+    @Test
+    public void queryIsJoinedSortedAndEncodedOnlyWhenAsked() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("b", "x y");
+        params.put("a", "1&2");
+        assertEquals("a=1%262&b=x+y", MiscUtil.joinString(params, true));
+        assertEquals("a=1&2&b=x y", MiscUtil.joinString(params, false));
+        assertEquals("", MiscUtil.joinString(null, true));
+    }
+
+    @Test
+    public void onlyPlainOperationNamesPass() {
+        assertTrue(MiscUtil.checkOperation("gps_loc"));
+        assertFalse(MiscUtil.checkOperation("gps/loc"));
+        assertFalse(MiscUtil.checkOperation(""));
+        assertFalse(MiscUtil.checkOperation(null));
+        assertEquals("8613800000000", MiscUtil.getNumber("8613800000000@accounts.example"));
+    }
+
+    @Test
+    public void signatureChangesWithEachSignedPart() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", "c6c00001");
+        HashMap<String, String> other = new HashMap<>(params);
+        other.put("id", "c6c00002");
+        HashMap<String, String> withToken = new HashMap<>(params);
+        withToken.put("_tk", "token");
+        String base = OAuthUtil.getSignature("http://h/dev/list", params, "POST", "key", "secret");
+        Set<String> signatures = new HashSet<>(Arrays.asList(base,
+                OAuthUtil.getSignature("http://h/dev/bind", params, "POST", "key", "secret"),
+                OAuthUtil.getSignature("http://h/dev/list", other, "POST", "key", "secret"),
+                OAuthUtil.getSignature("http://h/dev/list", params, "GET", "key", "secret"),
+                OAuthUtil.getSignature("http://h/dev/list", params, "POST", "key2", "secret"),
+                OAuthUtil.getSignature("http://h/dev/list", params, "POST", "key", "secret2")));
+        assertEquals(6, signatures.size());
+        assertEquals("the token and an old signature are not signed", base,
+                OAuthUtil.getSignature("http://h/dev/list", withToken, "POST", "key", "secret"));
+    }
+
+    @Test
+    public void hostPortsAreReadFromTheHostList() {
+        HostPorts hostPorts = new Gson().fromJson("{\"api\":{\"host\":\"10.0.0.1\",\"ports\":[8000,8010],\"ttl\":600},"
+                + "\"sso\":{\"host\":\"10.0.0.1\",\"ports\":[8002,8012]},\"file\":{\"ports\":[8004,8014]},"
+                + "\"pay\":{\"host\":\"http://10.0.0.1:8009\"},\"direct_push\":{\"host\":\"10.0.0.2\",\"ports\":[25712],\"ttl\":600}}",
+                HostPorts.class);
+        assertEquals("10.0.0.1", hostPorts.getApi().getHost());
+        assertEquals(Integer.valueOf(8010), hostPorts.getApi().getPorts().get(1));
+        assertEquals(600, hostPorts.getApi().getTtl());
+        assertEquals(Integer.valueOf(8012), hostPorts.getSso().getPorts().get(1));
+        assertEquals(Integer.valueOf(8004), hostPorts.getFile().getPorts().get(0));
+        assertEquals("http://10.0.0.1:8009", hostPorts.getPay().getHost());
+        assertEquals(Integer.valueOf(25712), hostPorts.getDirect_push().getPorts().get(0));
+    }
+
+    @Test
+    public void longConnectionFramesReadBack() throws Exception {
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        CmdSocketWriter writer = new CmdSocketWriter(wire, "token-1", "", "");
+        writer.sendCmdReqPacks();
+        int seq = writer.writeToStream(Cmds.buildHeartRealCmd("c6c00001", "", 0, 0, writer.pushServiceKits), null, null, null);
+
+        ParsePackKits kits = new ParsePackKits();
+        ByteArrayInputStream in = new ByteArrayInputStream(wire.toByteArray());
+        assertEquals(Arrays.asList("auth", "1", "token-1"), kits.readPack(in));
+        List<String> heart = kits.readPack(in);
+        assertEquals(Arrays.asList("r_hrr", String.valueOf(seq), "c6c00001", "", "0", "0"), heart);
+        assertEquals(null, kits.readPack(in));
+    }
+}

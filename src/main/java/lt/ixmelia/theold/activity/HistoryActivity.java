@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.Marker;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import lt.ixmelia.theold.utils.LogUtils;
 import lt.ixmelia.theold.utils.ToastUtil;
 import lt.ixmelia.theold.utils.Utils;
 
-public class HistoryActivity extends MapActivity implements View.OnClickListener, OnDateChangedListener {
+public class HistoryActivity extends MapActivity implements View.OnClickListener, OnDateSelectedListener {
     private static final String TAG = HistoryActivity.class.getSimpleName();
 
     private ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
@@ -108,9 +108,9 @@ public class HistoryActivity extends MapActivity implements View.OnClickListener
         Calendar c = Calendar.getInstance();
         calendarView.setSelectedDate(c.getTime());
         c.set(c.get(Calendar.YEAR), 0, 1);
-        calendarView.setMinimumDate(c.getTime());
+        MaterialCalendarView.StateBuilder range = calendarView.state().edit().setMinimumDate(c.getTime());
         c.set(c.get(Calendar.YEAR) + 2, 9, 31);
-        calendarView.setMaximumDate(c.getTime());
+        range.setMaximumDate(c.getTime()).commit();
 
         hideCalendar();
     }
@@ -169,7 +169,7 @@ public class HistoryActivity extends MapActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDateChanged(MaterialCalendarView widget, CalendarDay date) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         int day = date.getDay();
         int month = date.getMonth() + 1; // calendar month is counted from 0
         String year = date.getYear() + "";

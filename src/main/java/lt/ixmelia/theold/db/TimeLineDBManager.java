@@ -196,7 +196,7 @@ public class TimeLineDBManager {
             int fnIndex = cursor.getColumnIndex(FN);
             for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
                 String fn = cursor.getString(fnIndex);
-                String path = Config.getStorageFile(context, "AudioRecord", fn);
+                String path = Config.getStorageFilePath(context, "AudioRecord", fn);
                 FileUtil.deleteFile(path);
             }
             cursor.close();

@@ -28,7 +28,7 @@ public class DownloadDevRunnable implements Runnable {
 
         int status = 200;
         String revid = deviceid;
-        String filename = null;
+        byte[] filename = null;
 
         CSSResult<Integer, byte[]> cssResult = HttpUtils.newInstance(context).syncFromServer(deviceid, revid, filename, 1);
 

@@ -1,0 +1,145 @@
+package lt.ixmelia.theold;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zendatro.API.LTConfig;
+import com.zendatro.LongConn.TransmitCmdService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import lt.ixmelia.theold.activity.WelcomeActivity;
+import lt.ixmelia.theold.broadcast.ElderLocService;
+import lt.ixmelia.theold.netUtils.DevListUtil;
+import standin.CloudStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host for job tests: the cloud stand-in started, the app pointed at it through
+ * LTConfig, and the app's process-wide singletons reset between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CloudAppTest {
+    protected CloudStandIn cloud;
+    protected BearApplication app;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CloudStandIn.start();
+        LTConfig.SERVER_DOMAIN = "127.0.0.1";
+        LTConfig.HOST = "127.0.0.1:" + cloud.httpPort();
+        app = (BearApplication) RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"lt.ixmelia.theold.utils.HttpUtils.httpUtils",
+                "lt.ixmelia.theold.db.SQLiteDBHelper.mSQLiteDBHelper", "lt.ixmelia.theold.db.TimeLineDBManager.mInstance",
+                "lt.ixmelia.theold.db.DevHrDBManager.mInstance", "lt.ixmelia.theold.db.PedometerDBManager.mInstance",
+                "lt.ixmelia.theold.dialog.ModifyDevicesSimCodeDialog.instance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        DevListUtil.getInstance().clear();
+        TransmitCmdService.nullCmdTransmitService();
+        // as Android would: bindService creates the app's ElderLocService and hands its binder over
+        ComponentName service = new ComponentName(app, ElderLocService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service,
+                Robolectric.buildService(ElderLocService.class).create().get().onBind(new Intent()));
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; background work runs meanwhile. */
+    protected void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected Dialog waitForDialog(int buttonId) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(buttonId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the next activity the given one started, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The launcher as a user meets it: privacy consent and permissions agreed to, then the first screen. */
+    protected Activity launch() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog handled = null;
+        while (true) {
+            Dialog previous = handled;
+            waitUntil(() -> welcome.isFinishing() || ShadowDialog.getLatestDialog() != previous
+                    && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            if (welcome.isFinishing()) {
+                return next(welcome);
+            }
+            handled = ShadowDialog.getLatestDialog();
+            click(handled, R.id.btn_pos);
+            ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
+            if (request != null && app.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            }
+        }
+    }
+
+    protected static boolean visible(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}

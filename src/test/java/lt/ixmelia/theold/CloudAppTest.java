@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zendatro.API.CSSApi;
 import com.zendatro.API.LTConfig;
 import com.zendatro.LongConn.TransmitCmdService;
+import com.zendatro.account.AccountInlet;
+import com.zendatro.intf.OnAccountResultListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +30,14 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import lt.ixmelia.theold.activity.MainActivity;
 import lt.ixmelia.theold.activity.WelcomeActivity;
 import lt.ixmelia.theold.broadcast.ElderLocService;
 import lt.ixmelia.theold.netUtils.DevListUtil;
+import lt.ixmelia.theold.utils.HttpUtils;
+import lt.ixmelia.theold.utils.SPUtils;
 import standin.CloudStandIn;
+import standin.Watch;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +68,8 @@ public abstract class CloudAppTest {
         }
         DevListUtil.getInstance().clear();
         TransmitCmdService.nullCmdTransmitService();
+        // what WelcomeActivity does first at every start: the SDK's hosts move to the stand-in
+        assertTrue(CSSApi.checkHostports(app, false));
         // as Android would: bindService creates the app's ElderLocService and hands its binder over
         ComponentName service = new ComponentName(app, ElderLocService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(service,
@@ -137,6 +146,52 @@ public abstract class CloudAppTest {
                 welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             }
         }
+    }
+
+    /** An account registered at the cloud through the SDK's AccountInlet (the A3 screens are tested on their own). */
+    protected void registerAccount(String phone, String pwd) {
+        AccountInlet inlet = new AccountInlet(app, 0);
+        int[] state = {Integer.MIN_VALUE};
+        inlet.setOnAccountResultListener(new OnAccountResultListener() {
+            public void onAccountResultSuccess(int type) {
+                state[0] = type;
+            }
+
+            public void onAccountResultFail(int type) {
+                state[0] = -type;
+            }
+
+            public void onAccountNetError() {
+                state[0] = -1;
+            }
+        });
+        inlet.requestRegisterCode(phone, phone, "");
+        waitUntil(() -> state[0] != Integer.MIN_VALUE);
+        state[0] = Integer.MIN_VALUE;
+        inlet.register(phone, cloud.lastCode(phone), pwd);
+        waitUntil(() -> state[0] != Integer.MIN_VALUE);
+        assertTrue("registered", state[0] == 0);
+    }
+
+    /** Registered and logged in, as LoginActivity leaves it. */
+    protected void loggedIn(String phone, String pwd) {
+        registerAccount(phone, pwd);
+        assertTrue(HttpUtils.newInstance(app).SetUserInfo(phone, pwd).getToken().getStatus() == 200);
+        SPUtils.storeIsLogin(app, true);
+    }
+
+    /** A watch from the factory, bound by the logged-in account through the app's own call (B4 tests the screens). */
+    protected Watch boundWatch(String id) {
+        Watch watch = cloud.addWatch(id, "ak" + id.substring(2), "QR" + id).setSim("13900000000");
+        assertTrue(HttpUtils.newInstance(app).bindDeviceByid(id, "ak" + id.substring(2)).getStatus() == 200);
+        return watch;
+    }
+
+    /** MainActivity opened by the launcher after log-in, once its device list has loaded. */
+    protected MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !DevListUtil.getInstance().getPidList().isEmpty());
+        return main;
     }
 
     protected static boolean visible(View view) {

@@ -41,6 +41,8 @@ public class Watch {
     int nextZone = 1;
     boolean paid;
     boolean smsRouting;
+    boolean confirmsBind;
+    String binding;
     long heartEnd;
     String qscVersion = "QSC-1.0.3";
     String wifiVersion = "WIFI-2.1";
@@ -74,6 +76,31 @@ public class Watch {
             this.sim = sim;
         }
         return this;
+    }
+
+    /** A bind waits (state 1) until the wearer confirms it on the watch (confirmBind). */
+    public Watch setConfirmsBind(boolean confirmsBind) {
+        synchronized (cloud) {
+            this.confirmsBind = confirmsBind;
+        }
+        return this;
+    }
+
+    /** The wearer confirms the waiting bind: the account that asked becomes admin, the cloud pushes bind. */
+    public void confirmBind() {
+        synchronized (cloud) {
+            admin = binding;
+            binding = null;
+            cloud.push(this, 0, "bind", cloud.newToken(), "");
+        }
+    }
+
+    /** A new SIM card in the watch: its number is unknown until the app sends it; the cloud pushes new_sim_loc. */
+    public void newSim() {
+        synchronized (cloud) {
+            sim = null;
+            cloud.push(this, 0, "new_sim_loc", cloud.newToken(), "");
+        }
     }
 
     /** Commands sent to the watch that it has not answered yet (op names, oldest first). */
@@ -115,7 +142,7 @@ public class Watch {
     public JSONObject reportLocation(double latitude, double longitude, int from, int range, int battery) {
         synchronized (cloud) {
             String cmd = "record_loc";
-            for (String op : new String[]{"non_stop_loc", "normal_loc", "wifi_loc"}) {
+            for (String op : new String[]{"cancel_sos", "non_stop_loc", "normal_loc", "wifi_loc"}) {
                 if (pending.contains(op)) {
                     cmd = op;
                     break;

@@ -94,6 +94,7 @@ public class PushReceiver extends BroadcastReceiver {
         filter.addAction("lt.ixmelia.theold.action_hello_record");
         filter.addAction("lt.ixmelia.theold.action_sos_record");
         filter.addAction("lt.ixmelia.theold.action_system_msg");
+        filter.addAction("lt.ixmelia.theold.action_cancel_sos");
         return filter;
     }
 }

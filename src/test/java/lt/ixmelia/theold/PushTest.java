@@ -1,7 +1,9 @@
 package lt.ixmelia.theold;
 
-import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,14 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import cn.jpush.android.api.CustomMessage;
 import lt.ixmelia.theold.activity.AddNewDeviceActivity;
 import lt.ixmelia.theold.activity.InteractiveActivity;
 import lt.ixmelia.theold.activity.MainActivity;
 import lt.ixmelia.theold.activity.SetRelationActivity;
+import lt.ixmelia.theold.broadcast.PushIntent;
 import lt.ixmelia.theold.jpush.JPushMsgReceiver;
+import lt.ixmelia.theold.utils.SPUtils;
 import standin.Watch;
 
 import static org.junit.Assert.assertEquals;
@@ -102,5 +109,65 @@ public class PushTest extends CloudAppTest {
         Intent relation = shadowOf(add).getNextStartedActivity();
         assertEquals(SetRelationActivity.class.getName(), relation.getComponent().getClassName());
         assertEquals("c6c00002", relation.getStringExtra("devid"));
+    }
+
+    /** One push as JPush hands it over; returns the notification it raised, or null. */
+    private Notification push(String cb, String id) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        shadowOf(app).clearBroadcastIntents();
+        CustomMessage message = new CustomMessage();
+        message.extra = "{\"cb\":\"" + cb + "\",\"id\":\"" + id + "\",\"description\":\"left home\",\"f\":0}";
+        new JPushMsgReceiver().onMessage(app, message);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private String title(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    @Test
+    public void dispatchRules() throws Exception {
+        loggedIn("8613800000001", "pw123456");
+        boundWatch("c6c00001");
+        app.setCurrentDeviceId("c6c00001");
+        // the app not in front: each kind raises its notification, whose tap opens Main on that watch and kind
+        Object[][] kinds = {{"leave", R.string.leave_remind, PushIntent.ACTION_SYSTEM_MSG},
+                {"sos_loc", R.string.sos_location, PushIntent.ACTION_SOS_LOC},
+                {"hello_record", R.string.record_remind, PushIntent.ACTION_INTERACTIVE_MESSAGE},
+                {"cancel_sos_loc", R.string.cancel_sos, PushIntent.ACTION_CANCEL_SOS},
+                {"new_sim_loc", R.string.new_sim_hint, PushIntent.ACTION_NEW_SIM}};
+        for (Object[] kind : kinds) {
+            Notification notification = push("0:" + kind[0] + ":t1", "c6c00001");
+            assertEquals(app.getString((Integer) kind[1]), title(notification));
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(kind[2], tap.getAction());
+            assertEquals("c6c00001", tap.getStringExtra("devId"));
+        }
+        assertTrue("chat sets the red dot", SPUtils.getIsMsgRedDotShow(app, "c6c00001"));
+        SPUtils.setIsMsgRedDotShow(app, "c6c00001", false);
+        // heart-rate and fall alarms always notify and set the red dot
+        assertEquals(app.getString(R.string.fall_down), title(push("0:fall_down_loc:t2", "c6c00001")));
+        assertTrue(SPUtils.getIsMsgRedDotShow(app, "c6c00001"));
+        assertEquals(app.getString(R.string.hrm_abnor), title(push("0:hrm_abnor_loc:t3", "c6c00001")));
+        // other commands: a generic reminder; the ignored ones, a push without a watch, an unknown receipt: nothing
+        assertEquals(app.getString(R.string.msg_remind), title(push("0:wifi_loc:t4", "c6c00001")));
+        for (String cb : new String[]{"0:charging:t5", "0:record:t6", "0:pay_balance:t7", "0:cmd_report:unknown"}) {
+            assertEquals(cb, null, push(cb, "c6c00001"));
+            assertTrue(cb, shadowOf(app).getBroadcastIntents().isEmpty());
+        }
+        assertEquals(null, push("0:leave:t8", ""));
+
+        // tapping an alert's notification: Main opens on that watch and shows the alert
+        push("0:leave:t9", "c6c00001").contentIntent.send();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitUntil(() -> visible(main.findViewById(R.id.rl_notification)));
+        assertEquals("Alert: left home", text(main, R.id.tv_notification));
+        // Main in front: the current watch's push goes to the screen, another watch's to a notification
+        assertEquals(null, push("0:arrive:t10", "c6c00001"));
+        assertEquals(PushIntent.ACTION_SYSTEM_MSG, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(app.getString(R.string.arrive_remind), title(push("0:arrive:t11", "c6c00002")));
     }
 }

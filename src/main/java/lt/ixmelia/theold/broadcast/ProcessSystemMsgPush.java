@@ -40,6 +40,7 @@ public class ProcessSystemMsgPush extends PushCotrol {
             Intent intent = new Intent(mContext, MainActivity.class);
             intent.setAction(PushIntent.ACTION_SYSTEM_MSG);
             intent.putExtra(EXTRA_KEY_DEVID, deviceId);
+            intent.putExtra(EXTRA_KEY_DESC, desc);
             showNotification(mContext, deviceId, title, desc, intent, NOTIFY_ID_SYSTEM_MSG);
         }
     }

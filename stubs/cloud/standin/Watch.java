@@ -136,8 +136,8 @@ public class Watch {
     }
 
     /**
-     * The watch reports where it is. It answers the oldest pending location command (normal_loc,
-     * non_stop_loc, wifi_loc) and is then pushed to the app under that command's token.
+     * The watch reports where it is. It answers a pending location command (cancel_sos first, then
+     * non_stop_loc, normal_loc, wifi_loc) and is then pushed to the app under that command's token.
      */
     public JSONObject reportLocation(double latitude, double longitude, int from, int range, int battery) {
         synchronized (cloud) {

@@ -108,8 +108,15 @@ public abstract class CloudAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of the latest toast; ToastUtil shows it in its own view. */
     protected String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        TextView text = view.findViewById(R.id.textView_toast) != null ? view.findViewById(R.id.textView_toast)
+                : view.findViewById(R.id.textView_toast_error);
+        return text.getText().toString();
     }
 
     /** Runs the next activity the given one started, as Android would. */

@@ -54,9 +54,10 @@ public class RealHbSettingActivity extends BaseActivity implements
 
     private Device devInfo;
 
-    private RealHbActivity activity;
+    private static RealHbActivity activity;
 
     public static void launch(AppCompatActivity activity) {
+        RealHbSettingActivity.activity = (RealHbActivity) activity;
         Intent intent = new Intent(activity, RealHbSettingActivity.class);
         activity.startActivity(intent);
     }

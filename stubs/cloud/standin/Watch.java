@@ -109,13 +109,13 @@ public class Watch {
     }
 
     /**
-     * The watch reports where it is. It answers the oldest pending location command (normal_loc,
-     * non_stop_loc, wifi_loc) and is then pushed to the app under that command's token.
+     * The watch reports where it is. It answers the oldest pending location command (cancel_sos,
+     * non_stop_loc, normal_loc, wifi_loc) and is then pushed to the app under that command's token.
      */
     public JSONObject reportLocation(double latitude, double longitude, int from, int range, int battery) {
         synchronized (cloud) {
             String cmd = "record_loc";
-            for (String op : new String[]{"non_stop_loc", "normal_loc", "wifi_loc"}) {
+            for (String op : new String[]{"cancel_sos", "non_stop_loc", "normal_loc", "wifi_loc"}) {
                 if (pending.contains(op)) {
                     cmd = op;
                     break;

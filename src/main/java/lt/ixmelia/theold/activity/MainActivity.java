@@ -1136,7 +1136,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
                 rpad.setOnAskResult(new RuntimePermissionAskDialog.OnAskResult() {
                     @Override
                     public void onAgree() {
-                        requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 666);
+                        requestPermissions(new String[]{Manifest.permission.SEND_SMS}, commandType);
                     }
 
                     @Override

@@ -7,7 +7,17 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.BaseOverlay;
+import com.amap.api.maps.model.LatLng;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 
 import cn.jpush.android.api.CustomMessage;
@@ -19,6 +29,7 @@ import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.netUtils.DevListUtil;
 import standin.Watch;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Set-ups shared by the location and safety job tests (C1–C11). */
@@ -29,11 +40,16 @@ abstract class LocTest extends CloudAppTest {
     MainActivity main;
     ActivityController<MainActivity> mainController;
 
-    /** Logged in with one bound watch; the watch reports where it is; the map is open. */
-    MainActivity mapWith(double lat, double lng, int from, int range, int battery) {
+    /** Logged in with one bound watch that reports where it is. */
+    Watch watchAt(double lat, double lng, int from, int range, int battery) {
         loggedIn("13800000008", "pwd888");
         watch = boundWatch(PID);
         watch.reportLocation(lat, lng, from, range, battery);
+        return watch;
+    }
+
+    /** MainActivity as the launcher opens it after log-in, once its device list has loaded. */
+    MainActivity openMap() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         waitUntil(() -> !DevListUtil.getInstance().getPidList().isEmpty());
@@ -69,10 +85,60 @@ abstract class LocTest extends CloudAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** Points read back from the app's SQLite table keep 15 significant digits. */
+    static void assertNear(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-9);
+        assertEquals(expected.longitude, actual.longitude, 1e-9);
+    }
+
+    /** The overlays of a type that the app handed to AMap (AMap keeps them by id in its overlay layer). */
+    static <T> List<T> overlays(AMap amap, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(amap, type, found, new IdentityHashMap<>(), 0);
+        return found;
+    }
+
+    private static <T> void collect(Object owner, Class<T> type, List<T> found, Map<Object, Boolean> seen, int depth) {
+        if (owner == null || depth > 4 || seen.put(owner, true) != null) {
+            return;
+        }
+        for (Class<?> c = owner.getClass(); c.getName().startsWith("com.a"); c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                    continue;
+                }
+                Object value = LocTest.<Object>field(owner, c, field.getName());
+                if (value instanceof Map && ((Map<?, ?>) value).values().stream().anyMatch(v -> v instanceof BaseOverlay)) {
+                    for (Object overlay : ((Map<?, ?>) value).values()) {
+                        if (type.isInstance(overlay)) {
+                            found.add(type.cast(overlay));
+                        }
+                    }
+                    return;
+                }
+                collect(value, type, found, seen, depth + 1);
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
+    static <T> T call(Object owner, String method) {
         try {
-            Class<?> type = owner.getClass();
+            Method m = owner.getClass().getDeclaredMethod(method);
+            m.setAccessible(true);
+            return (T) m.invoke(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static <T> T field(Object owner, String name) {
+        return field(owner, owner.getClass(), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, Class<?> type, String name) {
+        try {
             while (true) {
                 try {
                     Field field = type.getDeclaredField(name);

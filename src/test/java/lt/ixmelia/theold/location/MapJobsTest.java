@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,13 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import lt.ixmelia.theold.R;
+import lt.ixmelia.theold.activity.HistoryActivity;
 import lt.ixmelia.theold.bean.LocBean;
 import lt.ixmelia.theold.db.LocationHistory;
 import lt.ixmelia.theold.utils.GpsCorrect;
@@ -40,7 +48,8 @@ public class MapJobsTest extends LocTest {
     /** C1: the watch's report reaches the map on ElderLocService's next poll. */
     @Test
     public void liveMapShowsTheWatchAfterTheNextPoll() {
-        mapWith(31.2304, 121.4737, 1, 30, 85);
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
         Map<String, Marker> markers = field(map(), "markerMap");
         Map<String, Circle> circles = field(map(), "circleMap");
         waitUntil(() -> markers.containsKey(PID));
@@ -76,7 +85,8 @@ public class MapJobsTest extends LocTest {
     /** C2: locate now: "no money" while unpaid; paid, the command goes out and the watch's answer shows; by SMS when the routing says so. */
     @Test
     public void locateNow() {
-        mapWith(31.2304, 121.4737, 1, 30, 85);
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
         Map<String, Marker> markers = field(map(), "markerMap");
         ImageView locate = main.findViewById(R.id.toolbar_loc);
         TextView banner = main.findViewById(R.id.longtoast);
@@ -114,7 +124,8 @@ public class MapJobsTest extends LocTest {
     /** C3: SOS tracking: a red marker that follows the watch's repeated points, then cancelled. */
     @Test
     public void sosTrackingAndCancel() {
-        mapWith(31.2304, 121.4737, 1, 30, 85);
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
         watch.setPaid(true);
         Map<String, Marker> markers = field(map(), "markerMap");
         ImageView sos = main.findViewById(R.id.toolbar_sos);
@@ -147,7 +158,8 @@ public class MapJobsTest extends LocTest {
     /** C11: the call button dials the watch's SIM number. */
     @Test
     public void callTheWatch() {
-        mapWith(31.2304, 121.4737, 1, 30, 85);
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
         View call = main.findViewById(R.id.call);
         waitUntil(() -> visible(call));
         call.performClick();
@@ -159,5 +171,59 @@ public class MapJobsTest extends LocTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:13900000000", dial.getDataString());
+    }
+
+    /** C4: a day's points in order with start and end markers; a day without points says so. */
+    @Test
+    public void historyOfADay() throws Exception {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        Thread.sleep(1100);
+        watch.reportLocation(31.2350, 121.4750, 4, 900, 84);
+        Thread.sleep(1100);
+        watch.reportLocation(31.2400, 121.4800, 2, 40, 83);
+        openMap();
+        main.findViewById(R.id.toolbar_history).performClick();
+        HistoryActivity history = next(main);
+        history.onMapLoaded();
+        waitUntil(() -> ((Map<?, ?>) field(history, "markerMap")).size() == 3);
+        Map<Marker, LocBean> shown = field(history, "markerMap");
+        List<Marker> added = new ArrayList<>(shown.keySet());
+        added.sort(Comparator.comparing(m -> Integer.parseInt(m.getId().replaceAll("\\D", ""))));
+        double[] first = new GpsCorrect().transform(31.2304, 121.4737);
+        LatLng start = new LatLng(first[0], first[1]);
+        LatLng end = new LatLng(31.24, 121.48);
+        assertNear(end, added.get(0).getPosition());
+        assertNear(new LatLng(31.235, 121.475), added.get(1).getPosition());
+        assertNear(start, added.get(2).getPosition());
+        List<LatLng> line = overlays(history.getAmap(), Polyline.class).get(0).getPoints();
+        assertEquals(2, line.size());
+        assertNear(end, line.get(0));
+        assertNear(start, line.get(1));
+        View info = history.getInfoWindow(added.get(2));
+        assertEquals(history.getString(R.string.gps), ((TextView) info.findViewById(R.id.loc_from)).getText().toString());
+
+        history.findViewById(R.id.toolbar_right_img).performClick();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        CalendarDay other = CalendarDay.from(day);
+        waitUntil(() -> dayView(history.findViewById(R.id.calendarView), other) != null);
+        dayView(history.findViewById(R.id.calendarView), other).performClick();
+        waitUntil(() -> toasted(R.string.nodate));
+        assertTrue(overlays(history.getAmap(), Marker.class).isEmpty());
+    }
+
+    static View dayView(View view, CalendarDay date) {
+        if (view.getClass().getSimpleName().equals("DayView") && date.equals(LocTest.<CalendarDay>call(view, "getDate"))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = dayView(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -104,7 +104,7 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
 
             @Override
             public void onGetInputtips(final List<Tip> tipList, int rCode) {
-                if (rCode == 0) {// 正确返回
+                if (rCode == 1000) {// 正确返回
                     if (tipList.size() > 0) {
                         mListView.setVisibility(View.VISIBLE);
                         tv_show_info.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         LogUtils.e("", "onGeocodeSearched:" + rCode);
-        if (rCode == 0) {
+        if (rCode == 1000) {
             if (result != null && result.getGeocodeAddressList() != null
                     && result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);

@@ -1,6 +1,9 @@
 package lt.ixmelia.theold.location;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -10,6 +13,10 @@ import org.robolectric.android.controller.ActivityController;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BaseOverlay;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,6 +30,7 @@ import java.time.Duration;
 import cn.jpush.android.api.CustomMessage;
 import lt.ixmelia.theold.CloudAppTest;
 import lt.ixmelia.theold.R;
+import lt.ixmelia.theold.activity.DeviceLocInfoActivity;
 import lt.ixmelia.theold.activity.MainActivity;
 import lt.ixmelia.theold.fragment.RealTimeTrackGoogleFragment;
 import lt.ixmelia.theold.jpush.JPushMsgReceiver;
@@ -54,6 +62,39 @@ abstract class LocTest extends CloudAppTest {
         main = mainController.get();
         waitUntil(() -> !DevListUtil.getInstance().getPidList().isEmpty());
         return main;
+    }
+
+    DeviceLocInfoActivity openStatusPage() {
+        RecyclerView drawer = main.findViewById(R.id.recyclerview);
+        waitUntil(() -> drawer.findViewById(R.id.img_dev_info) != null);
+        drawer.findViewById(R.id.img_dev_info).performClick();
+        return next(main);
+    }
+
+    static RegeocodeResult address(String formatted) {
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setFormatAddress(formatted);
+        return new RegeocodeResult(null, address);
+    }
+
+    static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+    /** The activity the given one started, run by its own controller (to pause and resume it). */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> ActivityController<T> started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The result a finished activity set, handed back to the one that started it for a result, as Android would. */
+    static void result(Activity to, Activity from) {
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     /** The pushes the cloud sent since, handed to the app as JPush would. */

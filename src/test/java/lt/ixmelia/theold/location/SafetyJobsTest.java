@@ -147,13 +147,6 @@ public class SafetyJobsTest extends LocTest {
         assertEquals("23:00-" + again.getString(R.string.next_day) + "06:00", text(again, R.id.dev_sleep_tv));
     }
 
-    DeviceLocInfoActivity openStatusPage() {
-        RecyclerView drawer = main.findViewById(R.id.recyclerview);
-        waitUntil(() -> drawer.findViewById(R.id.img_dev_info) != null);
-        drawer.findViewById(R.id.img_dev_info).performClick();
-        return next(main);
-    }
-
     /** Signed out from the drawer and in again on the login screen, this phone's device cache gone (as on another phone). */
     DeviceLocInfoActivity freshLogIn() {
         main.findViewById(R.id.bottomlogout).performClick();
@@ -196,13 +189,4 @@ public class SafetyJobsTest extends LocTest {
                 .onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    static RegeocodeResult address(String formatted) {
-        RegeocodeAddress address = new RegeocodeAddress();
-        address.setFormatAddress(formatted);
-        return new RegeocodeResult(null, address);
-    }
-
-    static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
 }

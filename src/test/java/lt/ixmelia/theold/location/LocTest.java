@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BaseOverlay;
@@ -16,25 +15,26 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
-import androidx.recyclerview.widget.RecyclerView;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.time.Duration;
 
 import cn.jpush.android.api.CustomMessage;
 import lt.ixmelia.theold.CloudAppTest;
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.activity.DeviceLocInfoActivity;
 import lt.ixmelia.theold.activity.MainActivity;
-import lt.ixmelia.theold.fragment.RealTimeTrackGoogleFragment;
 import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.netUtils.DevListUtil;
+import lt.ixmelia.theold.utils.LocationUtils;
 import standin.Watch;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +48,12 @@ abstract class LocTest extends CloudAppTest {
     MainActivity main;
     ActivityController<MainActivity> mainController;
 
+    /** A new app process starts without last locations (LocationUtils is process-wide; CloudAppTest leaves it). */
+    @Before
+    public void forgetLastLocations() {
+        LocTest.<Map<?, ?>>field(LocationUtils.getInstance(), "locMap").clear();
+    }
+
     /** Logged in with one bound watch that reports where it is. */
     Watch watchAt(double lat, double lng, int from, int range, int battery) {
         loggedIn("13800000008", "pwd888");
@@ -57,13 +63,13 @@ abstract class LocTest extends CloudAppTest {
     }
 
     /** MainActivity as the launcher opens it after log-in, once its device list has loaded. */
-    MainActivity openMap() {
+    void openMap() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         waitUntil(() -> !DevListUtil.getInstance().getPidList().isEmpty());
-        return main;
     }
 
+    /** The (i) icon of the watch's row in the main drawer. */
     DeviceLocInfoActivity openStatusPage() {
         RecyclerView drawer = main.findViewById(R.id.recyclerview);
         waitUntil(() -> drawer.findViewById(R.id.img_dev_info) != null);
@@ -71,33 +77,20 @@ abstract class LocTest extends CloudAppTest {
         return next(main);
     }
 
-    static RegeocodeResult address(String formatted) {
-        RegeocodeAddress address = new RegeocodeAddress();
-        address.setFormatAddress(formatted);
-        return new RegeocodeResult(null, address);
-    }
-
-    static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
-    /** The activity the given one started, run by its own controller (to pause and resume it). */
+    /** The activity the given one started, kept with its controller (to pause and resume it). */
     @SuppressWarnings("unchecked")
-    <T extends Activity> ActivityController<T> started(Activity from) {
+    <T extends Activity> ActivityController<T> started(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
-    /** The result a finished activity set, handed back to the one that started it for a result, as Android would. */
+    /** A finished activity's result handed to the one that started it for a result, as Android would. */
     static void result(Activity to, Activity from) {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** The pushes the cloud sent since, handed to the app as JPush would. */
+    /** The pushes the cloud sent, handed to the app as JPush would. */
     void deliverPushes() {
         for (String extra : cloud.takePushes()) {
             CustomMessage message = new CustomMessage();
@@ -106,7 +99,7 @@ abstract class LocTest extends CloudAppTest {
         }
     }
 
-    /** Whether the app showed this text as a toast (ToastUtil's toasts carry it in their own view). */
+    /** Whether the app toasted this text (ToastUtil's toasts carry it in their own view). */
     boolean toasted(int resId) {
         for (Toast toast : shadowOf(app).getShownToasts()) {
             TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.textView_toast);
@@ -117,8 +110,15 @@ abstract class LocTest extends CloudAppTest {
         return false;
     }
 
-    RealTimeTrackGoogleFragment map() {
-        return (RealTimeTrackGoogleFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    /** AMap's reverse-geocoding answer, as its servers would give it. */
+    static RegeocodeResult address(String formatted) {
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setFormatAddress(formatted);
+        return new RegeocodeResult(null, address);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Lets the main looper's clock run on (e.g. to ElderLocService's next poll). */
@@ -132,7 +132,7 @@ abstract class LocTest extends CloudAppTest {
         assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 
-    /** The overlays of a type that the app handed to AMap (AMap keeps them by id in its overlay layer). */
+    /** The overlays of a type the app handed to AMap (AMap keeps them by id in its overlay layer). */
     static <T> List<T> overlays(AMap amap, Class<T> type) {
         List<T> found = new ArrayList<>();
         collect(amap, type, found, new IdentityHashMap<>(), 0);
@@ -148,7 +148,7 @@ abstract class LocTest extends CloudAppTest {
                 if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                     continue;
                 }
-                Object value = LocTest.<Object>field(owner, c, field.getName());
+                Object value = field(owner, c, field.getName());
                 if (value instanceof Map && ((Map<?, ?>) value).values().stream().anyMatch(v -> v instanceof BaseOverlay)) {
                     for (Object overlay : ((Map<?, ?>) value).values()) {
                         if (type.isInstance(overlay)) {
@@ -162,38 +162,24 @@ abstract class LocTest extends CloudAppTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T call(Object owner, String method) {
-        try {
-            Method m = owner.getClass().getDeclaredMethod(method);
-            m.setAccessible(true);
-            return (T) m.invoke(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static <T> T field(Object owner, String name) {
         return field(owner, owner.getClass(), name);
     }
 
+    /** A field of the app's (or a library's) own object, declared by the type or a superclass. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, Class<?> type, String name) {
-        try {
-            while (true) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    field.setAccessible(true);
-                    return (T) field.get(owner);
-                } catch (NoSuchFieldException e) {
-                    type = type.getSuperclass();
-                    if (type == null) {
-                        throw e;
-                    }
-                }
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
+        throw new IllegalStateException("no field " + name);
     }
 }

@@ -1,0 +1,544 @@
+package lt.ixmelia.theold.location;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeAddress;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.Tip;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.zendatro.API.CSSResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import lt.ixmelia.theold.R;
+import lt.ixmelia.theold.activity.DeviceLocInfoActivity;
+import lt.ixmelia.theold.activity.GeofenceEditActivity;
+import lt.ixmelia.theold.activity.GeofenceListActivity;
+import lt.ixmelia.theold.activity.GeofenceMapSetActivity;
+import lt.ixmelia.theold.activity.GeofencePoiSerachActivity;
+import lt.ixmelia.theold.activity.HistoryActivity;
+import lt.ixmelia.theold.activity.LoginActivity;
+import lt.ixmelia.theold.activity.LogsActivity;
+import lt.ixmelia.theold.activity.LogsMapActivity;
+import lt.ixmelia.theold.activity.SleepingModeActivity;
+import lt.ixmelia.theold.bean.LocBean;
+import lt.ixmelia.theold.db.LocationHistory;
+import lt.ixmelia.theold.db.SQLiteDBHelper;
+import lt.ixmelia.theold.fragment.RealTimeTrackGoogleFragment;
+import lt.ixmelia.theold.netUtils.DevListUtil;
+import lt.ixmelia.theold.utils.ConvertUtil;
+import lt.ixmelia.theold.utils.GpsCorrect;
+import lt.ixmelia.theold.utils.HttpUtils;
+import lt.ixmelia.theold.utils.LocationUtils;
+import lt.ixmelia.theold.utils.Utils;
+import lt.ixmelia.theold.view.MyNumberPicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The location and safety jobs C1–C11 from their start in the running app. AMap renders nothing here and its
+ * servers are out of reach: where AMap would answer (map loaded, a tap, an address, a place) the test answers.
+ */
+public class LocationJobsTest extends LocTest {
+
+    /** C1: the watch's report reaches the map on ElderLocService's next poll. */
+    @Test
+    public void liveMapShowsTheWatchAfterTheNextPoll() {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
+        Map<String, Marker> markers = field(map(), "markerMap");
+        Map<String, Circle> circles = field(map(), "circleMap");
+        waitUntil(() -> markers.containsKey(PID));
+        double[] gps = new GpsCorrect().transform(31.2304, 121.4737);
+        assertEquals(new LatLng(gps[0], gps[1]), markers.get(PID).getPosition());
+        assertEquals(30, circles.get(PID).getRadius(), 0);
+        assertEquals(main.getString(R.string.just), text(main, R.id.text_loc_time));
+
+        String token = watch.reportLocation(31.24, 121.48, 2, 800, 15).optString("token");
+        idleFor(Duration.ofMinutes(9));
+        assertEquals(new LatLng(gps[0], gps[1]), markers.get(PID).getPosition());
+        idleFor(Duration.ofMinutes(1));
+        waitUntil(() -> markers.get(PID).getPosition().equals(new LatLng(31.24, 121.48)));
+        assertEquals(500, circles.get(PID).getRadius(), 0);
+        assertEquals(31.24, new LocationHistory(app).queryLocBean(token, PID).getLatitude(), 0);
+
+        mainController.pause().resume();
+        waitUntil(() -> batteryIcon() == R.drawable.bat4);
+    }
+
+    /** C2: "no money" while unpaid; paid, the command goes out and the watch's answer shows; by SMS when routed so. */
+    @Test
+    public void locateNow() {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
+        Map<String, Marker> markers = field(map(), "markerMap");
+        ImageView locate = main.findViewById(R.id.toolbar_loc);
+        TextView banner = main.findViewById(R.id.longtoast);
+        locate.performClick();
+        waitUntil(() -> toasted(R.string.nomoney));
+        assertFalse(visible(banner));
+
+        watch.setPaid(true);
+        locate.performClick();
+        assertEquals(main.getString(R.string.start_tracking), banner.getText().toString());
+        waitUntil(() -> watch.pendingCommands().contains("normal_loc"));
+        watch.reportLocation(31.25, 121.5, 2, 40, 80);
+        deliverPushes();
+        waitUntil(() -> !visible(banner));
+        assertEquals(new LatLng(31.25, 121.5), markers.get(PID).getPosition());
+
+        watch.setSmsRouting(true);
+        locate.performClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        grantRequestedPermission(Manifest.permission.SEND_SMS);
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        waitUntil(() -> sms.getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        assertEquals("13900000000", sent.getDestinationAddress());
+        assertTrue(sent.getText().matches("normal_loc:normal_loc:\\d+"));
+        app.sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+        waitUntil(() -> sent.getText().endsWith(":" + field(main, "cmdToken")));
+        assertEquals(main.getString(R.string.start_tracking), banner.getText().toString());
+    }
+
+    /** C3: SOS tracking: a red marker that follows the watch's repeated points, then cancelled. */
+    @Test
+    public void sosTrackingAndCancel() {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
+        watch.setPaid(true);
+        Map<String, Marker> markers = field(map(), "markerMap");
+        ImageView sos = main.findViewById(R.id.toolbar_sos);
+        TextView banner = main.findViewById(R.id.longtoast);
+        sos.performClick();
+        assertEquals(main.getString(R.string.starting_sos_tracking), banner.getText().toString());
+        waitUntil(() -> watch.pendingCommands().contains("non_stop_loc"));
+        watch.reportLocation(31.2600, 121.5100, 2, 20, 70);
+        deliverPushes();
+        waitUntil(() -> main.isSosStart);
+        assertTrue(main.sosStart.contains(PID));
+        assertEquals(main.getString(R.string.sos_tracking_active), banner.getText().toString());
+        assertEquals(Color.RED, banner.getCurrentTextColor());
+        waitUntil(() -> markers.get(PID).getPosition().equals(new LatLng(31.26, 121.51)));
+
+        watch.reportLocation(31.2700, 121.5200, 2, 20, 70);
+        idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> markers.get(PID).getPosition().equals(new LatLng(31.27, 121.52)));
+
+        sos.performClick();
+        assertEquals(main.getString(R.string.stopping_sos_tracking), banner.getText().toString());
+        waitUntil(() -> watch.pendingCommands().contains("cancel_sos"));
+        watch.reportLocation(31.2700, 121.5200, 2, 20, 70);
+        idleFor(Duration.ofSeconds(10));
+        waitUntil(() -> !main.isSosStart);
+        assertFalse(visible(banner));
+        assertTrue(main.sosStart.isEmpty());
+    }
+
+    /** C4: a day's points in order with start and end markers; a day without points says so. */
+    @Test
+    public void historyOfADay() throws Exception {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        Thread.sleep(1100);
+        watch.reportLocation(31.2350, 121.4750, 4, 900, 84);
+        Thread.sleep(1100);
+        watch.reportLocation(31.2400, 121.4800, 2, 40, 83);
+        openMap();
+        main.findViewById(R.id.toolbar_history).performClick();
+        HistoryActivity history = next(main);
+        history.onMapLoaded();
+        waitUntil(() -> ((Map<?, ?>) field(history, "markerMap")).size() == 3);
+        List<Marker> added = new ArrayList<>(LocTest.<Map<Marker, LocBean>>field(history, "markerMap").keySet());
+        added.sort(Comparator.comparing(m -> Integer.parseInt(m.getId().replaceAll("\\D", ""))));
+        double[] gps = new GpsCorrect().transform(31.2304, 121.4737);
+        LatLng start = new LatLng(gps[0], gps[1]);
+        LatLng end = new LatLng(31.24, 121.48);
+        assertNear(end, added.get(0).getPosition());
+        assertNear(new LatLng(31.235, 121.475), added.get(1).getPosition());
+        assertNear(start, added.get(2).getPosition());
+        List<LatLng> line = overlays(history.getAmap(), Polyline.class).get(0).getPoints();
+        assertEquals(2, line.size());
+        assertNear(end, line.get(0));
+        assertNear(start, line.get(1));
+        assertEquals(history.getString(R.string.gps), text(history.getInfoWindow(added.get(2)), R.id.loc_from));
+
+        history.findViewById(R.id.toolbar_right_img).performClick();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        CalendarDay other = CalendarDay.from(day);
+        waitUntil(() -> dayView(history.findViewById(R.id.calendarView), other) != null);
+        dayView(history.findViewById(R.id.calendarView), other).performClick();
+        waitUntil(() -> toasted(R.string.nodate));
+        assertTrue(overlays(history.getAmap(), Marker.class).isEmpty());
+    }
+
+    /** C5: a place searched ("no result", then found), a geofence added there with a radius, edited, deleted. */
+    @Test
+    @Config(shadows = ShadowInputtips.class, instrumentedPackages = "com.amap.api.services.help")
+    public void geofences() throws Exception {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
+        DeviceLocInfoActivity info = openStatusPage();
+        info.findViewById(R.id.savezonelayout).performClick();
+        ActivityController<GeofenceListActivity> listScreen = started(info);
+        GeofenceListActivity list = listScreen.get();
+        waitUntil(() -> visible(list.findViewById(R.id.img_empty_hint)));
+
+        list.findViewById(R.id.btn_addgeofence).performClick();
+        GeofenceMapSetActivity map = next(list);
+        map.onMapClick(new LatLng(31.2300, 121.4700));
+        assertEquals(new LatLng(31.23, 121.47), overlays(map.getAmap(), Marker.class).get(0).getPosition());
+        map.findViewById(R.id.search_ll).performClick();
+        GeofencePoiSerachActivity search = next(map);
+        EditText keyword = search.findViewById(R.id.poiserach_keyWord);
+        keyword.setText("Nowhere");
+        assertEquals("Nowhere", ShadowInputtips.keyword);
+        ShadowInputtips.listener.onGetInputtips(new ArrayList<>(), 1000);
+        assertEquals(search.getString(R.string.no_serach_result), text(search, R.id.poiSearch_show_info));
+        keyword.setText("People's Square");
+        Tip tip = new Tip();
+        tip.setName("People's Square");
+        tip.setDistrict("Huangpu");
+        tip.setAdcode("310101");
+        ShadowInputtips.listener.onGetInputtips(Collections.singletonList(tip), 1000);
+        ListView tips = search.findViewById(R.id.listView1);
+        shadowOf(tips).populateItems();
+        shadowOf(tips).performItemClick(0);
+        GeocodeAddress square = new GeocodeAddress();
+        square.setLatLonPoint(new LatLonPoint(31.2317, 121.4726));
+        search.onGeocodeSearched(new GeocodeResult(null, Collections.singletonList(square)), 1000);
+        assertTrue(search.isFinishing());
+        result(map, search);
+        map.onRegeocodeSearched(address("People's Square, Huangpu"), 1000);
+        ((SeekBar) map.findViewById(R.id.seekBar_radius)).setProgress(200);
+        assertEquals(new LatLng(31.2317, 121.4726), overlays(map.getAmap(), Marker.class).get(0).getPosition());
+        assertEquals(300, overlays(map.getAmap(), Circle.class).get(0).getRadius(), 0);
+        assertEquals(map.getString(R.string.georadius, 300), text(map, R.id.tv_radius));
+
+        map.findViewById(R.id.btn_set_geofence).performClick();
+        GeofenceEditActivity edit = next(map);
+        name(edit, "Home");
+        time(edit, R.id.rl_into_geo_time, 8, 0);
+        time(edit, R.id.rl_out_geo_time, 17, 30);
+        edit.findViewById(R.id.tv_sat).performClick();
+        edit.findViewById(R.id.tv_sun).performClick();
+        assertEquals(edit.getString(R.string.weekday), text(edit, R.id.avail_time));
+        edit.findViewById(R.id.btn_ok).performClick();
+        waitUntil(edit::isFinishing);
+        JSONObject zone = watch.geofences().get(0);
+        assertEquals("Home", zone.getString("alias"));
+        assertEquals("People's Square, Huangpu", zone.getString("addr"));
+        assertEquals(31.2317, zone.getDouble("latitude"), 0);
+        assertEquals(300, zone.getInt("radius"));
+        assertEquals(800, zone.getInt("in_ts"));
+        assertEquals(1730, zone.getInt("out_ts"));
+        assertEquals(31, zone.getInt("days"));
+        result(map, edit);
+        assertTrue(map.isFinishing());
+
+        listScreen.pause().resume();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getChildCount() == 1 && "Home".equals(text(rows.getChildAt(0), R.id.textView1)));
+        rows.getChildAt(0).performClick();
+        GeofenceMapSetActivity shown = next(list);
+        shown.onRegeocodeSearched(address("People's Square, Huangpu"), 1000);
+        shown.findViewById(R.id.toolbar_right).performClick();
+        shown.findViewById(R.id.btn_set_geofence).performClick();
+        GeofenceEditActivity change = next(shown);
+        assertEquals("08:00", text(change, R.id.into_time));
+        name(change, "Park");
+        time(change, R.id.rl_out_geo_time, 18, 0);
+        change.findViewById(R.id.tv_sat).performClick();
+        change.findViewById(R.id.btn_ok).performClick();
+        waitUntil(change::isFinishing);
+        zone = watch.geofences().get(0);
+        assertEquals("Park", zone.getString("alias"));
+        assertEquals(1800, zone.getInt("out_ts"));
+        assertEquals(63, zone.getInt("days"));
+        result(shown, change);
+        listScreen.pause().resume();
+        waitUntil(() -> rows.getChildCount() == 1 && "Park".equals(text(rows.getChildAt(0), R.id.textView1)));
+
+        rows.getChildAt(0).performLongClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        waitUntil(() -> visible(list.findViewById(R.id.img_empty_hint)));
+        assertTrue(watch.geofences().isEmpty());
+        assertTrue(toasted(R.string.del_suc));
+    }
+
+    /** C6: the watch's alerts listed with their times; one opened on the map. */
+    @Test
+    public void alertLogAndItsPointOnTheMap() throws Exception {
+        watchAt(31.2304, 121.4737, 2, 30, 85);
+        openMap();
+        String left = watch.raiseAlert("leave", "Left Home", 31.2310, 121.4740);
+        Thread.sleep(1100);
+        watch.raiseAlert("low_bat", "Battery low", 31.2320, 121.4750);
+        deliverPushes();
+        waitUntil(() -> visible(main.findViewById(R.id.rl_notification)));
+        assertEquals(main.getString(R.string.remind_) + "Battery low", text(main, R.id.tv_notification));
+        main.findViewById(R.id.img_close_notification).performClick();
+        LogsActivity logs = next(main);
+        ListView list = logs.findViewById(R.id.pinnedSectionListView);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        LocBean where = new LocationHistory(app).queryLocBean(left, PID);
+        View first = list.getChildAt(0);
+        assertEquals(logs.getString(R.string.leave_remind), text(first, R.id.logs_title));
+        assertEquals(ConvertUtil.convertToTime(where.getTimestamp()), text(first, R.id.logs_time));
+        assertEquals(logs.getString(R.string.low_bat_remind), text(list.getChildAt(1), R.id.logs_title));
+
+        shadowOf(list).performItemClick(0);
+        LogsMapActivity map = next(logs);
+        map.onMapLoaded();
+        double[] point = new GpsCorrect().transform(31.2310, 121.4740);
+        Marker marker = overlays(map.getAmap(), Marker.class).get(0);
+        assertNear(new LatLng(point[0], point[1]), marker.getPosition());
+        assertEquals(20, overlays(map.getAmap(), Circle.class).get(0).getRadius(), 0);
+    }
+
+    /** C7: the status page shows the last location, battery, work mode, sleep and time format. */
+    @Test
+    public void statusPage() {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
+        waitUntil(() -> LocationUtils.getInstance().getLastLocation(PID) != null);
+        DeviceLocInfoActivity info = openStatusPage();
+        double[] point = new GpsCorrect().transform(31.2304, 121.4737);
+        assertEquals("85%", text(info, R.id.bat_tv_percentage));
+        assertEquals(info.getString(R.string.normal_use), text(info, R.id.bat_tv_info));
+        assertEquals(point[0] + " ," + point[1], text(info, R.id.lat_lng_info));
+        assertEquals(info.getString(R.string.loc_accuracy_2, 30, info.getString(R.string.gps_loc)), text(info, R.id.loc_accuracy_info));
+        assertEquals(Utils.currentTimeformat(LocationUtils.getInstance().getLastLocation(PID).getTimestamp()), text(info, R.id.last_loc_tv_time));
+        info.onRegeocodeSearched(address("People's Square, Huangpu"), 1000);
+        assertEquals("People's Square, Huangpu", text(info, R.id.last_loc_info));
+        assertEquals(info.getString(R.string.dev_mode_interactive), text(info, R.id.dev_mode_tv));
+        assertEquals(info.getString(R.string.sleeptime_default), text(info, R.id.dev_sleep_tv));
+        assertEquals(info.getString(R.string.hour_24), text(info, R.id.dev_time_mode_tv));
+    }
+
+    /** C8: power-saving mode set, held at the cloud and in the watch's file, shown again after a fresh log-in. */
+    @Test
+    public void workMode() {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
+        DeviceLocInfoActivity info = openStatusPage();
+        info.findViewById(R.id.devstatesetlayout).performClick();
+        popupItem(R.id.tv_item_2);
+        waitUntil(() -> info.getString(R.string.dev_mode_thrift).equals(text(info, R.id.dev_mode_tv)));
+        assertEquals("0", watch.setting("mode"));
+        waitUntil(() -> "1".equals(deviceFileAtCloud().optString("cmd_mode")));
+        assertEquals(info.getString(R.string.dev_mode_thrift), text(freshLogIn(), R.id.dev_mode_tv));
+    }
+
+    /** C9: 12-hour format set (paid), held at the cloud and in the watch's file, shown again after a fresh log-in. */
+    @Test
+    public void timeFormat() {
+        watchAt(31.2304, 121.4737, 1, 30, 85).setPaid(true);
+        openMap();
+        DeviceLocInfoActivity info = openStatusPage();
+        info.findViewById(R.id.devtimeformatlayout).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        popupItem(R.id.tv_item_2);
+        waitUntil(() -> info.getString(R.string.hour_12).equals(text(info, R.id.dev_time_mode_tv)));
+        assertEquals("12", watch.setting("f"));
+        waitUntil(() -> "12".equals(deviceFileAtCloud().optString("timeFormat")));
+        assertEquals(info.getString(R.string.hour_12), text(freshLogIn(), R.id.dev_time_mode_tv));
+    }
+
+    /** C10: a custom sleep schedule set, held at the cloud and in the watch's file, shown again after a fresh log-in. */
+    @Test
+    public void sleepSchedule() {
+        watchAt(31.2304, 121.4737, 1, 30, 85).setPaid(true);
+        openMap();
+        DeviceLocInfoActivity info = openStatusPage();
+        info.findViewById(R.id.devsleeplayout).performClick();
+        SleepingModeActivity sleep = next(info);
+        sleep.findViewById(R.id.sleeping_custom).performClick();
+        sleep.findViewById(R.id.sleeping_begin).performClick();
+        scroll(sleep.findViewById(R.id.intime_hour_picker), 23);
+        assertEquals("23:00", text(sleep, R.id.tv_time_begin));
+        sleep.findViewById(R.id.sleeping_ok).performClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        waitUntil(sleep::isFinishing);
+        assertEquals("23:00:00", watch.setting("in_ts"));
+        assertEquals("06:00:00", watch.setting("out_ts"));
+        assertEquals("12600", watch.setting("up_freq"));
+        waitUntil(() -> deviceFileAtCloud().optString("sleepTime").startsWith("2-23:00-2-06:00-"));
+        DeviceLocInfoActivity again = freshLogIn();
+        assertEquals("23:00-" + again.getString(R.string.next_day) + "06:00", text(again, R.id.dev_sleep_tv));
+    }
+
+    /** C11: the call button dials the watch's SIM number. */
+    @Test
+    public void callTheWatch() {
+        watchAt(31.2304, 121.4737, 1, 30, 85);
+        openMap();
+        View call = main.findViewById(R.id.call);
+        waitUntil(() -> visible(call));
+        call.performClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        grantRequestedPermission(Manifest.permission.CALL_PHONE);
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:13900000000", dial.getDataString());
+    }
+
+    /** The user grants the permission the app asked for; Android hands the answer back. */
+    void grantRequestedPermission(String permission) {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(permission, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(permission);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    RealTimeTrackGoogleFragment map() {
+        return (RealTimeTrackGoogleFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The battery icon of the watch's row in the main drawer. */
+    int batteryIcon() {
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView battery = list.getChildAt(i).findViewById(R.id.img_dev_bat);
+            if (battery != null) {
+                return shadowOf(battery.getDrawable()).getCreatedFromResId();
+            }
+        }
+        return 0;
+    }
+
+    static View dayView(View view, CalendarDay date) {
+        if (view.getClass().getSimpleName().equals("DayView") && date.equals(field(view, "date"))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = dayView(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Signed out from the drawer, in again on the login screen; no device cache on this phone (as on another). */
+    DeviceLocInfoActivity freshLogIn() {
+        main.findViewById(R.id.bottomlogout).performClick();
+        waitUntil(main::isFinishing);
+        SQLiteDBHelper.getInstance(app).getWritableDatabase().delete("device_table", null, null);
+        LoginActivity login = next(main);
+        ((EditText) login.findViewById(R.id.tv_countrycode)).setText("");
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000008");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("pwd888");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
+        main = next(login);
+        waitUntil(() -> DevListUtil.getInstance().getDeviceMap().containsKey(PID)
+                && DevListUtil.getInstance().getDeviceMap().get(PID).getDevID() != null);
+        return openStatusPage();
+    }
+
+    /** The watch's settings file as the cloud holds it (read through the app's own sync call). */
+    JSONObject deviceFileAtCloud() {
+        CSSResult<Integer, byte[]> file = HttpUtils.newInstance(app).syncFromServer(PID, PID, null, 1);
+        try {
+            return file.getStatus() == 200 ? new JSONObject(new String(file.getResp())) : new JSONObject();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void popupItem(int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+
+    /** A user's scroll of the picker's wheel to a value, as NumberPicker reports it. */
+    static void scroll(MyNumberPicker wheel, int value) {
+        NumberPicker picker = (NumberPicker) wheel.getChildAt(0);
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+        LocTest.<NumberPicker.OnScrollListener>field(picker, NumberPicker.class, "mOnScrollListener")
+                .onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** AMap's input tips: the app's request is kept for the test to answer. */
+    @Implements(Inputtips.class)
+    public static class ShadowInputtips {
+        static Inputtips.InputtipsListener listener;
+        static String keyword;
+
+        @Implementation
+        protected void __constructor__(Context context, Inputtips.InputtipsListener tipsListener) {
+            listener = tipsListener;
+        }
+
+        @Implementation
+        protected void requestInputtips(String word, String city) {
+            keyword = word;
+        }
+    }
+
+    static void name(GeofenceEditActivity edit, String name) {
+        edit.findViewById(R.id.rl_geoName).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+    }
+
+    static void time(GeofenceEditActivity edit, int row, int hour, int minute) {
+        edit.findViewById(row).performClick();
+        TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.timePicker1);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+    }
+}

@@ -169,7 +169,7 @@ public class SystemMsgDBManager {
         try {
             cursor = sqliteDBHelper.getReadableDatabase().query(
                     TABLE_NAME, null, selectSql, new String[]{deviceid}, null,
-                    null, null);
+                    null, TIME + " desc");
             if (cursor == null) {
                 return msgs;
             }

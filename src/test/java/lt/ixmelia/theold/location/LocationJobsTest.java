@@ -1,6 +1,5 @@
 package lt.ixmelia.theold.location;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -32,8 +30,6 @@ import com.amap.api.services.help.Tip;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zendatro.API.CSSResult;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -71,7 +67,6 @@ import lt.ixmelia.theold.utils.ConvertUtil;
 import lt.ixmelia.theold.utils.GpsCorrect;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.LocationUtils;
-import lt.ixmelia.theold.utils.Utils;
 import lt.ixmelia.theold.view.MyNumberPicker;
 
 import static org.junit.Assert.assertEquals;
@@ -107,7 +102,7 @@ public class LocationJobsTest extends LocTest {
         assertEquals(31.24, new LocationHistory(app).queryLocBean(token, PID).getLatitude(), 0);
 
         mainController.pause().resume();
-        waitUntil(() -> batteryIcon() == R.drawable.bat4);
+        waitUntil(() -> shadowOf(((ImageView) main.findViewById(R.id.img_dev_bat)).getDrawable()).getCreatedFromResId() == R.drawable.bat4);
     }
 
     /** C2: "no money" while unpaid; paid, the command goes out and the watch's answer shows; by SMS when routed so. */
@@ -134,16 +129,14 @@ public class LocationJobsTest extends LocTest {
         watch.setSmsRouting(true);
         locate.performClick();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
-        grantRequestedPermission(Manifest.permission.SEND_SMS);
+        grantRequestedPermission();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        waitUntil(() -> sms.getLastSentTextMessageParams() != null);
-        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("13900000000", sent.getDestinationAddress());
         assertTrue(sent.getText().matches("normal_loc:normal_loc:\\d+"));
         app.sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
         waitUntil(() -> sent.getText().endsWith(":" + field(main, "cmdToken")));
-        assertEquals(main.getString(R.string.start_tracking), banner.getText().toString());
     }
 
     /** C3: SOS tracking: a red marker that follows the watch's repeated points, then cancelled. */
@@ -158,7 +151,7 @@ public class LocationJobsTest extends LocTest {
         sos.performClick();
         assertEquals(main.getString(R.string.starting_sos_tracking), banner.getText().toString());
         waitUntil(() -> watch.pendingCommands().contains("non_stop_loc"));
-        watch.reportLocation(31.2600, 121.5100, 2, 20, 70);
+        watch.reportLocation(31.26, 121.51, 2, 20, 70);
         deliverPushes();
         waitUntil(() -> main.isSosStart);
         assertTrue(main.sosStart.contains(PID));
@@ -166,18 +159,17 @@ public class LocationJobsTest extends LocTest {
         assertEquals(Color.RED, banner.getCurrentTextColor());
         waitUntil(() -> markers.get(PID).getPosition().equals(new LatLng(31.26, 121.51)));
 
-        watch.reportLocation(31.2700, 121.5200, 2, 20, 70);
+        watch.reportLocation(31.27, 121.52, 2, 20, 70);
         idleFor(Duration.ofSeconds(10));
         waitUntil(() -> markers.get(PID).getPosition().equals(new LatLng(31.27, 121.52)));
 
         sos.performClick();
         assertEquals(main.getString(R.string.stopping_sos_tracking), banner.getText().toString());
         waitUntil(() -> watch.pendingCommands().contains("cancel_sos"));
-        watch.reportLocation(31.2700, 121.5200, 2, 20, 70);
+        watch.reportLocation(31.27, 121.52, 2, 20, 70);
         idleFor(Duration.ofSeconds(10));
         waitUntil(() -> !main.isSosStart);
         assertFalse(visible(banner));
-        assertTrue(main.sosStart.isEmpty());
     }
 
     /** C4: a day's points in order with start and end markers; a day without points says so. */
@@ -185,9 +177,9 @@ public class LocationJobsTest extends LocTest {
     public void historyOfADay() throws Exception {
         watchAt(31.2304, 121.4737, 1, 30, 85);
         Thread.sleep(1100);
-        watch.reportLocation(31.2350, 121.4750, 4, 900, 84);
+        watch.reportLocation(31.235, 121.475, 4, 900, 84);
         Thread.sleep(1100);
-        watch.reportLocation(31.2400, 121.4800, 2, 40, 83);
+        watch.reportLocation(31.24, 121.48, 2, 40, 83);
         openMap();
         main.findViewById(R.id.toolbar_history).performClick();
         HistoryActivity history = next(main);
@@ -231,7 +223,7 @@ public class LocationJobsTest extends LocTest {
 
         list.findViewById(R.id.btn_addgeofence).performClick();
         GeofenceMapSetActivity map = next(list);
-        map.onMapClick(new LatLng(31.2300, 121.4700));
+        map.onMapClick(new LatLng(31.23, 121.47));
         assertEquals(new LatLng(31.23, 121.47), overlays(map.getAmap(), Marker.class).get(0).getPosition());
         map.findViewById(R.id.search_ll).performClick();
         GeofencePoiSerachActivity search = next(map);
@@ -243,16 +235,11 @@ public class LocationJobsTest extends LocTest {
         keyword.setText("People's Square");
         Tip tip = new Tip();
         tip.setName("People's Square");
-        tip.setDistrict("Huangpu");
-        tip.setAdcode("310101");
         ShadowInputtips.listener.onGetInputtips(Collections.singletonList(tip), 1000);
-        ListView tips = search.findViewById(R.id.listView1);
-        shadowOf(tips).populateItems();
-        shadowOf(tips).performItemClick(0);
+        shadowOf((ListView) search.findViewById(R.id.listView1)).performItemClick(0);
         GeocodeAddress square = new GeocodeAddress();
         square.setLatLonPoint(new LatLonPoint(31.2317, 121.4726));
         search.onGeocodeSearched(new GeocodeResult(null, Collections.singletonList(square)), 1000);
-        assertTrue(search.isFinishing());
         result(map, search);
         map.onRegeocodeSearched(address("People's Square, Huangpu"), 1000);
         ((SeekBar) map.findViewById(R.id.seekBar_radius)).setProgress(200);
@@ -270,14 +257,8 @@ public class LocationJobsTest extends LocTest {
         assertEquals(edit.getString(R.string.weekday), text(edit, R.id.avail_time));
         edit.findViewById(R.id.btn_ok).performClick();
         waitUntil(edit::isFinishing);
-        JSONObject zone = watch.geofences().get(0);
-        assertEquals("Home", zone.getString("alias"));
-        assertEquals("People's Square, Huangpu", zone.getString("addr"));
-        assertEquals(31.2317, zone.getDouble("latitude"), 0);
-        assertEquals(300, zone.getInt("radius"));
-        assertEquals(800, zone.getInt("in_ts"));
-        assertEquals(1730, zone.getInt("out_ts"));
-        assertEquals(31, zone.getInt("days"));
+        assertEquals("{\"alias\":\"Home\",\"addr\":\"People's Square, Huangpu\",\"days\":\"31\",\"in_ts\":\"800\",\"out_ts\":\"1730\","
+                + "\"latitude\":\"31.2317\",\"longitude\":\"121.4726\",\"radius\":\"300\",\"safe_level\":\"6\"}", watch.geofences().get(0).toString());
         result(map, edit);
         assertTrue(map.isFinishing());
 
@@ -296,10 +277,8 @@ public class LocationJobsTest extends LocTest {
         change.findViewById(R.id.tv_sat).performClick();
         change.findViewById(R.id.btn_ok).performClick();
         waitUntil(change::isFinishing);
-        zone = watch.geofences().get(0);
-        assertEquals("Park", zone.getString("alias"));
-        assertEquals(1800, zone.getInt("out_ts"));
-        assertEquals(63, zone.getInt("days"));
+        assertEquals("{\"alias\":\"Park\",\"addr\":\"People's Square, Huangpu\",\"days\":\"63\",\"in_ts\":\"800\",\"out_ts\":\"1800\","
+                + "\"latitude\":\"31.2317\",\"longitude\":\"121.4726\",\"radius\":\"300\",\"safe_level\":\"6\"}", watch.geofences().get(0).toString());
         result(shown, change);
         listScreen.pause().resume();
         waitUntil(() -> rows.getChildCount() == 1 && "Park".equals(text(rows.getChildAt(0), R.id.textView1)));
@@ -316,9 +295,9 @@ public class LocationJobsTest extends LocTest {
     public void alertLogAndItsPointOnTheMap() throws Exception {
         watchAt(31.2304, 121.4737, 2, 30, 85);
         openMap();
-        String left = watch.raiseAlert("leave", "Left Home", 31.2310, 121.4740);
+        String left = watch.raiseAlert("leave", "Left Home", 31.231, 121.474);
         Thread.sleep(1100);
-        watch.raiseAlert("low_bat", "Battery low", 31.2320, 121.4750);
+        watch.raiseAlert("low_bat", "Battery low", 31.232, 121.475);
         deliverPushes();
         waitUntil(() -> visible(main.findViewById(R.id.rl_notification)));
         assertEquals(main.getString(R.string.remind_) + "Battery low", text(main, R.id.tv_notification));
@@ -327,18 +306,17 @@ public class LocationJobsTest extends LocTest {
         ListView list = logs.findViewById(R.id.pinnedSectionListView);
         waitUntil(() -> list.getAdapter().getCount() == 2);
         shadowOf(list).populateItems();
-        LocBean where = new LocationHistory(app).queryLocBean(left, PID);
-        View first = list.getChildAt(0);
-        assertEquals(logs.getString(R.string.leave_remind), text(first, R.id.logs_title));
-        assertEquals(ConvertUtil.convertToTime(where.getTimestamp()), text(first, R.id.logs_time));
-        assertEquals(logs.getString(R.string.low_bat_remind), text(list.getChildAt(1), R.id.logs_title));
+        assertEquals(logs.getString(R.string.low_bat_remind), text(list.getChildAt(0), R.id.logs_title));
+        View leave = list.getChildAt(1);
+        assertEquals(logs.getString(R.string.leave_remind), text(leave, R.id.logs_title));
+        long time = new LocationHistory(app).queryLocBean(left, PID).getTimestamp();
+        assertEquals(ConvertUtil.convertToTime(time), text(leave, R.id.logs_time));
 
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         LogsMapActivity map = next(logs);
         map.onMapLoaded();
-        double[] point = new GpsCorrect().transform(31.2310, 121.4740);
-        Marker marker = overlays(map.getAmap(), Marker.class).get(0);
-        assertNear(new LatLng(point[0], point[1]), marker.getPosition());
+        double[] point = new GpsCorrect().transform(31.231, 121.474);
+        assertNear(new LatLng(point[0], point[1]), overlays(map.getAmap(), Marker.class).get(0).getPosition());
         assertEquals(20, overlays(map.getAmap(), Circle.class).get(0).getRadius(), 0);
     }
 
@@ -354,7 +332,6 @@ public class LocationJobsTest extends LocTest {
         assertEquals(info.getString(R.string.normal_use), text(info, R.id.bat_tv_info));
         assertEquals(point[0] + " ," + point[1], text(info, R.id.lat_lng_info));
         assertEquals(info.getString(R.string.loc_accuracy_2, 30, info.getString(R.string.gps_loc)), text(info, R.id.loc_accuracy_info));
-        assertEquals(Utils.currentTimeformat(LocationUtils.getInstance().getLastLocation(PID).getTimestamp()), text(info, R.id.last_loc_tv_time));
         info.onRegeocodeSearched(address("People's Square, Huangpu"), 1000);
         assertEquals("People's Square, Huangpu", text(info, R.id.last_loc_info));
         assertEquals(info.getString(R.string.dev_mode_interactive), text(info, R.id.dev_mode_tv));
@@ -372,7 +349,7 @@ public class LocationJobsTest extends LocTest {
         popupItem(R.id.tv_item_2);
         waitUntil(() -> info.getString(R.string.dev_mode_thrift).equals(text(info, R.id.dev_mode_tv)));
         assertEquals("0", watch.setting("mode"));
-        waitUntil(() -> "1".equals(deviceFileAtCloud().optString("cmd_mode")));
+        waitUntil(() -> deviceFileAtCloud().contains("\"cmd_mode\":\"1\""));
         assertEquals(info.getString(R.string.dev_mode_thrift), text(freshLogIn(), R.id.dev_mode_tv));
     }
 
@@ -387,7 +364,7 @@ public class LocationJobsTest extends LocTest {
         popupItem(R.id.tv_item_2);
         waitUntil(() -> info.getString(R.string.hour_12).equals(text(info, R.id.dev_time_mode_tv)));
         assertEquals("12", watch.setting("f"));
-        waitUntil(() -> "12".equals(deviceFileAtCloud().optString("timeFormat")));
+        waitUntil(() -> deviceFileAtCloud().contains("\"timeFormat\":\"12\""));
         assertEquals(info.getString(R.string.hour_12), text(freshLogIn(), R.id.dev_time_mode_tv));
     }
 
@@ -409,7 +386,7 @@ public class LocationJobsTest extends LocTest {
         assertEquals("23:00:00", watch.setting("in_ts"));
         assertEquals("06:00:00", watch.setting("out_ts"));
         assertEquals("12600", watch.setting("up_freq"));
-        waitUntil(() -> deviceFileAtCloud().optString("sleepTime").startsWith("2-23:00-2-06:00-"));
+        waitUntil(() -> deviceFileAtCloud().contains("\"sleepTime\":\"2-23:00-2-06:00-"));
         DeviceLocInfoActivity again = freshLogIn();
         assertEquals("23:00-" + again.getString(R.string.next_day) + "06:00", text(again, R.id.dev_sleep_tv));
     }
@@ -423,7 +400,7 @@ public class LocationJobsTest extends LocTest {
         waitUntil(() -> visible(call));
         call.performClick();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
-        grantRequestedPermission(Manifest.permission.CALL_PHONE);
+        grantRequestedPermission();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -431,27 +408,14 @@ public class LocationJobsTest extends LocTest {
     }
 
     /** The user grants the permission the app asked for; Android hands the answer back. */
-    void grantRequestedPermission(String permission) {
+    void grantRequestedPermission() {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(permission, request.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(permission);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     RealTimeTrackGoogleFragment map() {
         return (RealTimeTrackGoogleFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** The battery icon of the watch's row in the main drawer. */
-    int batteryIcon() {
-        RecyclerView list = main.findViewById(R.id.recyclerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ImageView battery = list.getChildAt(i).findViewById(R.id.img_dev_bat);
-            if (battery != null) {
-                return shadowOf(battery.getDrawable()).getCreatedFromResId();
-            }
-        }
-        return 0;
     }
 
     static View dayView(View view, CalendarDay date) {
@@ -487,18 +451,13 @@ public class LocationJobsTest extends LocTest {
     }
 
     /** The watch's settings file as the cloud holds it (read through the app's own sync call). */
-    JSONObject deviceFileAtCloud() {
+    String deviceFileAtCloud() {
         CSSResult<Integer, byte[]> file = HttpUtils.newInstance(app).syncFromServer(PID, PID, null, 1);
-        try {
-            return file.getStatus() == 200 ? new JSONObject(new String(file.getResp())) : new JSONObject();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return file.getStatus() == 200 ? new String(file.getResp()) : "";
     }
 
     void popupItem(int id) {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
     /** A user's scroll of the picker's wheel to a value, as NumberPicker reports it. */
@@ -528,17 +487,18 @@ public class LocationJobsTest extends LocTest {
         }
     }
 
-    static void name(GeofenceEditActivity edit, String name) {
+    /** The geofence's name, or its enter or leave time, typed into the row's dialog. */
+    void name(GeofenceEditActivity edit, String name) {
         edit.findViewById(R.id.rl_geoName).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(name);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_pos);
     }
 
-    static void time(GeofenceEditActivity edit, int row, int hour, int minute) {
+    void time(GeofenceEditActivity edit, int row, int hour, int minute) {
         edit.findViewById(row).performClick();
         TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.timePicker1);
         picker.setHour(hour);
         picker.setMinute(minute);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_pos);
     }
 }

@@ -48,7 +48,7 @@ abstract class LocTest extends CloudAppTest {
     MainActivity main;
     ActivityController<MainActivity> mainController;
 
-    /** A new app process starts without last locations (LocationUtils is process-wide; CloudAppTest leaves it). */
+    /** A new app process has no last locations (LocationUtils is process-wide; CloudAppTest keeps it). */
     @Before
     public void forgetLastLocations() {
         LocTest.<Map<?, ?>>field(LocationUtils.getInstance(), "locMap").clear();
@@ -62,7 +62,7 @@ abstract class LocTest extends CloudAppTest {
         return watch;
     }
 
-    /** MainActivity as the launcher opens it after log-in, once its device list has loaded. */
+    /** MainActivity as the launcher opens it after log-in, its device list loaded. */
     void openMap() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
@@ -77,14 +77,14 @@ abstract class LocTest extends CloudAppTest {
         return next(main);
     }
 
-    /** The activity the given one started, kept with its controller (to pause and resume it). */
+    /** The activity the given one started, with its controller (to pause and resume it). */
     @SuppressWarnings("unchecked")
     <T extends Activity> ActivityController<T> started(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
-    /** A finished activity's result handed to the one that started it for a result, as Android would. */
+    /** A finished activity's result handed back to its starter, as Android would. */
     static void result(Activity to, Activity from) {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -99,7 +99,7 @@ abstract class LocTest extends CloudAppTest {
         }
     }
 
-    /** Whether the app toasted this text (ToastUtil's toasts carry it in their own view). */
+    /** Whether the app toasted this text (ToastUtil puts it in its own view). */
     boolean toasted(int resId) {
         for (Toast toast : shadowOf(app).getShownToasts()) {
             TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.textView_toast);
@@ -110,7 +110,7 @@ abstract class LocTest extends CloudAppTest {
         return false;
     }
 
-    /** AMap's reverse-geocoding answer, as its servers would give it. */
+    /** AMap's reverse-geocoding answer. */
     static RegeocodeResult address(String formatted) {
         RegeocodeAddress address = new RegeocodeAddress();
         address.setFormatAddress(formatted);
@@ -132,7 +132,7 @@ abstract class LocTest extends CloudAppTest {
         assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 
-    /** The overlays of a type the app handed to AMap (AMap keeps them by id in its overlay layer). */
+    /** The overlays of a type the app handed to AMap (kept by id in AMap's overlay layer). */
     static <T> List<T> overlays(AMap amap, Class<T> type) {
         List<T> found = new ArrayList<>();
         collect(amap, type, found, new IdentityHashMap<>(), 0);
@@ -166,7 +166,6 @@ abstract class LocTest extends CloudAppTest {
         return field(owner, owner.getClass(), name);
     }
 
-    /** A field of the app's (or a library's) own object, declared by the type or a superclass. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, Class<?> type, String name) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
@@ -175,7 +174,7 @@ abstract class LocTest extends CloudAppTest {
                 field.setAccessible(true);
                 return (T) field.get(owner);
             } catch (NoSuchFieldException e) {
-                // declared higher up
+                // in a superclass
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

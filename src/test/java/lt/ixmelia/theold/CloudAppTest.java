@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import lt.ixmelia.theold.activity.MainActivity;
@@ -35,6 +36,7 @@ import lt.ixmelia.theold.activity.WelcomeActivity;
 import lt.ixmelia.theold.broadcast.ElderLocService;
 import lt.ixmelia.theold.netUtils.DevListUtil;
 import lt.ixmelia.theold.utils.HttpUtils;
+import lt.ixmelia.theold.utils.LocationUtils;
 import lt.ixmelia.theold.utils.SPUtils;
 import standin.CloudStandIn;
 import standin.Watch;
@@ -67,6 +69,9 @@ public abstract class CloudAppTest {
             field.set(null, null);
         }
         DevListUtil.getInstance().clear();
+        Field locations = LocationUtils.class.getDeclaredField("locMap");
+        locations.setAccessible(true);
+        ((Map<?, ?>) locations.get(LocationUtils.getInstance())).clear();
         TransmitCmdService.nullCmdTransmitService();
         // what WelcomeActivity does first at every start: the SDK's hosts move to the stand-in
         assertTrue(CSSApi.checkHostports(app, false));

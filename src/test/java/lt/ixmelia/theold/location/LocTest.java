@@ -15,7 +15,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,7 +33,6 @@ import lt.ixmelia.theold.activity.DeviceLocInfoActivity;
 import lt.ixmelia.theold.activity.MainActivity;
 import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.netUtils.DevListUtil;
-import lt.ixmelia.theold.utils.LocationUtils;
 import standin.Watch;
 
 import static org.junit.Assert.assertEquals;
@@ -47,12 +45,6 @@ abstract class LocTest extends CloudAppTest {
     Watch watch;
     MainActivity main;
     ActivityController<MainActivity> mainController;
-
-    /** A new app process has no last locations (LocationUtils is process-wide; CloudAppTest keeps it). */
-    @Before
-    public void forgetLastLocations() {
-        LocTest.<Map<?, ?>>field(LocationUtils.getInstance(), "locMap").clear();
-    }
 
     /** Logged in with one bound watch that reports where it is. */
     Watch watchAt(double lat, double lng, int from, int range, int battery) {

@@ -759,6 +759,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
         if (BearApplication.getInstance().getCurrentId().equals(device.getDevID())) {
             runOnUiThread(() -> setCurrentPidInfo(device.getDevID()));
         }
+        runOnUiThread(() -> dragViewUtils.notifyAllChange());
 
     }
 
@@ -769,6 +770,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
 
     @Override
     public void downloadDeviceImgSuc(String pid, Bitmap img) {
+        runOnUiThread(() -> dragViewUtils.notifyAllChange());
 
     }
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import lt.ixmelia.theold.BearApplication;
 import lt.ixmelia.theold.asynctask.AccountInfoTask;
 import lt.ixmelia.theold.asynctask.GetDevidListTask;
 import lt.ixmelia.theold.asynctask.GetMemberTask;
@@ -191,6 +192,9 @@ public class DevListUtil implements GetMemberTask.OnGetMembers {
 
         for (int i = 0; i < pid.size(); i++) {
             GetProfileRunnable runnable = new GetProfileRunnable(context, pid.get(i));
+            runnable.setOnGetProfileResultListener(bean -> {
+                if (devInfoListener != null) devInfoListener.downloadDeviceInfoSuc(BearApplication.getInstance().getDevice(bean.getPid()));
+            });
             EventHandlingPoolUtils.newInstance().execute(runnable);
         }
     }

@@ -1,6 +1,19 @@
 package lt.ixmelia.theold.device;
 
 import android.Manifest;
+import android.app.ProgressDialog;
+import android.telephony.SmsManager;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import lt.ixmelia.theold.activity.DeviceInfoActivity;
+import lt.ixmelia.theold.activity.DeviceQRcodeActivity;
+import standin.Watch;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -148,8 +161,7 @@ public class DeviceJobsTest extends CloudAppTest {
         SetRelationActivity relation = next(add);
         ((EditText) relation.findViewById(R.id.edrelation)).setText("Son");
         ((EditText) relation.findViewById(R.id.ednick)).setText("Grandpa");
-        relation.findViewById(R.id.btn_addpic).performClick();
-        takePhoto(relation);
+        takePhoto(relation, relation.findViewById(R.id.btn_addpic));
         relation.findViewById(R.id.btn_save).performClick();
         waitUntil(relation::isFinishing);
         MainActivity after = next(relation);
@@ -196,7 +208,178 @@ public class DeviceJobsTest extends CloudAppTest {
         assertFalse(SPUtils.getIsBindDev(app, W1));
     }
 
+    @Test
+    public void b6EditTheProfileAndAFollowerCannot() {
+        registerAccount(FRIEND, "pwd456");
+        loggedIn(ME, "pwd123");
+        boundWatch(W1);
+        saveGroups("Home");
+        follow(FRIEND, "pwd456", W1);
+        logIn(ME, "pwd123");
+        MainActivity main = main();
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity info = next(main);
+        edit(info, R.id.device_nickname_layout, "Grandpa");
+        edit(info, R.id.device_relation_layout, "Son");
+        edit(info, R.id.device_health_layout, "Asthma");
+        info.findViewById(R.id.device_birthday_layout).performClick();
+        Dialog birthday = waitForDialog(R.id.baby_birthday_datePicker);
+        ((DatePicker) birthday.findViewById(R.id.baby_birthday_datePicker)).updateDate(1950, 4, 16);
+        click(birthday, R.id.btn_pos);
+        info.findViewById(R.id.device_group_layout).performClick();
+        Dialog group = waitForDialog(R.id.btn_pos);
+        ListView groups = (ListView) ((ViewGroup) group.findViewById(R.id.ll_dialog_view)).getChildAt(0);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        click(group, R.id.btn_pos);
+        takePhoto(info, info.findViewById(R.id.device_image));
+        waitUntil(() -> deviceFile(W1).contains("img_r") && "Home|c6c00001".equals(cloudGroups()));
+        assertTrue(deviceFile(W1), deviceFile(W1).matches(".*Grandpa.*Asthma.*|.*Asthma.*Grandpa.*") && deviceFile(W1).contains("1950-05-16"));
+
+        signOut();
+        logIn(FRIEND, "pwd456");
+        MainActivity friend = main();
+        friend.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity seen = next(friend);
+        assertEquals("Grandpa", text(seen, R.id.tv_device_nickname));
+        assertEquals("Asthma", text(seen, R.id.tv_device_health));
+        assertTrue(text(seen, R.id.tv_device_birthday).contains("1950"));
+        seen.findViewById(R.id.device_nickname_layout).performClick();
+        assertEquals("[" + seen.getString(R.string.cannotedit) + "]", toast());
+    }
+
+    @Test
+    public void b7QrCodeDrawnFromTheCloudsCode() throws Exception {
+        loggedIn(ME, "pwd123");
+        boundWatch(W1);
+        MainActivity main = main();
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity info = next(main);
+        info.findViewById(R.id.device_qrcode_layout).performClick();
+        DeviceQRcodeActivity qr = next(info);
+        ImageView image = qr.findViewById(R.id.barcode_image);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals("QR" + W1, code);
+        assertTrue(text(qr, R.id.tv_pid).contains(W1) && text(qr, R.id.tv_sim_code).contains("13900000000"));
+    }
+
+    @Test
+    public void b8UnbindAndUnfollowTakeTheWatchAway() throws Exception {
+        loggedIn(FRIEND, "pwd456");
+        boundWatch(W2);
+        signOut();
+        loggedIn(ME, "pwd123");
+        boundWatch(W1).reportLocation(31.2, 121.5, 1, 20, 80);
+        follow(ME, "pwd123", W2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        waitUntil(() -> row(list, W1) != null && row(list, W2) != null && markers(main).contains(W1));
+        row(list, W1).performClick();
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity info = next(main);
+        assertEquals(info.getString(R.string.unbind), text(info, R.id.btn_unbind));
+        info.findViewById(R.id.btn_unbind).performClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        waitUntil(info::isFinishing);
+        controller.pause().resume();
+        waitUntil(() -> row(list, W1) == null && !markers(main).contains(W1));
+
+        row(list, W2).performClick();
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity followed = next(main);
+        assertEquals(info.getString(R.string.unfollow), text(followed, R.id.btn_unbind));
+        followed.findViewById(R.id.btn_unbind).performClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        waitUntil(followed::isFinishing);
+        controller.pause().resume();
+        waitUntil(() -> row(list, W2) == null);
+        assertEquals("[]", HttpUtils.newInstance(app).deviceListSync().getResp());
+    }
+
+    @Test
+    public void b9RemoteShutdownThroughTheCloudOrBySms() {
+        loggedIn(ME, "pwd123");
+        Watch watch = boundWatch(W1);
+        MainActivity main = main();
+        waitUntil(() -> app.getProfileBean(W1) != null);
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity info = next(main);
+        shutdown(info);
+        waitUntil(() -> toast().contains(info.getString(R.string.nomoney)));
+        watch.setPaid(true);
+        shutdown(info);
+        waitUntil(() -> toast().contains(info.getString(R.string.command_sent_suc)));
+        assertEquals("[shutdown]", watch.pendingCommands().toString());
+        watch.setSmsRouting(true);
+        shutdown(info);
+        waitUntil(() -> toast().contains(info.getString(R.string.sending_command)));
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13900000000", sms.getDestinationAddress());
+        assertEquals("POWER_OFF:NOW", sms.getText());
+    }
+
     // ------------------------------------------------------------ helpers
+
+    private static final String FRIEND = "13800000002";
+
+    private void logIn(String phone, String pwd) {
+        app.clean();
+        assertTrue(HttpUtils.newInstance(app).SetUserInfo(phone, pwd).getToken().getStatus() == 200);
+        SPUtils.storeIsLogin(app, true);
+    }
+
+    /** This account follows the watch through the app's own calls, with the code its administrator got (B5 tests the screens). */
+    private void follow(String phone, String pwd, String pid) {
+        signOut();
+        logIn(phone, pwd);
+        try {
+            JSONObject request = new JSONObject(HttpUtils.newInstance(app).follow_req(pid, "ak" + pid.substring(2)).getResp());
+            String code = cloud.lastCode(request.getString("mobile"));
+            assertTrue(HttpUtils.newInstance(app).check_val_code(pid, request.getString("account"), code).getResp().contains("\"state\":0"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        signOut();
+    }
+
+    /** A DeviceInfo row whose dialog takes a text. */
+    private void edit(Activity info, int row, String value) {
+        info.findViewById(row).performClick();
+        Dialog dialog = waitForDialog(R.id.editText1);
+        type(dialog, R.id.editText1, value);
+        click(dialog, R.id.btn_pos);
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void shutdown(Activity info) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.device_shutdown_layout).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+    }
+
+    /** The device file the stand-in holds. */
+    private String deviceFile(String pid) {
+        byte[] file = HttpUtils.newInstance(app).syncFromServer(pid, pid, null, 1).getResp();
+        return file == null ? "" : new String(file);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.Set<String> markers(MainActivity main) {
+        try {
+            Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.container);
+            java.lang.reflect.Field field = fragment.getClass().getDeclaredField("markerMap");
+            field.setAccessible(true);
+            return ((java.util.Map<String, ?>) field.get(fragment)).keySet();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** What the app's sign-out does to the session before another account logs in. */
     private void signOut() {
@@ -213,8 +396,9 @@ public class DeviceJobsTest extends CloudAppTest {
     }
 
     /** The photo pop-up: "take photo", and the camera app returns its picture. */
-    private void takePhoto(Activity from) {
+    private void takePhoto(Activity from, View trigger) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        trigger.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_1).performClick();
         Intent camera = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(camera, Activity.RESULT_OK,

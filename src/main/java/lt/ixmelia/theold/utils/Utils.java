@@ -201,8 +201,8 @@ public class Utils {
 		ArrayList<String> groupData = new ArrayList<String>();
 		if (!TextUtils.isEmpty(groupInfo)) {
 			String[] groups = groupInfo.split("-");
-			if (groups.length > 0) {
-				String[] name = groups[0].split("\\|");
+			for (String group : groups) {
+				String[] name = group.split("\\|");
 				groupData.add(name[0]);
 			}
 		}

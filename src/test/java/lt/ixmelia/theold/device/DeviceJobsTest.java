@@ -1,6 +1,17 @@
 package lt.ixmelia.theold.device;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import cn.jpush.android.api.CustomMessage;
+import lt.ixmelia.theold.activity.ContactsActivity;
+import lt.ixmelia.theold.activity.MemberActivity;
+import lt.ixmelia.theold.activity.SystemContactListActivity;
+import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import android.app.ProgressDialog;
 import android.telephony.SmsManager;
 import android.widget.DatePicker;
@@ -213,7 +224,7 @@ public class DeviceJobsTest extends CloudAppTest {
         registerAccount(FRIEND, "pwd456");
         loggedIn(ME, "pwd123");
         boundWatch(W1);
-        saveGroups("Home");
+        saveGroups("Home-Work");
         follow(FRIEND, "pwd456", W1);
         logIn(ME, "pwd123");
         MainActivity main = main();
@@ -229,10 +240,11 @@ public class DeviceJobsTest extends CloudAppTest {
         info.findViewById(R.id.device_group_layout).performClick();
         Dialog group = waitForDialog(R.id.btn_pos);
         ListView groups = (ListView) ((ViewGroup) group.findViewById(R.id.ll_dialog_view)).getChildAt(0);
-        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        waitUntil(() -> groups.getChildCount() == 2);
+        groups.performItemClick(groups.getChildAt(1), 1, 1);
         click(group, R.id.btn_pos);
         takePhoto(info, info.findViewById(R.id.device_image));
-        waitUntil(() -> deviceFile(W1).contains("img_r") && "Home|c6c00001".equals(cloudGroups()));
+        waitUntil(() -> deviceFile(W1).contains("img_r") && "Home-Work|c6c00001".equals(cloudGroups()));
         assertTrue(deviceFile(W1), deviceFile(W1).matches(".*Grandpa.*Asthma.*|.*Asthma.*Grandpa.*") && deviceFile(W1).contains("1950-05-16"));
 
         signOut();
@@ -323,7 +335,161 @@ public class DeviceJobsTest extends CloudAppTest {
         assertEquals("POWER_OFF:NOW", sms.getText());
     }
 
+    @Test
+    public void b10MembersInvitationsAndTheirLimit() throws Exception {
+        loggedIn(ME, "pwd123");
+        boundWatch(W1);
+        for (String no : new String[]{"13700000001", "13700000002", "13700000003"}) {
+            HttpUtils.newInstance(app).invitation(W1, "0", no);
+        }
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = main();
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity info = next(main);
+        info.findViewById(R.id.device_members_layout).performClick();
+        MemberActivity members = next(info);
+        RecyclerView list = members.findViewById(R.id.recycler_members);
+        waitUntil(() -> list.getChildCount() == 4);
+        assertTrue(texts(list.getChildAt(0)).contains(members.getString(R.string.main_acc)));
+
+        members.findViewById(R.id.btn_invite).performClick();
+        Dialog invite = waitForDialog(R.id.et_tel_num);
+        type(invite, R.id.et_tel_num, "13700000005");
+        click(invite, R.id.btn_pos);
+        waitUntil(() -> list.getChildCount() == 5 && invitations().contains("13700000005"));
+
+        members.findViewById(R.id.btn_invite).performClick();
+        click(waitForDialog(R.id.btn_neu), R.id.btn_neu);
+        Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
+        SystemContactListActivity contacts = Robolectric.buildActivity(SystemContactListActivity.class, pick).setup().get();
+        ListView people = contacts.findViewById(R.id.contact_list);
+        waitUntil(() -> people.getAdapter() != null && people.getChildCount() > 0);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        shadowOf(members).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        waitUntil(() -> list.getChildCount() == 6 && invitations().contains("13700000006"));
+
+        members.findViewById(R.id.btn_invite).performClick();
+        assertEquals("[" + members.getString(R.string.full_invite_list) + "]", toast());
+
+        row(list, "13700000002").findViewById(R.id.tv_edit).performClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        waitUntil(() -> list.getChildCount() == 5 && !invitations().contains("13700000002"));
+    }
+
+    @Test
+    public void b11PhonebookEditedThenSyncedOnExit() {
+        loggedIn(ME, "pwd123");
+        String pid = "c1c00001";
+        boundWatch(pid);
+        HttpUtils.newInstance(app).editWhiteListMulti(pid, "2,13700000003,Nurse|2,13700000004,Cook");
+        MainActivity main = main();
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        DeviceInfoActivity info = next(main);
+        info.findViewById(R.id.device_contacts_layout).performClick();
+        ContactsActivity contacts = next(info);
+        RecyclerView list = contacts.findViewById(R.id.recycler_contacts);
+        waitUntil(() -> row(list, "Cook") != null && row(list, "Nurse") != null);
+
+        contacts.findViewById(R.id.toolbar_right).performClick();
+        Dialog add = waitForDialog(R.id.et_tel_num);
+        type(add, R.id.et_name, "Niece");
+        type(add, R.id.et_tel_num, "13700000001");
+        click(add, R.id.btn_pos);
+        row(list, "Nurse").findViewById(R.id.tv_edit).performClick();
+        Dialog edit = waitForDialog(R.id.et_tel_num);
+        type(edit, R.id.et_name, "Carer");
+        click(edit, R.id.btn_pos);
+        waitUntil(() -> row(list, "Carer") != null);
+        row(list, "Cook").performLongClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        waitUntil(() -> row(list, "Cook") == null);
+
+        contacts.findViewById(R.id.toolbar_left).performClick();
+        Dialog exit = waitForDialog(R.id.btn_pos);
+        assertTrue(texts(exit.getWindow().getDecorView()).contains(contacts.getString(R.string.constacts_changed_exit_not_save)));
+        click(exit, R.id.btn_pos);
+        waitUntil(contacts::isFinishing);
+        assertEquals("{13700000003=Carer, 13700000001=Niece}", cloud.watch(pid).whiteList().toString());
+
+        StringBuilder many = new StringBuilder("2,13600000000,N0");
+        for (int i = 1; i < 17; i++) {
+            many.append("|2,136000000").append(10 + i).append(",N").append(i);
+        }
+        HttpUtils.newInstance(app).editWhiteListMulti(pid, many.toString());
+        info.findViewById(R.id.device_contacts_layout).performClick();
+        ContactsActivity full = next(info);
+        RecyclerView fullList = full.findViewById(R.id.recycler_contacts);
+        waitUntil(() -> fullList.getAdapter().getItemCount() == 20);
+        full.findViewById(R.id.toolbar_right).performClick();
+        assertEquals("[" + full.getString(R.string.full_contact_list) + "]", toast());
+    }
+
+    @Test
+    public void b12NewSimPushAsksForTheNumber() throws Exception {
+        loggedIn(ME, "pwd123");
+        Watch watch = boundWatch(W1);
+        saveDevice(W1, "Grandpa", null);
+        MainActivity main = main();
+        waitUntil(() -> "QR" .concat(W1).equals(app.getDevice(W1).getQr_code()));
+        watch.newSim();
+        for (String push : cloud.takePushes()) {
+            CustomMessage message = new CustomMessage();
+            message.extra = push;
+            new JPushMsgReceiver().onMessage(app, message);
+        }
+        Dialog sim = waitForDialog(R.id.et_mcc);
+        type(sim, R.id.editText1, "13922223333");
+        click(sim, R.id.btn_pos);
+        waitUntil(() -> "13922223333".equals(SPUtils.getDeviceSimCode(app, W1)));
+        assertEquals("13922223333", new JSONObject(HttpUtils.newInstance(app).judgeSettingIOT("QR" + W1).getResp()).getString("no"));
+    }
+
     // ------------------------------------------------------------ helpers
+
+    /** The numbers invited to W1, as the stand-in lists them to the app. */
+    private String invitations() {
+        try {
+            return new JSONObject(HttpUtils.newInstance(app).getFamilyMember(W1).getResp()).getJSONArray("invitation").toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The phone's address book (a device's data), as ContactsContract answers the app. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, "Anna", "13700000006", "Anna", 1, 0, "a1"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private static final String FRIEND = "13800000002";
 
@@ -417,6 +583,7 @@ public class DeviceJobsTest extends CloudAppTest {
         Device device = new Device();
         device.setDevID(pid);
         device.setDevName(name);
+        device.setQr_code("QR" + pid);
         if (photo != null) {
             try {
                 device.setImg_r(new JSONObject(HttpUtils.newInstance(app).uploadFile(pid, "img_" + pid, "1", photo)[1]).getString("r"));

@@ -1,74 +1,74 @@
 package lt.ixmelia.theold.device;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import cn.jpush.android.api.CustomMessage;
-import lt.ixmelia.theold.activity.ContactsActivity;
-import lt.ixmelia.theold.activity.MemberActivity;
-import lt.ixmelia.theold.activity.SystemContactListActivity;
-import lt.ixmelia.theold.jpush.JPushMsgReceiver;
-import android.app.ProgressDialog;
-import android.telephony.SmsManager;
-import android.widget.DatePicker;
-import android.widget.ListView;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
-import lt.ixmelia.theold.activity.DeviceInfoActivity;
-import lt.ixmelia.theold.activity.DeviceQRcodeActivity;
-import standin.Watch;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.textfield.TextInputLayout;
+import cn.jpush.android.api.CustomMessage;
 
-import com.zendatro.API.CSSApi;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
-import lt.ixmelia.theold.CloudAppTest;
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.activity.AddNewDeviceActivity;
 import lt.ixmelia.theold.activity.CaptureActivity;
+import lt.ixmelia.theold.activity.ContactsActivity;
+import lt.ixmelia.theold.activity.DeviceInfoActivity;
+import lt.ixmelia.theold.activity.DeviceQRcodeActivity;
 import lt.ixmelia.theold.activity.FollowDeviceActivity;
 import lt.ixmelia.theold.activity.GroupManagerActivity;
 import lt.ixmelia.theold.activity.MainActivity;
+import lt.ixmelia.theold.activity.MemberActivity;
 import lt.ixmelia.theold.activity.SetRelationActivity;
+import lt.ixmelia.theold.activity.SystemContactListActivity;
 import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.bean.UserInfo;
-import lt.ixmelia.theold.utils.BitmapUtil;
+import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.SPUtils;
+
+import standin.Watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,12 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The device jobs B1-B12, each from its start in the running app against the cloud stand-in. */
 @Config(qualifiers = "w360dp-h1200dp")
-public class DeviceJobsTest extends CloudAppTest {
-    private static final String ME = "13800000001";
-    private static final String ACC = ME + "@accounts.example";
-    private static final String W1 = "c6c00001";
-    private static final String W2 = "c6c00002";
-
+public class DeviceJobsTest extends DeviceAppTest {
     @Test
     public void b1HomeScreenSyncListsTheWatches() {
         loggedIn(ME, "pwd123");
@@ -153,11 +148,7 @@ public class DeviceJobsTest extends CloudAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.adddev).performClick();
         AddNewDeviceActivity add = next(main);
-        add.findViewById(R.id.radio1).performClick();
-        waitUntil(() -> add.findViewById(R.id.et_devid) != null);
-        ((TextInputLayout) add.findViewById(R.id.et_devid)).getEditText().setText(W1);
-        ((TextInputLayout) add.findViewById(R.id.et_akey)).getEditText().setText("akc00009");
-        add.findViewById(R.id.next).performClick();
+        byId(add, W1, "akc00009");
         waitUntil(() -> toast().contains(add.getString(R.string.error_qrcode)));
 
         add.findViewById(R.id.radio0).performClick();
@@ -186,22 +177,18 @@ public class DeviceJobsTest extends CloudAppTest {
 
     @Test
     public void b5FollowAWatchAnotherAccountBound() {
-        loggedIn("13800000002", "pwd456");
+        loggedIn(FRIEND, "pwd456");
         boundWatch(W1);
         signOut();
         loggedIn(ME, "pwd123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.adddev).performClick();
         AddNewDeviceActivity add = next(main);
-        add.findViewById(R.id.radio1).performClick();
-        waitUntil(() -> add.findViewById(R.id.et_devid) != null);
-        ((TextInputLayout) add.findViewById(R.id.et_devid)).getEditText().setText(W1);
-        ((TextInputLayout) add.findViewById(R.id.et_akey)).getEditText().setText("akc00001");
-        add.findViewById(R.id.next).performClick();
+        byId(add, W1, "akc00001");
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
         FollowDeviceActivity follow = next(add);
-        waitUntil(() -> cloud.lastCode("13800000002") != null && text(follow, R.id.tv_msg).contains("13800000002"));
-        String code = cloud.lastCode("13800000002");
+        waitUntil(() -> cloud.lastCode(FRIEND) != null && text(follow, R.id.tv_msg).contains(FRIEND));
+        String code = cloud.lastCode(FRIEND);
         ((EditText) follow.findViewById(R.id.et_verify_code)).setText(code.equals("111111") ? "222222" : "111111");
         follow.findViewById(R.id.next).performClick();
         waitUntil(() -> toast().contains(follow.getString(R.string.error_code)));
@@ -228,8 +215,7 @@ public class DeviceJobsTest extends CloudAppTest {
         follow(FRIEND, "pwd456", W1);
         logIn(ME, "pwd123");
         MainActivity main = main();
-        main.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity info = next(main);
+        DeviceInfoActivity info = deviceInfo(main);
         edit(info, R.id.device_nickname_layout, "Grandpa");
         edit(info, R.id.device_relation_layout, "Son");
         edit(info, R.id.device_health_layout, "Asthma");
@@ -250,11 +236,11 @@ public class DeviceJobsTest extends CloudAppTest {
         signOut();
         logIn(FRIEND, "pwd456");
         MainActivity friend = main();
-        friend.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity seen = next(friend);
+        DeviceInfoActivity seen = deviceInfo(friend);
         assertEquals("Grandpa", text(seen, R.id.tv_device_nickname));
         assertEquals("Asthma", text(seen, R.id.tv_device_health));
         assertTrue(text(seen, R.id.tv_device_birthday).contains("1950"));
+        assertEquals("Son", app.getMemberMap(W1).get(ACC).getRelation());
         seen.findViewById(R.id.device_nickname_layout).performClick();
         assertEquals("[" + seen.getString(R.string.cannotedit) + "]", toast());
     }
@@ -264,8 +250,7 @@ public class DeviceJobsTest extends CloudAppTest {
         loggedIn(ME, "pwd123");
         boundWatch(W1);
         MainActivity main = main();
-        main.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity info = next(main);
+        DeviceInfoActivity info = deviceInfo(main);
         info.findViewById(R.id.device_qrcode_layout).performClick();
         DeviceQRcodeActivity qr = next(info);
         ImageView image = qr.findViewById(R.id.barcode_image);
@@ -292,8 +277,7 @@ public class DeviceJobsTest extends CloudAppTest {
         RecyclerView list = main.findViewById(R.id.recyclerview);
         waitUntil(() -> row(list, W1) != null && row(list, W2) != null && markers(main).contains(W1));
         row(list, W1).performClick();
-        main.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity info = next(main);
+        DeviceInfoActivity info = deviceInfo(main);
         assertEquals(info.getString(R.string.unbind), text(info, R.id.btn_unbind));
         info.findViewById(R.id.btn_unbind).performClick();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
@@ -302,8 +286,7 @@ public class DeviceJobsTest extends CloudAppTest {
         waitUntil(() -> row(list, W1) == null && !markers(main).contains(W1));
 
         row(list, W2).performClick();
-        main.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity followed = next(main);
+        DeviceInfoActivity followed = deviceInfo(main);
         assertEquals(info.getString(R.string.unfollow), text(followed, R.id.btn_unbind));
         followed.findViewById(R.id.btn_unbind).performClick();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
@@ -319,8 +302,7 @@ public class DeviceJobsTest extends CloudAppTest {
         Watch watch = boundWatch(W1);
         MainActivity main = main();
         waitUntil(() -> app.getProfileBean(W1) != null);
-        main.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity info = next(main);
+        DeviceInfoActivity info = deviceInfo(main);
         shutdown(info);
         waitUntil(() -> toast().contains(info.getString(R.string.nomoney)));
         watch.setPaid(true);
@@ -344,8 +326,7 @@ public class DeviceJobsTest extends CloudAppTest {
         }
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         MainActivity main = main();
-        main.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity info = next(main);
+        DeviceInfoActivity info = deviceInfo(main);
         info.findViewById(R.id.device_members_layout).performClick();
         MemberActivity members = next(info);
         RecyclerView list = members.findViewById(R.id.recycler_members);
@@ -382,20 +363,25 @@ public class DeviceJobsTest extends CloudAppTest {
         loggedIn(ME, "pwd123");
         String pid = "c1c00001";
         boundWatch(pid);
-        HttpUtils.newInstance(app).editWhiteListMulti(pid, "2,13700000003,Nurse|2,13700000004,Cook");
-        MainActivity main = main();
-        main.findViewById(R.id.linearLayout_dev).performClick();
-        DeviceInfoActivity info = next(main);
+        StringBuilder book = new StringBuilder("2,13700000003,Nurse|2,13700000004,Cook");
+        for (int i = 0; i < 16; i++) {
+            book.append("|2,1360000").append(1000 + i).append(",N").append(i);
+        }
+        HttpUtils.newInstance(app).editWhiteListMulti(pid, book.toString());
+        DeviceInfoActivity info = deviceInfo(main());
         info.findViewById(R.id.device_contacts_layout).performClick();
         ContactsActivity contacts = next(info);
         RecyclerView list = contacts.findViewById(R.id.recycler_contacts);
-        waitUntil(() -> row(list, "Cook") != null && row(list, "Nurse") != null);
+        waitUntil(() -> list.getAdapter().getItemCount() == 19);
 
         contacts.findViewById(R.id.toolbar_right).performClick();
         Dialog add = waitForDialog(R.id.et_tel_num);
         type(add, R.id.et_name, "Niece");
         type(add, R.id.et_tel_num, "13700000001");
         click(add, R.id.btn_pos);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        contacts.findViewById(R.id.toolbar_right).performClick();
+        assertEquals("[" + contacts.getString(R.string.full_contact_list) + "]", toast());
         row(list, "Nurse").findViewById(R.id.tv_edit).performClick();
         Dialog edit = waitForDialog(R.id.et_tel_num);
         type(edit, R.id.et_name, "Carer");
@@ -410,19 +396,9 @@ public class DeviceJobsTest extends CloudAppTest {
         assertTrue(texts(exit.getWindow().getDecorView()).contains(contacts.getString(R.string.constacts_changed_exit_not_save)));
         click(exit, R.id.btn_pos);
         waitUntil(contacts::isFinishing);
-        assertEquals("{13700000003=Carer, 13700000001=Niece}", cloud.watch(pid).whiteList().toString());
-
-        StringBuilder many = new StringBuilder("2,13600000000,N0");
-        for (int i = 1; i < 17; i++) {
-            many.append("|2,136000000").append(10 + i).append(",N").append(i);
-        }
-        HttpUtils.newInstance(app).editWhiteListMulti(pid, many.toString());
-        info.findViewById(R.id.device_contacts_layout).performClick();
-        ContactsActivity full = next(info);
-        RecyclerView fullList = full.findViewById(R.id.recycler_contacts);
-        waitUntil(() -> fullList.getAdapter().getItemCount() == 20);
-        full.findViewById(R.id.toolbar_right).performClick();
-        assertEquals("[" + full.getString(R.string.full_contact_list) + "]", toast());
+        Map<String, String> synced = cloud.watch(pid).whiteList();
+        assertEquals(Arrays.asList(18, "Carer", "Niece", null), Arrays.asList(synced.size(), synced.get("13700000003"),
+                synced.get("13700000001"), synced.get("13700000004")));
     }
 
     @Test
@@ -431,7 +407,7 @@ public class DeviceJobsTest extends CloudAppTest {
         Watch watch = boundWatch(W1);
         saveDevice(W1, "Grandpa", null);
         MainActivity main = main();
-        waitUntil(() -> "QR" .concat(W1).equals(app.getDevice(W1).getQr_code()));
+        waitUntil(() -> ("QR" + W1).equals(app.getDevice(W1).getQr_code()));
         watch.newSim();
         for (String push : cloud.takePushes()) {
             CustomMessage message = new CustomMessage();
@@ -491,28 +467,6 @@ public class DeviceJobsTest extends CloudAppTest {
         }
     }
 
-    private static final String FRIEND = "13800000002";
-
-    private void logIn(String phone, String pwd) {
-        app.clean();
-        assertTrue(HttpUtils.newInstance(app).SetUserInfo(phone, pwd).getToken().getStatus() == 200);
-        SPUtils.storeIsLogin(app, true);
-    }
-
-    /** This account follows the watch through the app's own calls, with the code its administrator got (B5 tests the screens). */
-    private void follow(String phone, String pwd, String pid) {
-        signOut();
-        logIn(phone, pwd);
-        try {
-            JSONObject request = new JSONObject(HttpUtils.newInstance(app).follow_req(pid, "ak" + pid.substring(2)).getResp());
-            String code = cloud.lastCode(request.getString("mobile"));
-            assertTrue(HttpUtils.newInstance(app).check_val_code(pid, request.getString("account"), code).getResp().contains("\"state\":0"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        signOut();
-    }
-
     /** A DeviceInfo row whose dialog takes a text. */
     private void edit(Activity info, int row, String value) {
         info.findViewById(row).performClick();
@@ -547,10 +501,19 @@ public class DeviceJobsTest extends CloudAppTest {
         }
     }
 
-    /** What the app's sign-out does to the session before another account logs in. */
-    private void signOut() {
-        CSSApi.clearCache(app);
-        HttpUtils.newInstance(app).nullCssApi();
+    /** The toolbar's watch block opens the current watch's page. */
+    private DeviceInfoActivity deviceInfo(MainActivity main) {
+        main.findViewById(R.id.linearLayout_dev).performClick();
+        return next(main);
+    }
+
+    /** The ID tab: the watch's ID and key typed, "next". */
+    private void byId(Activity add, String pid, String key) {
+        add.findViewById(R.id.radio1).performClick();
+        waitUntil(() -> add.findViewById(R.id.et_devid) != null);
+        ((TextInputLayout) add.findViewById(R.id.et_devid)).getEditText().setText(pid);
+        ((TextInputLayout) add.findViewById(R.id.et_akey)).getEditText().setText(key);
+        add.findViewById(R.id.next).performClick();
     }
 
     /** The camera reads the code: CaptureActivity runs as Android would and hands its result back. */
@@ -626,10 +589,18 @@ public class DeviceJobsTest extends CloudAppTest {
         return all.toString();
     }
 
+    /** The row showing this text, scrolled to as a user would. */
     private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("[" + text + "]")) {
-                return list.getChildAt(i);
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int position = -1; position < count; position++) {
+            if (position >= 0) {
+                list.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains("[" + text + "]")) {
+                    return list.getChildAt(i);
+                }
             }
         }
         return null;

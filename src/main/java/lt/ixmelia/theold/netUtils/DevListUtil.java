@@ -193,7 +193,9 @@ public class DevListUtil implements GetMemberTask.OnGetMembers {
         for (int i = 0; i < pid.size(); i++) {
             GetProfileRunnable runnable = new GetProfileRunnable(context, pid.get(i));
             runnable.setOnGetProfileResultListener(bean -> {
-                if (devInfoListener != null) devInfoListener.downloadDeviceInfoSuc(BearApplication.getInstance().getDevice(bean.getPid()));
+                if (devInfoListener != null) {
+                    devInfoListener.downloadDeviceInfoSuc(BearApplication.getInstance().getDevice(bean.getPid()));
+                }
             });
             EventHandlingPoolUtils.newInstance().execute(runnable);
         }

@@ -3,7 +3,6 @@ package lt.ixmelia.theold.device;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -126,12 +125,12 @@ public class DeviceJobsTest extends DeviceAppTest {
         GroupManagerActivity manager = next(main);
         RecyclerView list = manager.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getChildCount() == 3);
-        manager.findViewById(R.id.add_group).performClick();
-        type(waitForDialog(R.id.btn_pos), R.id.editText1, "Club");
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
-        list.getChildAt(1).performClick();
-        type(waitForDialog(R.id.btn_pos), R.id.editText1, "Office");
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        Dialog add = open(manager.findViewById(R.id.add_group), R.id.editText1);
+        type(add, R.id.editText1, "Club");
+        click(add, R.id.btn_pos);
+        Dialog rename = open(list.getChildAt(1), R.id.editText1);
+        type(rename, R.id.editText1, "Office");
+        click(rename, R.id.btn_pos);
         waitUntil(() -> list.getChildCount() == 4);
         drag(list, list.getChildAt(0), list.getChildAt(0).findViewById(R.id.handle), list.getChildAt(1), false);
         swipe(list, list.getChildAt(2));
@@ -219,12 +218,10 @@ public class DeviceJobsTest extends DeviceAppTest {
         edit(info, R.id.device_nickname_layout, "Grandpa");
         edit(info, R.id.device_relation_layout, "Son");
         edit(info, R.id.device_health_layout, "Asthma");
-        info.findViewById(R.id.device_birthday_layout).performClick();
-        Dialog birthday = waitForDialog(R.id.baby_birthday_datePicker);
+        Dialog birthday = open(info.findViewById(R.id.device_birthday_layout), R.id.baby_birthday_datePicker);
         ((DatePicker) birthday.findViewById(R.id.baby_birthday_datePicker)).updateDate(1950, 4, 16);
         click(birthday, R.id.btn_pos);
-        info.findViewById(R.id.device_group_layout).performClick();
-        Dialog group = waitForDialog(R.id.btn_pos);
+        Dialog group = open(info.findViewById(R.id.device_group_layout), R.id.btn_pos);
         ListView groups = (ListView) ((ViewGroup) group.findViewById(R.id.ll_dialog_view)).getChildAt(0);
         waitUntil(() -> groups.getChildCount() == 2);
         groups.performItemClick(groups.getChildAt(1), 1, 1);
@@ -279,8 +276,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         row(list, W1).performClick();
         DeviceInfoActivity info = deviceInfo(main);
         assertEquals(info.getString(R.string.unbind), text(info, R.id.btn_unbind));
-        info.findViewById(R.id.btn_unbind).performClick();
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        click(open(info.findViewById(R.id.btn_unbind), R.id.btn_pos), R.id.btn_pos);
         waitUntil(info::isFinishing);
         controller.pause().resume();
         waitUntil(() -> row(list, W1) == null && !markers(main).contains(W1));
@@ -288,8 +284,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         row(list, W2).performClick();
         DeviceInfoActivity followed = deviceInfo(main);
         assertEquals(info.getString(R.string.unfollow), text(followed, R.id.btn_unbind));
-        followed.findViewById(R.id.btn_unbind).performClick();
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        click(open(followed.findViewById(R.id.btn_unbind), R.id.btn_pos), R.id.btn_pos);
         waitUntil(followed::isFinishing);
         controller.pause().resume();
         waitUntil(() -> row(list, W2) == null);
@@ -333,14 +328,12 @@ public class DeviceJobsTest extends DeviceAppTest {
         waitUntil(() -> list.getChildCount() == 4);
         assertTrue(texts(list.getChildAt(0)).contains(members.getString(R.string.main_acc)));
 
-        members.findViewById(R.id.btn_invite).performClick();
-        Dialog invite = waitForDialog(R.id.et_tel_num);
+        Dialog invite = open(members.findViewById(R.id.btn_invite), R.id.et_tel_num);
         type(invite, R.id.et_tel_num, "13700000005");
         click(invite, R.id.btn_pos);
         waitUntil(() -> list.getChildCount() == 5 && invitations().contains("13700000005"));
 
-        members.findViewById(R.id.btn_invite).performClick();
-        click(waitForDialog(R.id.btn_neu), R.id.btn_neu);
+        click(open(members.findViewById(R.id.btn_invite), R.id.et_tel_num), R.id.btn_neu);
         Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
         SystemContactListActivity contacts = Robolectric.buildActivity(SystemContactListActivity.class, pick).setup().get();
         ListView people = contacts.findViewById(R.id.contact_list);
@@ -353,8 +346,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         members.findViewById(R.id.btn_invite).performClick();
         assertEquals("[" + members.getString(R.string.full_invite_list) + "]", toast());
 
-        row(list, "13700000002").findViewById(R.id.tv_edit).performClick();
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        click(open(row(list, "13700000002").findViewById(R.id.tv_edit), R.id.btn_pos), R.id.btn_pos);
         waitUntil(() -> list.getChildCount() == 5 && !invitations().contains("13700000002"));
     }
 
@@ -374,25 +366,22 @@ public class DeviceJobsTest extends DeviceAppTest {
         RecyclerView list = contacts.findViewById(R.id.recycler_contacts);
         waitUntil(() -> list.getAdapter().getItemCount() == 19);
 
-        contacts.findViewById(R.id.toolbar_right).performClick();
-        Dialog add = waitForDialog(R.id.et_tel_num);
+        Dialog add = open(contacts.findViewById(R.id.toolbar_right), R.id.et_tel_num);
         type(add, R.id.et_name, "Niece");
         type(add, R.id.et_tel_num, "13700000001");
         click(add, R.id.btn_pos);
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
         contacts.findViewById(R.id.toolbar_right).performClick();
         assertEquals("[" + contacts.getString(R.string.full_contact_list) + "]", toast());
-        row(list, "Nurse").findViewById(R.id.tv_edit).performClick();
-        Dialog edit = waitForDialog(R.id.et_tel_num);
+        Dialog edit = open(row(list, "Nurse").findViewById(R.id.tv_edit), R.id.et_tel_num);
         type(edit, R.id.et_name, "Carer");
         click(edit, R.id.btn_pos);
         waitUntil(() -> row(list, "Carer") != null);
-        row(list, "Cook").performLongClick();
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        View cook = row(list, "Cook");
+        click(openBy(cook::performLongClick, R.id.btn_pos), R.id.btn_pos);
         waitUntil(() -> row(list, "Cook") == null);
 
-        contacts.findViewById(R.id.toolbar_left).performClick();
-        Dialog exit = waitForDialog(R.id.btn_pos);
+        Dialog exit = open(contacts.findViewById(R.id.toolbar_left), R.id.btn_pos);
         assertTrue(texts(exit.getWindow().getDecorView()).contains(contacts.getString(R.string.constacts_changed_exit_not_save)));
         click(exit, R.id.btn_pos);
         waitUntil(contacts::isFinishing);
@@ -467,20 +456,27 @@ public class DeviceJobsTest extends DeviceAppTest {
         }
     }
 
+    /** Taps the view and returns the dialog it opens (not one still closing: BaseDialog closes 200 ms late). */
+    private Dialog open(View trigger, int id) {
+        return openBy(trigger::performClick, id);
+    }
+
+    private Dialog openBy(Runnable tap, int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap.run();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        return waitForDialog(id);
+    }
+
     /** A DeviceInfo row whose dialog takes a text. */
     private void edit(Activity info, int row, String value) {
-        info.findViewById(row).performClick();
-        Dialog dialog = waitForDialog(R.id.editText1);
+        Dialog dialog = open(info.findViewById(row), R.id.editText1);
         type(dialog, R.id.editText1, value);
         click(dialog, R.id.btn_pos);
-        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void shutdown(Activity info) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        info.findViewById(R.id.device_shutdown_layout).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        click(open(info.findViewById(R.id.device_shutdown_layout), R.id.btn_pos), R.id.btn_pos);
     }
 
     /** The device file the stand-in holds. */

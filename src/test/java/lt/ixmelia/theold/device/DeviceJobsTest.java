@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,6 +41,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +79,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device jobs B1-B12, each from its start in the running app against the cloud stand-in. */
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h1200dp", shadows = DeviceJobsTest.PartlyWrittenImages.class)
 public class DeviceJobsTest extends DeviceAppTest {
     @Test
     public void b1HomeScreenSyncListsTheWatches() {
@@ -418,6 +422,24 @@ public class DeviceJobsTest extends DeviceAppTest {
             return new JSONObject(HttpUtils.newInstance(app).getFamilyMember(W1).getResp()).getJSONArray("invitation").toString();
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /** Android's decoder answers null for an image file still being written; Robolectric's legacy one throws. */
+    @Implements(BitmapFactory.class)
+    public static class PartlyWrittenImages extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path) {
+            return decodeFile(path, null);
+        }
+
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+            try {
+                return ShadowBitmapFactory.decodeFile(path, options);
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
     }
 

@@ -168,14 +168,6 @@ public class Watch {
         }
     }
 
-    /** A new SIM card in the watch: it comes online with a number the cloud does not know yet (new_sim_loc push). */
-    public void newSim() {
-        synchronized (cloud) {
-            sim = null;
-            cloud.push(this, 0, "new_sim_loc", cloud.newToken(), "");
-        }
-    }
-
     /** The watch measured the heart rate (answers a pending heart_rt command). */
     public void reportHeartRate(int bpm) {
         synchronized (cloud) {

@@ -128,10 +128,11 @@ public class LocationJobsTest extends LocTest {
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
         grantRequestedPermission();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
-        waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
+                && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("normal_loc"));
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("13900000000", sent.getDestinationAddress());
-        assertTrue(sent.getText().matches("normal_loc:normal_loc:\\d+"));
+        assertTrue(sent.getText(), sent.getText().matches("normal_loc:normal_loc:\\d+"));
         app.sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
         waitUntil(() -> sent.getText().endsWith(":" + field(main, "cmdToken")));
     }

@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,17 +60,11 @@ public class AccountJobsTest extends CloudAppTest {
         activity.findViewById(id).performClick();
     }
 
-    /** The text of the latest toast: ToastUtil shows its own view, which CloudAppTest.lastToast() does not read. */
-    private String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView_toast)).getText().toString();
-    }
-
     /** Asks the screen for an SMS code and reads it as the phone would, once the screen says it was sent. */
     private String textedCode(Activity screen, int button, String number) {
         ShadowToast.reset();
         tap(screen, button);
-        waitUntil(() -> app.getString(R.string.code_has_send).equals(toast()));
+        waitUntil(() -> app.getString(R.string.code_has_send).equals(lastToast()));
         return cloud.lastCode(number);
     }
 
@@ -120,14 +113,14 @@ public class AccountJobsTest extends CloudAppTest {
         assertTrue(!visible(guest.findViewById(R.id.bottomlogout)) && visible(guest.findViewById(R.id.bottomabout)));
 
         logIn(login, "86", "", "secret1");
-        assertEquals(app.getString(R.string.empty_phone), toast());
+        assertEquals(app.getString(R.string.empty_phone), lastToast());
         logIn(login, "86", "13800000002", "secret1");
         Dialog offer = waitForDialog(R.id.btn_pos);
         assertEquals(app.getString(R.string.phone_not_registered_want_to_reg), message(offer));
         click(offer, R.id.btn_pos);
         assertEquals(RegistActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         logIn(login, "86", "13800000001", "wrong1");
-        waitUntil(() -> app.getString(R.string.error_pwd).equals(toast()));
+        waitUntil(() -> app.getString(R.string.error_pwd).equals(lastToast()));
 
         logIn(login, "86", "13800000001", "secret1");
         waitUntil(login::isFinishing);
@@ -327,23 +320,23 @@ public class AccountJobsTest extends CloudAppTest {
         boundWatch("c6c00010");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login, "", "12", "secret10");
-        waitUntil(() -> app.getString(R.string.error_phone).equals(toast()));
+        waitUntil(() -> app.getString(R.string.error_phone).equals(lastToast()));
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
         type(regist, R.id.et_phone, "13800000010");
         tap(regist, R.id.btn_get_code);
-        waitUntil(() -> app.getString(R.string.phone_error_or_acc_exists).equals(toast()));
+        waitUntil(() -> app.getString(R.string.phone_error_or_acc_exists).equals(lastToast()));
         type(regist, R.id.et_phone, "13800000011");
         type(regist, R.id.et_code, "123456".equals(textedCode(regist, R.id.btn_get_code, "13800000011")) ? "654321" : "123456");
         type(regist, R.id.et_pwd, "secret11");
         type(regist, R.id.et_pwd_2, "secret11");
         tap(regist, R.id.btn_next);
-        waitUntil(() -> app.getString(R.string.error_code).equals(toast()));
+        waitUntil(() -> app.getString(R.string.error_code).equals(lastToast()));
         assertTrue(!cloud.isRegistered("13800000011"));
 
         AccountOperateActivity replace = operate(0);
         ((TextInputLayout) replace.findViewById(R.id.til_mobile)).getEditText().setText("13800000012");
         confirmWithCode(replace, "13800000012");
-        waitUntil(() -> app.getString(R.string.tips_for_new_mobile_already_exist).equals(toast()));
+        waitUntil(() -> app.getString(R.string.tips_for_new_mobile_already_exist).equals(lastToast()));
         AccountOperateActivity dispose = operate(1);
         confirmWithCode(dispose, "13800000010");
         MoreSetActivity desc = next(dispose);
@@ -356,7 +349,7 @@ public class AccountJobsTest extends CloudAppTest {
 
         cloud.stop();
         logIn(login, "", "13800000010", "secret10");
-        waitUntil(() -> app.getString(R.string.check_network).equals(toast()));
+        waitUntil(() -> app.getString(R.string.check_network).equals(lastToast()));
     }
 
     private AccountOperateActivity operate(int type) {

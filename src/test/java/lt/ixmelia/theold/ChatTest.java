@@ -92,10 +92,10 @@ public class ChatTest extends CloudAppTest {
     public void anEmptyTextAndAnUnpaidOneAreRefused() {
         openChat(false);
         send("  ");
-        assertEquals(chat.getString(R.string.send_msg_empty), HealthTest.toast());
+        assertEquals(chat.getString(R.string.send_msg_empty), lastToast());
         assertEquals(0, list.getAdapter().getItemCount());
         send("Hello mum");
-        waitUntil(() -> chat.getString(R.string.nomoney).equals(HealthTest.toast()) && row(0) != null
+        waitUntil(() -> chat.getString(R.string.nomoney).equals(lastToast()) && row(0) != null
                 && visible(row(0).findViewById(R.id.ib_resend)));
         assertTrue(watch.timeline().isEmpty());
     }

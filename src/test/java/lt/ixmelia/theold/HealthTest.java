@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -135,7 +133,7 @@ public class HealthTest extends CloudAppTest {
         set.findViewById(R.id.btn_set).performClick();
         // the upload's progress, then the device file's sync progress, is dismissed
         waitUntil(() -> "23".equals(watch.setting("rate")) && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("数据上传成功", toast());
+        assertEquals("数据上传成功", lastToast());
         assertEquals("1", watch.setting("swt"));
         assertEquals("0700", watch.setting("mb"));
         assertEquals("159", watch.setting("exh"));
@@ -165,13 +163,6 @@ public class HealthTest extends CloudAppTest {
     /** The date of the day so many days before today, as the app writes it. */
     private static String day(int before) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis() - before * 86400000L));
-    }
-
-    /** The text of the last toast (ToastUtil shows its own view, which ShadowToast's text does not see). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast == null ? null : toast.getView().findViewById(R.id.textView_toast);
-        return text == null ? null : text.getText().toString();
     }
 
     /** As waitUntil, for work that sleeps in real time. */

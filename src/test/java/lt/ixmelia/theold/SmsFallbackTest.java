@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
 import lt.ixmelia.theold.activity.InteractiveActivity;
 import lt.ixmelia.theold.activity.MainActivity;
@@ -21,11 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** F2: a command the routing sends by SMS goes to the watch's number; its sent and delivered results reach the screen. */
 public class SmsFallbackTest extends CloudAppTest {
-
-    /** The app's toasts carry their text in a view of their own (ToastUtil). */
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText().toString();
-    }
 
     private View lastMessage(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +45,7 @@ public class SmsFallbackTest extends CloudAppTest {
         RecyclerView list = chat.findViewById(R.id.recycler_interactive);
         sms.getSentIntent().send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.send_success), toast());
+        assertEquals(app.getString(R.string.send_success), lastToast());
         assertFalse(visible(lastMessage(list).findViewById(R.id.progress)));
         sms.getDeliveryIntent().send(Activity.RESULT_OK);
         assertEquals(app.getString(R.string.had_reached), ((TextView) lastMessage(list).findViewById(R.id.tv_msg_state)).getText().toString());

@@ -770,7 +770,6 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
 
     @Override
     public void downloadDeviceImgSuc(String pid, Bitmap img) {
-        runOnUiThread(() -> dragViewUtils.notifyAllChange());
 
     }
 

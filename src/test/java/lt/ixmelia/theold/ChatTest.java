@@ -14,20 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import cn.jpush.android.api.CustomMessage;
 import lt.ixmelia.theold.activity.InteractiveActivity;
 import lt.ixmelia.theold.activity.MainActivity;
 import lt.ixmelia.theold.db.TimeLineDBManager;
-import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.utils.AudioUtils;
 import lt.ixmelia.theold.utils.Config;
 import lt.ixmelia.theold.utils.SPUtils;
@@ -52,13 +50,13 @@ public class ChatTest extends CloudAppTest {
         waitUntil(() -> !watch.timeline().isEmpty() && sent(0));
         assertEquals("Hello mum", watch.timeline().get(0).getString("text"));
         watch.readReceipt(watch.timeline().get(0).getString("token"), 0);
-        push();
+        deliverPushes();
         waitUntil(() -> chat.getString(R.string.had_read).equals(text(row(0), R.id.tv_msg_state)));
 
         byte[] recording = bytes(3000, 7);
         watch.sendText("I am fine");
         watch.sendVoice(recording);
-        push();
+        deliverPushes();
         poll();
         File file = audio(2);
         waitUntil(() -> list.getAdapter().getItemCount() == 3 && file.exists() && row(2) != null
@@ -149,15 +147,6 @@ public class ChatTest extends CloudAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 
-    /** The pushes the cloud sent, handed to the app as JPush would. */
-    private void push() {
-        for (String extra : cloud.takePushes()) {
-            CustomMessage message = new CustomMessage();
-            message.extra = extra;
-            new JPushMsgReceiver().onMessage(app, message);
-        }
-    }
-
     private boolean sent(int position) {
         return row(position) != null && !visible(row(position).findViewById(R.id.progress))
                 && !visible(row(position).findViewById(R.id.ib_resend));
@@ -185,13 +174,7 @@ public class ChatTest extends CloudAppTest {
 
     /** The recorder the screen records into (the test speaks into its output file). */
     private MediaRecorder recorder() {
-        try {
-            Field field = InteractiveActivity.class.getDeclaredField("mediaRecorder");
-            field.setAccessible(true);
-            return (MediaRecorder) field.get(chat);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ReflectionHelpers.getField(chat, "mediaRecorder");
     }
 
     private static void touch(View view, int action) {

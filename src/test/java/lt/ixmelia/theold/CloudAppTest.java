@@ -31,9 +31,12 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cn.jpush.android.api.CustomMessage;
+
 import lt.ixmelia.theold.activity.MainActivity;
 import lt.ixmelia.theold.activity.WelcomeActivity;
 import lt.ixmelia.theold.broadcast.ElderLocService;
+import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.netUtils.DevListUtil;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.LocationUtils;
@@ -204,6 +207,15 @@ public abstract class CloudAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> !DevListUtil.getInstance().getPidList().isEmpty());
         return main;
+    }
+
+    /** The pushes the cloud sent, handed to the app as JPush would: onMessage with the extra JSON. */
+    protected void deliverPushes() {
+        for (String extra : cloud.takePushes()) {
+            CustomMessage message = new CustomMessage();
+            message.extra = extra;
+            new JPushMsgReceiver().onMessage(app, message);
+        }
     }
 
     protected static boolean visible(View view) {

@@ -37,15 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** F1: pushes as JPush hands them over, each reaching its screen. */
 public class PushTest extends CloudAppTest {
 
-    /** What JPush does with each message the cloud sent: onMessage with the extra JSON. */
-    private void deliverPushes() {
-        for (String extra : cloud.takePushes()) {
-            CustomMessage message = new CustomMessage();
-            message.extra = extra;
-            new JPushMsgReceiver().onMessage(app, message);
-        }
-    }
-
     /** Pushes the cloud sends, delivered, until the condition holds well before the app's own polls would run. */
     private void pushed(java.util.function.BooleanSupplier condition) {
         long start = SystemClock.uptimeMillis();

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.jpush.android.api.CustomMessage;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.BinaryBitmap;
@@ -38,6 +37,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -67,7 +67,6 @@ import lt.ixmelia.theold.activity.SetRelationActivity;
 import lt.ixmelia.theold.activity.SystemContactListActivity;
 import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.bean.UserInfo;
-import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.SPUtils;
 
@@ -402,11 +401,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         MainActivity main = main();
         waitUntil(() -> ("QR" + W1).equals(app.getDevice(W1).getQr_code()));
         watch.newSim();
-        for (String push : cloud.takePushes()) {
-            CustomMessage message = new CustomMessage();
-            message.extra = push;
-            new JPushMsgReceiver().onMessage(app, message);
-        }
+        deliverPushes();
         Dialog sim = waitForDialog(R.id.et_mcc);
         type(sim, R.id.editText1, "13922223333");
         click(sim, R.id.btn_pos);
@@ -507,16 +502,9 @@ public class DeviceJobsTest extends DeviceAppTest {
         return file == null ? "" : new String(file);
     }
 
-    @SuppressWarnings("unchecked")
     private static java.util.Set<String> markers(MainActivity main) {
-        try {
-            Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.container);
-            java.lang.reflect.Field field = fragment.getClass().getDeclaredField("markerMap");
-            field.setAccessible(true);
-            return ((java.util.Map<String, ?>) field.get(fragment)).keySet();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return ReflectionHelpers.<java.util.Map<String, ?>>getField(fragment, "markerMap").keySet();
     }
 
     /** The toolbar's watch block opens the current watch's page. */

@@ -17,6 +17,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -26,12 +27,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.jpush.android.api.CustomMessage;
 import lt.ixmelia.theold.CloudAppTest;
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.activity.DeviceLocInfoActivity;
 import lt.ixmelia.theold.activity.MainActivity;
-import lt.ixmelia.theold.jpush.JPushMsgReceiver;
 import lt.ixmelia.theold.netUtils.DevListUtil;
 import standin.Watch;
 
@@ -80,15 +79,6 @@ abstract class LocTest extends CloudAppTest {
     static void result(Activity to, Activity from) {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** The pushes the cloud sent, handed to the app as JPush would. */
-    void deliverPushes() {
-        for (String extra : cloud.takePushes()) {
-            CustomMessage message = new CustomMessage();
-            message.extra = extra;
-            new JPushMsgReceiver().onMessage(app, message);
-        }
     }
 
     /** Whether the app toasted this text (ToastUtil puts it in its own view). */
@@ -140,7 +130,7 @@ abstract class LocTest extends CloudAppTest {
                 if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                     continue;
                 }
-                Object value = field(owner, c, field.getName());
+                Object value = field(owner, field.getName());
                 if (value instanceof Map && ((Map<?, ?>) value).values().stream().anyMatch(v -> v instanceof BaseOverlay)) {
                     for (Object overlay : ((Map<?, ?>) value).values()) {
                         if (type.isInstance(overlay)) {
@@ -155,22 +145,6 @@ abstract class LocTest extends CloudAppTest {
     }
 
     static <T> T field(Object owner, String name) {
-        return field(owner, owner.getClass(), name);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, Class<?> type, String name) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // in a superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalStateException("no field " + name);
+        return ReflectionHelpers.getField(owner, name);
     }
 }

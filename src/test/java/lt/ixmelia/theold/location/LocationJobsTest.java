@@ -461,7 +461,7 @@ public class LocationJobsTest extends LocTest {
         int old = picker.getValue();
         picker.setValue(value);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
-        LocTest.<NumberPicker.OnScrollListener>field(picker, NumberPicker.class, "mOnScrollListener")
+        LocTest.<NumberPicker.OnScrollListener>field(picker, "mOnScrollListener")
                 .onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
     }
 

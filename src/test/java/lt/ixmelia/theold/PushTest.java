@@ -127,6 +127,7 @@ public class PushTest extends CloudAppTest {
         // the app not in front: each kind raises its notification, whose tap opens Main on that watch and kind
         Object[][] kinds = {{"leave", R.string.leave_remind, PushIntent.ACTION_SYSTEM_MSG},
                 {"sos_loc", R.string.sos_location, PushIntent.ACTION_SOS_LOC},
+                {"record_loc", R.string.location_msg, PushIntent.ACTION_RECORD_LOC},
                 {"hello_record", R.string.record_remind, PushIntent.ACTION_INTERACTIVE_MESSAGE},
                 {"cancel_sos_loc", R.string.cancel_sos, PushIntent.ACTION_CANCEL_SOS},
                 {"new_sim_loc", R.string.new_sim_hint, PushIntent.ACTION_NEW_SIM}};

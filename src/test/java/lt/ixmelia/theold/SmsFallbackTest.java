@@ -29,12 +29,20 @@ public class SmsFallbackTest extends CloudAppTest {
     }
 
     @Test
-    public void chatBySmsShowsSentThenDelivered() throws Exception {
+    public void chatBySmsShowsFailedThenSentThenDelivered() throws Exception {
         loggedIn("8613800000001", "pw123456");
         boundWatch("c6c00001").setSmsRouting(true);
         MainActivity main = main();
         main.findViewById(R.id.msg).performClick();
         InteractiveActivity chat = next(main);
+        ((TextView) chat.findViewById(R.id.edit_input)).setText("call me");
+        chat.findViewById(R.id.send_text).performClick();
+        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.send_fail), lastToast());
+
+        // a failed SMS does not hold back the next message
         ((TextView) chat.findViewById(R.id.edit_input)).setText("call me");
         chat.findViewById(R.id.send_text).performClick();
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);

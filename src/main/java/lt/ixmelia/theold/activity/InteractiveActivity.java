@@ -1162,6 +1162,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				if(currentID.equals(pid)){
+					isSendSms=false;
 					ToastUtil.show(InteractiveActivity.this, R.string.send_fail);
 					bean.setNeedProgress(false);
 					bean.setSendFailer(true);

@@ -23,7 +23,7 @@ public class PushCMD {
     //定位 求助
     public static final String CMD_URGENT_LOC = "urgent_loc";
     //定位 实时监听
-    public static final String CMD_RECORD_LOC = "record_loc ";
+    public static final String CMD_RECORD_LOC = "record_loc";
     //未知区域-移动
     public static final String CMD_UNK_ZONE_MOVE = "unk_zone_move";
     //未知区域-停留

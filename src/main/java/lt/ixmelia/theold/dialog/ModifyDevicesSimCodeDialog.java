@@ -34,6 +34,7 @@ public class ModifyDevicesSimCodeDialog {
     private BaseDialog baseDialog;
     public void show(final Context mcontext, final String sn){
         this.context = mcontext;
+        this.sn = sn;
         qrcode = BearApplication.getInstance().getDevice(sn).getQr_code();
         if(baseDialog == null) {
             baseDialog = new BaseDialog(mcontext);
@@ -47,7 +48,7 @@ public class ModifyDevicesSimCodeDialog {
                 String mcc = etmcc.getText().toString().trim();
                 String mnc = etmnc.getText().toString().trim();
                 if (!TextUtils.isEmpty(qrcode)) {
-                    UploadWatchSimCodeAsync uploadWatchSimCodeAsync = new UploadWatchSimCodeAsync(mcontext, "", wphone, qrcode, sn, null, mcc, mnc, resultListener);
+                    UploadWatchSimCodeAsync uploadWatchSimCodeAsync = new UploadWatchSimCodeAsync(mcontext, "", wphone, qrcode, this.sn, null, mcc, mnc, resultListener);
                     uploadWatchSimCodeAsync.execute();
                 }
             });
@@ -57,6 +58,7 @@ public class ModifyDevicesSimCodeDialog {
     }
 
     private String qrcode;
+    private String sn;
     private EditText etmcc;
     private EditText etmnc;
     private ProgressDialog mProgressDialog;

@@ -396,17 +396,24 @@ public class DeviceJobsTest extends DeviceAppTest {
     @Test
     public void b12NewSimPushAsksForTheNumber() throws Exception {
         loggedIn(ME, "pwd123");
-        Watch watch = boundWatch(W1);
+        boundWatch(W1);
+        boundWatch(W2);
         saveDevice(W1, "Grandpa", null);
+        saveDevice(W2, "Grandma", null);
         MainActivity main = main();
-        waitUntil(() -> ("QR" + W1).equals(app.getDevice(W1).getQr_code()));
-        watch.newSim();
-        deliverPushes();
-        Dialog sim = waitForDialog(R.id.et_mcc);
-        type(sim, R.id.editText1, "13922223333");
-        click(sim, R.id.btn_pos);
-        waitUntil(() -> "13922223333".equals(SPUtils.getDeviceSimCode(app, W1)));
-        assertEquals("13922223333", new JSONObject(HttpUtils.newInstance(app).judgeSettingIOT("QR" + W1).getResp()).getString("no"));
+        waitUntil(() -> ("QR" + W1).equals(app.getDevice(W1).getQr_code()) && ("QR" + W2).equals(app.getDevice(W2).getQr_code()));
+        // each push asks for its own watch's number, the same dialog shown again for the second
+        for (String[] each : new String[][]{{W1, "13922223333"}, {W2, "13977770002"}}) {
+            main.onDeviceItemClick(each[0]);
+            cloud.watch(each[0]).newSim();
+            deliverPushes();
+            Dialog sim = waitForDialog(R.id.et_mcc);
+            type(sim, R.id.editText1, each[1]);
+            click(sim, R.id.btn_pos);
+            waitUntil(() -> each[1].equals(SPUtils.getDeviceSimCode(app, each[0])) && !sim.isShowing());
+            assertEquals(each[1], new JSONObject(HttpUtils.newInstance(app).judgeSettingIOT("QR" + each[0]).getResp()).getString("no"));
+        }
+        assertEquals("13922223333", SPUtils.getDeviceSimCode(app, W1));
     }
 
     // ------------------------------------------------------------ helpers

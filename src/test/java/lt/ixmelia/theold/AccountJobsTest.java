@@ -151,20 +151,29 @@ public class AccountJobsTest extends CloudAppTest {
     @Test
     public void a4ForgotPasswordThenChangeItFromTheAccountScreen() {
         registerAccount("8613800000004", "secret4");
+        // the country code typed at Login; Forgot's own code field is empty before a first log-in
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.tv_countrycode, "86");
         type(login, R.id.et_phone, "13800000004");
         tap(login, R.id.btn_forget_pwd);
         ForgotPwdActivity forgot = next(login);
-        resetPassword(forgot, null, "8613800000004", "newpwd4");
+        resetPassword(forgot, "8613800000004", "newpwd4");
         deliverResult(login, forgot);
         waitUntil(login::isFinishing);
-        MainActivity main = next(login);
+        assertEquals(MainActivity.class, next(login).getClass());
 
+        // after a log-in with the code, the account screen's number goes out with the code added once more
+        Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(again, "86", "13800000004", "newpwd4");
+        waitUntil(again::isFinishing);
+        MainActivity main = next(again);
         tap(main, R.id.menuheader);
         MoreSetActivity account = next(main);
         row(account, 4).performClick();
         ForgotPwdActivity change = next(account);
-        resetPassword(change, "13800000004", "8613800000004", "newer4");
+        // the profile's number, as the account screen hands it on once the profile is at the cloud
+        type(change, R.id.et_phone, "8613800000004");
+        resetPassword(change, "8613800000004", "newer4");
         deliverResult(account, change);
         assertEquals("newer4", SPUtils.getAccountPwd(app));
         HttpUtils.newInstance(app).nullCssApi();
@@ -172,11 +181,7 @@ public class AccountJobsTest extends CloudAppTest {
         assertEquals(200, (int) HttpUtils.newInstance(app).getToken().getStatus());
     }
 
-    private void resetPassword(ForgotPwdActivity forgot, String phone, String number, String pwd) {
-        if (phone != null) {
-            type(forgot, R.id.et_phone, phone);
-        }
-        type(forgot, R.id.tv_countrycode, "86");
+    private void resetPassword(ForgotPwdActivity forgot, String number, String pwd) {
         type(forgot, R.id.et_code, textedCode(forgot, R.id.btn_get_code, number));
         type(forgot, R.id.et_pwd, pwd);
         type(forgot, R.id.et_pwd_2, pwd);
@@ -266,7 +271,7 @@ public class AccountJobsTest extends CloudAppTest {
 
     @Test
     public void a7ChangeThePhoneNumber() {
-        loggedIn("13800000007", "secret7");
+        loggedIn("8613800000007", "secret7");
         AccountOperateActivity operate = accountOperation(3);
         TextInputLayout mobile = operate.findViewById(R.id.til_mobile);
         mobile.getEditText().setText("13900000007");
@@ -275,9 +280,9 @@ public class AccountJobsTest extends CloudAppTest {
         Activity login = next(operate);
         assertEquals(LoginActivity.class, login.getClass());
 
-        logIn(login, "", "13800000007", "secret7");
+        logIn(login, "86", "13800000007", "secret7");
         assertEquals(app.getString(R.string.phone_not_registered_want_to_reg), message(waitForDialog(R.id.btn_pos)));
-        logIn(login, "", "13900000007", "secret7");
+        logIn(login, "86", "13900000007", "secret7");
         waitUntil(login::isFinishing);
         assertEquals(MainActivity.class, next(login).getClass());
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -348,14 +349,22 @@ public class LocationJobsTest extends LocTest {
         assertEquals(info.getString(R.string.dev_mode_thrift), text(freshLogIn(), R.id.dev_mode_tv));
     }
 
-    /** C9: 12-hour format set (paid), held at the cloud and in the watch's file, shown again after a fresh log-in. */
+    /** C9: 12-hour format set, held at the cloud and in the watch's file, shown again after a fresh log-in; unpaid, nothing changes. */
     @Test
     public void timeFormat() {
-        watchAt(31.2304, 121.4737, 1, 30, 85).setPaid(true);
+        watchAt(31.2304, 121.4737, 1, 30, 85);
         openMap();
         DeviceLocInfoActivity info = openStatusPage();
         info.findViewById(R.id.devtimeformatlayout).performClick();
         waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow unpaid = shadowOf(app).getLatestPopupWindow();
+        popupItem(R.id.tv_item_2);
+        waitUntil(() -> info.getString(R.string.nomoney).equals(lastToast()));
+        assertEquals(null, watch.setting("f"));
+
+        watch.setPaid(true);
+        info.findViewById(R.id.devtimeformatlayout).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != unpaid);
         popupItem(R.id.tv_item_2);
         waitUntil(() -> info.getString(R.string.hour_12).equals(text(info, R.id.dev_time_mode_tv)));
         assertEquals("12", watch.setting("f"));
@@ -363,22 +372,25 @@ public class LocationJobsTest extends LocTest {
         assertEquals(info.getString(R.string.hour_12), text(freshLogIn(), R.id.dev_time_mode_tv));
     }
 
-    /** C10: a custom sleep schedule set, held at the cloud and in the watch's file, shown again after a fresh log-in. */
+    /** C10: a custom sleep schedule set, held at the cloud and in the watch's file, shown again after a fresh log-in; unpaid, nothing changes. */
     @Test
     public void sleepSchedule() {
-        watchAt(31.2304, 121.4737, 1, 30, 85).setPaid(true);
+        watchAt(31.2304, 121.4737, 1, 30, 85);
         openMap();
         DeviceLocInfoActivity info = openStatusPage();
         info.findViewById(R.id.devsleeplayout).performClick();
         SleepingModeActivity sleep = next(info);
-        sleep.findViewById(R.id.sleeping_custom).performClick();
-        sleep.findViewById(R.id.sleeping_begin).performClick();
-        scroll(sleep.findViewById(R.id.intime_hour_picker), 23);
-        assertEquals("23:00", text(sleep, R.id.tv_time_begin));
-        sleep.findViewById(R.id.sleeping_ok).performClick();
-        click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
-        waitUntil(sleep::isFinishing);
-        assertEquals("23:00:00", watch.setting("in_ts"));
+        for (boolean paid : new boolean[]{false, true}) {
+            watch.setPaid(paid);
+            sleep.findViewById(R.id.sleeping_custom).performClick();
+            sleep.findViewById(R.id.sleeping_begin).performClick();
+            scroll(sleep.findViewById(R.id.intime_hour_picker), 23);
+            assertEquals("23:00", text(sleep, R.id.tv_time_begin));
+            sleep.findViewById(R.id.sleeping_ok).performClick();
+            click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
+            waitUntil(() -> paid ? sleep.isFinishing() : sleep.getString(R.string.sleeptime_set_fail).equals(lastToast()));
+            assertEquals(paid ? "23:00:00" : null, watch.setting("in_ts"));
+        }
         assertEquals("06:00:00", watch.setting("out_ts"));
         assertEquals("12600", watch.setting("up_freq"));
         waitUntil(() -> deviceFileAtCloud().contains("\"sleepTime\":\"2-23:00-2-06:00-"));

@@ -72,9 +72,12 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void onlyPlainOperationNamesPass() {
+    public void onlyOperationNamesAndTheirPathsPass() {
         assertTrue(MiscUtil.checkOperation("gps_loc"));
-        assertFalse(MiscUtil.checkOperation("gps/loc"));
+        assertTrue(MiscUtil.checkOperation("res/goods_info_01"));
+        assertFalse(MiscUtil.checkOperation("res//trade_info"));
+        assertFalse(MiscUtil.checkOperation("/res/trade_info"));
+        assertFalse(MiscUtil.checkOperation("../trade_info"));
         assertFalse(MiscUtil.checkOperation(""));
         assertFalse(MiscUtil.checkOperation(null));
         assertEquals("8613800000000", MiscUtil.getNumber("8613800000000@accounts.example"));

@@ -117,10 +117,10 @@ public class RegisterInterface {
 		}
 		return ret;
 	}
-	// 只转换偶数下标的字符，奇数下标保持为0
+	// 每个字符转换为一个字节
 	static byte[] charToByteArray(char[] str) {
 		byte[] ret = new byte[str.length];
-		for (int i = 0; i < str.length; i++, i++) {
+		for (int i = 0; i < str.length; i++) {
 			ret[i] = (byte) str[i];
 		}
 		return ret;

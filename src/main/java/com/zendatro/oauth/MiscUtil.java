@@ -10,9 +10,9 @@ import java.util.TreeMap;
 
 public class MiscUtil {
 
-    // 操作名/设备ID 只能是字母, 数字和下划线
+    // 操作名/设备ID 只能是字母, 数字和下划线; 支付接口的操作名是以 / 分隔的路径 (res/trade_info)
     public static boolean checkOperation(String operation) {
-        return operation != null && operation.matches("[A-Za-z0-9_]+");
+        return operation != null && operation.matches("[A-Za-z0-9_]+(/[A-Za-z0-9_]+)*");
     }
 
     public static String encodeBase64(byte[] data) {

@@ -4,12 +4,18 @@ import com.zendatro.API.CSSResult;
 import com.zendatro.API.ServerHostTest;
 import com.zendatro.csslibrary.CssHttpUtils;
 
+import lt.ixmelia.theold.utils.HttpUtils;
+import standin.Watch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** G1: the SDK's own calls that no screen uses, against the stand-in. */
@@ -37,5 +43,21 @@ public class SdkCallsTest extends CloudAppTest {
         CSSResult<Integer, String> list = css.deviceListSync();
         assertEquals(200, (int) list.getStatus());
         assertEquals("[{\"id\":\"c6c00001\",\"p\":1}]", list.getResp());
+    }
+
+    @Test
+    public void billingCallsAnswerUnpaidAndPayNothing() throws Exception {
+        loggedIn("8613800000001", "pw123456");
+        Watch watch = boundWatch("c6c00001");
+        HttpUtils http = HttpUtils.newInstance(app);
+        assertEquals(200, (int) http.goods_info("c6c00001", "goods").getStatus());
+        String trade = new JSONObject(http.create_tradeno("c6c00001", "8613800000001", "{\"goods\":1}").getResp()).getString("out_trade_no");
+        assertNotEquals(trade, new JSONObject(http.create_tradeno("c6c00001", "8613800000001", "{\"goods\":1}").getResp()).getString("out_trade_no"));
+        assertEquals(200, (int) http.alipay_app_report("c6c00001", "8613800000001", "stay", "signed", "10", trade).getStatus());
+        JSONArray trades = new JSONArray(http.trade_info("dev", "c6c00001", "2026-01-01", "2026-12-31").getResp());
+        assertEquals(trade + " 1", trades.getJSONObject(0).getString("out_trade_no") + " " + trades.getJSONObject(0).getString("arr"));
+        assertEquals("1", new JSONObject(http.query_cms_status("c6c00001").getResp()).getString("arr"));
+        watch.setPaid(true);
+        assertEquals("0", new JSONObject(http.query_cms_status("c6c00001").getResp()).getString("arr"));
     }
 }

@@ -88,8 +88,8 @@ public class DeviceJobsTest extends DeviceAppTest {
         saveDevice(W1, "Grandpa", photo());
         MainActivity main = (MainActivity) launch();
         RecyclerView list = main.findViewById(R.id.recyclerview);
-        waitUntil(() -> row(list, "Grandpa") != null && row(list, W2) != null);
-        assertTrue(texts(row(list, "Grandpa")).contains("13900000000"));
+        // the name comes with the watch's file, the SIM number with its profile: each in its own call
+        waitUntil(() -> row(list, "Grandpa") != null && row(list, W2) != null && texts(row(list, "Grandpa")).contains("13900000000"));
         waitUntil(() -> ((ImageView) row(list, "Grandpa").findViewById(R.id.img_dev)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Grandpa", text(main, R.id.text_dev_name));
         waitUntil(() -> app.getMemberMap(W2) != null && app.getProfileBean(W2) != null);

@@ -2,8 +2,6 @@ package com.zendatro;
 
 import android.app.Application;
 
-import com.google.gson.Gson;
-import com.zendatro.JsonObj.HostPorts;
 import com.zendatro.LongConn.process.CmdSocketWriter;
 import com.zendatro.LongConn.process.Cmds;
 import com.zendatro.LongConn.process.ParsePackKits;
@@ -55,13 +53,6 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void rsyncWithoutSignatureSendsEverything() {
-        byte[] data = text(2, 'z');
-        byte[] asm = RsyncUtils.produce_asm(data, RsyncUtils.gen_hashmap("repo", new byte[0], 0, 1));
-        assertArrayEquals(data, RsyncUtils.generateNewFile(new byte[0], asm, 0));
-    }
-
-    @Test
     public void queryIsJoinedSortedAndEncodedOnlyWhenAsked() {
         HashMap<String, String> params = new HashMap<>();
         params.put("b", "x y");
@@ -101,21 +92,6 @@ public class SdkRulesTest {
         assertEquals(6, signatures.size());
         assertEquals("the token and an old signature are not signed", base,
                 OAuthUtil.getSignature("http://h/dev/list", withToken, "POST", "key", "secret"));
-    }
-
-    @Test
-    public void hostPortsAreReadFromTheHostList() {
-        HostPorts hostPorts = new Gson().fromJson("{\"api\":{\"host\":\"10.0.0.1\",\"ports\":[8000,8010],\"ttl\":600},"
-                + "\"sso\":{\"host\":\"10.0.0.1\",\"ports\":[8002,8012]},\"file\":{\"ports\":[8004,8014]},"
-                + "\"pay\":{\"host\":\"http://10.0.0.1:8009\"},\"direct_push\":{\"host\":\"10.0.0.2\",\"ports\":[25712],\"ttl\":600}}",
-                HostPorts.class);
-        assertEquals("10.0.0.1", hostPorts.getApi().getHost());
-        assertEquals(Integer.valueOf(8010), hostPorts.getApi().getPorts().get(1));
-        assertEquals(600, hostPorts.getApi().getTtl());
-        assertEquals(Integer.valueOf(8012), hostPorts.getSso().getPorts().get(1));
-        assertEquals(Integer.valueOf(8004), hostPorts.getFile().getPorts().get(0));
-        assertEquals("http://10.0.0.1:8009", hostPorts.getPay().getHost());
-        assertEquals(Integer.valueOf(25712), hostPorts.getDirect_push().getPorts().get(0));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class AccountJobsTest extends CloudAppTest {
         routes.edit().clear().commit();
         assertEquals(LoginActivity.class, launch().getClass());
         assertTrue(routes.getString("0", "").contains(String.valueOf(cloud.httpPort())));
+        assertTrue("privacy consent is remembered", (boolean) SPUtils.get(app, "privacy_agreement", false));
     }
 
     @Test

@@ -92,7 +92,8 @@ public class DeviceJobsTest extends DeviceAppTest {
         waitUntil(() -> row(list, "Grandpa") != null && row(list, W2) != null && texts(row(list, "Grandpa")).contains("13900000000"));
         waitUntil(() -> ((ImageView) row(list, "Grandpa").findViewById(R.id.img_dev)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Grandpa", text(main, R.id.text_dev_name));
-        waitUntil(() -> app.getMemberMap(W2) != null && app.getProfileBean(W2) != null);
+        // the profile store answers an empty profile until the watch's own one came in
+        waitUntil(() -> app.getMemberMap(W2) != null && app.getProfileBean(W2).getTel() != null);
         assertEquals(2, app.getMemberMap(W2).get(ACC).getFlag());
         assertEquals("13900000000", app.getProfileBean(W2).getTel());
         assertTrue(cloud.isPushBound(ME));
@@ -107,7 +108,10 @@ public class DeviceJobsTest extends DeviceAppTest {
         saveGroups("Home");
         MainActivity main = (MainActivity) launch();
         RecyclerView list = main.findViewById(R.id.recyclerview);
-        waitUntil(() -> row(list, W2) != null && row(list, "Home") != null);
+        // each watch's profile redraws the list when it comes in, and a redraw under a held finger ends the drag
+        waitUntil(() -> row(list, "Home") != null
+                && texts(row(list, W1)).contains("13900000000") && texts(row(list, W2)).contains("13900000000"));
+        shadowOf(Looper.getMainLooper()).idle();
         row(list, W2).performClick();
         assertEquals(W2, app.getCurrentId());
         assertEquals(W2, text(main, R.id.text_dev_name));
@@ -299,7 +303,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         loggedIn(ME, "pwd123");
         Watch watch = boundWatch(W1);
         MainActivity main = main();
-        waitUntil(() -> app.getProfileBean(W1) != null);
+        waitUntil(() -> app.getProfileBean(W1).getTel() != null);
         DeviceInfoActivity info = deviceInfo(main);
         shutdown(info);
         waitUntil(() -> toast().contains(info.getString(R.string.nomoney)));

@@ -137,7 +137,8 @@ public class Watch {
 
     /**
      * The watch reports where it is. It answers a pending location command (cancel_sos first, then
-     * non_stop_loc, normal_loc, wifi_loc) and is then pushed to the app under that command's token.
+     * non_stop_loc, normal_loc, wifi_loc) and is then pushed to the app under that command's token
+     * (non_stop_loc as sos_loc, wifi_loc, real-time locating, as record_loc).
      */
     public JSONObject reportLocation(double latitude, double longitude, int from, int range, int battery) {
         synchronized (cloud) {
@@ -153,6 +154,8 @@ public class Watch {
                 pending.add(cmd);
                 pendingTokens.put(cmd, token);
                 cmd = "sos_loc";
+            } else if (cmd.equals("wifi_loc")) {
+                cmd = "record_loc";
             }
             JSONObject loc = new JSONObject();
             try {

@@ -100,6 +100,20 @@ public class PushTest extends CloudAppTest {
         Intent relation = shadowOf(add).getNextStartedActivity();
         assertEquals(SetRelationActivity.class.getName(), relation.getComponent().getClassName());
         assertEquals("c6c00002", relation.getStringExtra("devid"));
+
+        // Main's own wifi_loc (real-time locating) to the first watch: its next report, that watch not current, notifies
+        assertTrue(watch.pendingCommands().contains("wifi_loc"));
+        main.onDeviceItemClick("c6c00002");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        watch.reportLocation(30.22, 120.22, 1, 20, 80);
+        pushed(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(app.getString(R.string.location_msg), title(shown.get(0)));
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(PushIntent.ACTION_RECORD_LOC, tap.getAction());
+        assertEquals("c6c00001", tap.getStringExtra("devId"));
     }
 
     /** One push as JPush hands it over; returns the notification it raised, or null. */

@@ -182,6 +182,23 @@ public class AccountJobsTest extends CloudAppTest {
         assertEquals(200, (int) HttpUtils.newInstance(app).getToken().getStatus());
     }
 
+    @Test
+    public void a3a4NetworkDownEndsTheWaitOnBothCodeScreens() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.btn_regist);
+        RegistActivity regist = next(login);
+        tap(login, R.id.btn_forget_pwd);
+        ForgotPwdActivity forgot = next(login);
+        cloud.stop();
+        for (Activity screen : new Activity[]{regist, forgot}) {
+            type(screen, R.id.et_phone, "13800000004");
+            ShadowToast.reset();
+            tap(screen, R.id.btn_get_code);
+            waitUntil(() -> app.getString(R.string.check_network).equals(lastToast()));
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     private void resetPassword(ForgotPwdActivity forgot, String number, String pwd) {
         type(forgot, R.id.et_code, textedCode(forgot, R.id.btn_get_code, number));
         type(forgot, R.id.et_pwd, pwd);

@@ -84,6 +84,14 @@ public class ChatTest extends CloudAppTest {
         JSONObject voice = watch.timeline().get(3);
         assertEquals("voice", voice.getString("cmd"));
         assertEquals(SPUtils.getAccountName(app), voice.getString("by"));
+
+        // held past the 10 s countdown: the recording ends and goes by itself
+        touch(talk, MotionEvent.ACTION_DOWN);
+        waitUntil(() -> recorder() != null);
+        Files.write(new File(shadowOf(recorder()).getOutputPath()).toPath(), bytes(2400, 4));
+        Thread.sleep(11000);
+        waitUntil(() -> watch.timeline().size() == 5 && sent(4));
+        assertEquals(chat.getString(R.string.record_time_end), lastToast());
     }
 
     @Test

@@ -35,6 +35,7 @@ import lt.ixmelia.theold.db.DevHrDBManager;
 import lt.ixmelia.theold.db.PedometerDBManager;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.JsonUtils;
+import lt.ixmelia.theold.utils.SPUtils;
 import standin.Watch;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +116,11 @@ public class HealthTest extends CloudAppTest {
         screen.restart().resume();
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(!DevHrDBManager.getInstance(app).selectByPid(PID).moveToFirst());
+
+        // with the network down a start gives the button back
+        cloud.stop();
+        hb.findViewById(R.id.fabtn_start).performClick();
+        waitUntil(() -> visible(hb.findViewById(R.id.fabtn_start)) && hb.getString(R.string.check_network).equals(lastToast()));
     }
 
     @Test
@@ -149,6 +155,13 @@ public class HealthTest extends CloudAppTest {
         assertEquals("23s", text(again, R.id.tv_frequency_value));
         assertEquals("07:00", text(again, R.id.tv_start_time_value));
         assertEquals("159次/分", text(again, R.id.tv_alarm_up_value));
+
+        // the watch's monitoring turned off: the screen shows it off and keeps it so
+        again.finish();
+        app.getDevice(PID).setHr_swt("0");
+        settingsButton(hb).performClick();
+        RealHbSettingActivity off = next(hb);
+        assertTrue(!visible(off.findViewById(R.id.hbsetmore)) && !SPUtils.getHbSetData(app, PID).isIsopen());
     }
 
     /** The pedometer as a user opens it: the drawer row's (i), then the status page's sport row. */

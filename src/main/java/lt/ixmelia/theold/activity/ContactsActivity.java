@@ -390,6 +390,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             // 保存到前台中global.instance中
             if (memberMap != null) {
                 BearApplication.getInstance().updateMemberMap(pID, memberMap);
+                currentMemberMap = memberMap;
                 doMemberList(memberMap);
             }
         } else {

@@ -3,6 +3,7 @@ package lt.ixmelia.theold.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class FollowDeviceActivity extends BaseActivity implements View.OnClickLi
 
     private void verify() {
         LogUtils.e(TAG,devid+"  account:"+account+"   mobile:"+mobile+"   code:"+qrCode);
-        if ("".equals(devid) || "".equals(account) || "".equals(mobile)) {
+        if (TextUtils.isEmpty(devid) || TextUtils.isEmpty(account) || TextUtils.isEmpty(mobile)) {
             ToastUtil.show(FollowDeviceActivity.this, R.string.verify_fail);
             finish();
         } else {

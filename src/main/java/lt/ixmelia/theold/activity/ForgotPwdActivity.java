@@ -195,6 +195,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onAccountResultFail(int i) {
+        dismissProgressDialog();
         switch (accountResultType) {
             case RESULT_TYPE_GET_CODE:
                 ToastUtil.show(getBaseContext(), R.string.get_code_fail);
@@ -207,6 +208,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onAccountNetError() {
+        dismissProgressDialog();
         ToastUtil.show(getBaseContext(), R.string.check_network);
     }
 }

@@ -122,6 +122,7 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
 			}
 			if (geoDataList == null || geoDataList.size() == 0) {
 				imgEmptyHint.setVisibility(View.VISIBLE);
+				mAdapter.setData(geoDataList);
 			} else {
 				imgEmptyHint.setVisibility(View.GONE);
 				mAdapter.setData(geoDataList);

@@ -202,11 +202,12 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
     @Override
     public void onLocationChanged(AMapLocation aLocation) {
 
-        if (mListener != null && aLocation != null) {
+        if (mListener != null && aLocation != null && aLocation.getErrorCode() == 0) {
             aMapLocation = aLocation;
             Log.wtf("onLocationChanged", "1." + aLocation.getAddress());
             Log.wtf("onLocationChanged", "2.");
-            addMarkerAndCircle(aLocation.getLatitude(), aLocation.getLongitude());
+            if (geoCircle == null || locMarker == null)
+                addMarkerAndCircle(aLocation.getLatitude(), aLocation.getLongitude());
             setGeofencePostion(aLocation.getLatitude(), aLocation.getLongitude(), true);
         }
     }

@@ -408,9 +408,11 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 			public void run() {
 				if (timeLeftInS <= 0) {
 					cancelTimer();
-					isGiveUp=false;
-					record_stop();
-					recIsStarted=false;
+					runOnUiThread(() -> {
+						isGiveUp=false;
+						record_stop();
+						recIsStarted=false;
+					});
 				} else {
 					-- timeLeftInS;
 				}

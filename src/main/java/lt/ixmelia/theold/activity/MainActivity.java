@@ -606,6 +606,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
             public void onResultFailed(int responeCode) {
                 dimissLongToast();
                 mImgBtnSos.setImageResource(R.drawable.cancel_sos);
+                waittingCancelSos = false;
                 ToastUtil.show(MainActivity.this, String.format(getString(R.string.cancel_sos_fail), responeCode + ""));
             }
         });

@@ -282,6 +282,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         if (responseCode == 200) {
             if(memberResultMap != null) {
                 BearApplication.getInstance().updateMemberMap(type,memberResultMap);
+                currentMemberMap = memberResultMap;
                 doMemberList(memberResultMap);
             }
         } else {

@@ -575,13 +575,19 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
                             ToastUtil.show(getApplicationContext(), R.string.starthr);
                             handle.sendEmptyMessage(int_startHr);
                         });
+                    } else {
+                        runOnUiThread(this::visibleshow);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(this::visibleshow);
                 }
             } else {
-                runOnUiThread(() -> ToastUtil.show(getApplicationContext(), R.string.check_network));
+                runOnUiThread(() -> {
+                    ToastUtil.show(getApplicationContext(), R.string.check_network);
+                    visibleshow();
+                });
             }
         }).start();
     }
@@ -622,28 +628,25 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
         @Override
         protected ArrayList<DevHrBean> doInBackground(Void... params) {
             Cursor cursor = DevHrDBManager.getInstance(context).selectByPid(pid);
+            ArrayList<DevHrBean> list = new ArrayList<>();
 
             boolean b = cursor.moveToFirst();
-            if (!b) {
-                hblist.clear();
-                return null;
-            } else {
-                hblist.clear();
-            }
             while (b) {
                 String hb = cursor.getString(cursor.getColumnIndex("hb"));
                 String dateLong = cursor.getString(cursor.getColumnIndex("datelong"));
                 long aLong = Long.parseLong(dateLong);
                 DevHrBean hbi = new DevHrBean(aLong, hb, pid);
-                hblist.add(hbi);
+                list.add(hbi);
                 b = cursor.moveToNext();
             }
-            return null;
+            return list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<DevHrBean> devHrBeen) {
             if (hblist != null) {
+                hblist.clear();
+                hblist.addAll(devHrBeen);
                 Collections.reverse(hblist);
             }
             hbAdapter.notifyDataSetChanged();

@@ -116,7 +116,7 @@ public class RealHbSettingActivity extends BaseActivity implements
             if (hs_swtCan != null) {
                 if (hs_swtCan.equals("1")) {
                     hbSetData.setIsopen(true);
-                } else if (!hs_swtCan.equals("0")) {
+                } else if (hs_swtCan.equals("0")) {
                     hbSetData.setIsopen(false);
                     isNeedToSave = true;
                 }

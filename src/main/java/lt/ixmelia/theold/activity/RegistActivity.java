@@ -259,6 +259,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onAccountResultFail(int type) {
+        dismissProgressDialog();
         switch (accountResultType) {
             case RESULT_TYPE_GET_CODE:
                 ToastUtil.show(getBaseContext(), R.string.get_code_fail);
@@ -272,6 +273,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onAccountNetError() {
+        dismissProgressDialog();
         ToastUtil.show(getBaseContext(), R.string.check_network);
     }
 

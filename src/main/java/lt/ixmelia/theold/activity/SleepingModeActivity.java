@@ -300,6 +300,8 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
             tv_tomorrow.setTextColor(getResources().getColor(R.color.black));
 
             intime_hours.setValue(h);
+            InHour = h;
+            InMinute = m;
             if (m == 30) {
                 intime_minute.setValue(0);
             } else {
@@ -331,6 +333,8 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
             tv_tomorrow.setTextColor(getResources().getColor(R.color.base_color));
 
             outtime_hours.setValue(h);
+            OutHour = h;
+            OutMinute = m;
             if (m == 30) {
                 outtime_minute.setValue(0);
             } else {
@@ -402,6 +406,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isChangeInfo();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -323,11 +323,14 @@ public class DeviceJobsTest extends DeviceAppTest {
     public void b10MembersInvitationsAndTheirLimit() throws Exception {
         loggedIn(ME, "pwd123");
         boundWatch(W1);
-        for (String no : new String[]{"13700000001", "13700000002", "13700000003"}) {
+        for (String no : new String[]{"13700000001", "13700000002"}) {
             HttpUtils.newInstance(app).invitation(W1, "0", no);
         }
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         MainActivity main = main();
+        // one more invited from another phone after the home screen kept the members
+        waitUntil(() -> app.getMemberMap(W1) != null);
+        HttpUtils.newInstance(app).invitation(W1, "0", "13700000003");
         DeviceInfoActivity info = deviceInfo(main);
         info.findViewById(R.id.device_members_layout).performClick();
         MemberActivity members = next(info);
@@ -363,11 +366,15 @@ public class DeviceJobsTest extends DeviceAppTest {
         String pid = "c1c00001";
         boundWatch(pid);
         StringBuilder book = new StringBuilder("2,13700000003,Nurse|2,13700000004,Cook");
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < 15; i++) {
             book.append("|2,1360000").append(1000 + i).append(",N").append(i);
         }
         HttpUtils.newInstance(app).editWhiteListMulti(pid, book.toString());
-        DeviceInfoActivity info = deviceInfo(main());
+        MainActivity main = main();
+        // one more added from another phone after the home screen kept the members
+        waitUntil(() -> app.getMemberMap(pid) != null);
+        HttpUtils.newInstance(app).editWhiteListMulti(pid, "2,13600001015,N15");
+        DeviceInfoActivity info = deviceInfo(main);
         info.findViewById(R.id.device_contacts_layout).performClick();
         ContactsActivity contacts = next(info);
         RecyclerView list = contacts.findViewById(R.id.recycler_contacts);
@@ -395,6 +402,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         Map<String, String> synced = cloud.watch(pid).whiteList();
         assertEquals(Arrays.asList(18, "Carer", "Niece", null), Arrays.asList(synced.size(), synced.get("13700000003"),
                 synced.get("13700000001"), synced.get("13700000004")));
+        assertEquals("N15", app.getRelation(pid, "13600001015"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -31,6 +33,7 @@ import com.amap.api.services.help.Tip;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zendatro.API.CSSResult;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -45,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -168,6 +172,19 @@ public class LocationJobsTest extends LocTest {
         idleFor(Duration.ofSeconds(10));
         waitUntil(() -> !main.isSosStart);
         assertFalse(visible(banner));
+
+        // with the network down a cancel fails, and the button tries it again
+        sos.performClick();
+        waitUntil(() -> watch.pendingCommands().contains("non_stop_loc"));
+        watch.reportLocation(31.28, 121.53, 2, 20, 70);
+        deliverPushes();
+        waitUntil(() -> main.isSosStart);
+        cloud.stop();
+        sos.performClick();
+        waitUntil(() -> !visible(banner));
+        sos.performClick();
+        assertTrue(visible(banner));
+        assertEquals(main.getString(R.string.stopping_sos_tracking), banner.getText().toString());
     }
 
     /** C4: a day's points in order with start and end markers; a day without points says so. */
@@ -221,8 +238,14 @@ public class LocationJobsTest extends LocTest {
 
         list.findViewById(R.id.btn_addgeofence).performClick();
         GeofenceMapSetActivity map = next(list);
+        // the phone's own fix: a failed one draws nothing; one coming after a tap moves the one marker
+        int own = overlays(map.getAmap(), Marker.class).size();
+        map.onLocationChanged(fix(12, 0, 0));
+        assertEquals(own, overlays(map.getAmap(), Marker.class).size());
         map.onMapClick(new LatLng(31.23, 121.47));
         assertEquals(new LatLng(31.23, 121.47), overlays(map.getAmap(), Marker.class).get(0).getPosition());
+        map.onLocationChanged(fix(0, 31.2304, 121.4737));
+        assertEquals(own + 1, overlays(map.getAmap(), Marker.class).size());
         map.findViewById(R.id.search_ll).performClick();
         GeofencePoiSerachActivity search = next(map);
         EditText keyword = search.findViewById(R.id.poiserach_keyWord);
@@ -285,6 +308,30 @@ public class LocationJobsTest extends LocTest {
         waitUntil(() -> visible(list.findViewById(R.id.img_empty_hint)));
         assertTrue(watch.geofences().isEmpty());
         assertTrue(toasted(R.string.del_suc));
+
+        // a fence another phone adds, then takes away: the refreshed list follows
+        HashMap<String, String> zone = new HashMap<>();
+        for (String key : new String[]{"alias", "addr", "days", "in_ts", "out_ts", "latitude", "longitude", "radius", "safe_level"}) {
+            zone.put(key, "1");
+        }
+        zone.put("action", "0");
+        zone.put("alias", "Shop");
+        String id = new JSONObject(HttpUtils.newInstance(app).setSafeZone(PID, zone).getResp()).getString("id");
+        listScreen.pause().resume();
+        waitUntil(() -> rows.getChildCount() == 1 && "Shop".equals(text(rows.getChildAt(0), R.id.textView1)));
+        zone.put("action", "1");
+        zone.put("id", id);
+        HttpUtils.newInstance(app).setSafeZone(PID, zone);
+        listScreen.pause().resume();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+    }
+
+    private static AMapLocation fix(int errorCode, double lat, double lng) {
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setErrorCode(errorCode);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        return fix;
     }
 
     /** C6: the watch's alerts listed with their times; one opened on the map. */
@@ -380,13 +427,26 @@ public class LocationJobsTest extends LocTest {
         DeviceLocInfoActivity info = openStatusPage();
         info.findViewById(R.id.devsleeplayout).performClick();
         SleepingModeActivity sleep = next(info);
+        // the wake-up time's minute wheel alone keeps the time's hour
+        sleep.findViewById(R.id.sleeping_custom).performClick();
+        sleep.findViewById(R.id.sleeping_end).performClick();
+        scroll(sleep.findViewById(R.id.outtime_minute_picker), 2);
+        assertEquals("06:30", text(sleep, R.id.tv_time_end));
+        scroll(sleep.findViewById(R.id.outtime_minute_picker), 3);
         for (boolean paid : new boolean[]{false, true}) {
             watch.setPaid(paid);
             sleep.findViewById(R.id.sleeping_custom).performClick();
             sleep.findViewById(R.id.sleeping_begin).performClick();
             scroll(sleep.findViewById(R.id.intime_hour_picker), 23);
             assertEquals("23:00", text(sleep, R.id.tv_time_begin));
-            sleep.findViewById(R.id.sleeping_ok).performClick();
+            if (paid) {
+                sleep.findViewById(R.id.sleeping_ok).performClick();
+            } else {
+                // the back key asks to save the change first
+                sleep.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                sleep.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                assertFalse(sleep.isFinishing());
+            }
             click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
             waitUntil(() -> paid ? sleep.isFinishing() : sleep.getString(R.string.sleeptime_set_fail).equals(lastToast()));
             assertEquals(paid ? "23:00:00" : null, watch.setting("in_ts"));

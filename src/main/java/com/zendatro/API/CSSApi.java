@@ -157,7 +157,7 @@ public class CSSApi implements InsideOfTcpListener {
             }
 
 
-            String[] tokens = new String[0];
+            String[] tokens = new String[]{"-1", CSSHttpUtil.CONTROL_FAIL};
             try {
                 tokens = getToken(i1);
             } catch (IOException e) {
@@ -353,7 +353,8 @@ public class CSSApi implements InsideOfTcpListener {
             onTcpInitListener.OnError(1);
             return;
         } else {
-            fileSocketReadyCallback.onGetOauthTokenFailed();
+            if (fileSocketReadyCallback != null)
+                fileSocketReadyCallback.onGetOauthTokenFailed();
             onTcpInitListener.OnError(1);
         }
     }
@@ -372,7 +373,8 @@ public class CSSApi implements InsideOfTcpListener {
         } else if ("401".equals(tokens[0]) && retry == 0) {
             return initLongConnection(1);
         } else {
-            fileSocketReadyCallback.onGetOauthTokenFailed();
+            if (fileSocketReadyCallback != null)
+                fileSocketReadyCallback.onGetOauthTokenFailed();
             return false;
         }
     }
@@ -730,6 +732,9 @@ public class CSSApi implements InsideOfTcpListener {
             result.set(400, null);
             return result;
         }
+        if (!PAYMENT_HOST.startsWith("http")) {
+            PAYMENT_HOST = "http://" + PAYMENT_HOST;
+        }
         String path = PAYMENT_HOST + "/" + method;
         String[] resp = runEngine("POST", path, map);
         result.set(Integer.parseInt(resp[0]), resp[1]);
@@ -760,7 +765,11 @@ public class CSSApi implements InsideOfTcpListener {
             if (asyncInterface != null) {
                 HttpAsyncManager manager = HttpAsyncManager.getInstance();
                 RunSyncMethodRunnable runnable = new RunSyncMethodRunnable.Builder(this, asyncInterface, "syncTo")
+                        .devType(devType)
+                        .devId(devId)
                         .fileId(filePath)
+                        .alias(fileId)
+                        .toDevice(toDevice)
                         .rawFile(rawFile)
                         .share(shared)
                         .build();
@@ -874,6 +883,8 @@ public class CSSApi implements InsideOfTcpListener {
             if (asyncInterface != null) {
                 HttpAsyncManager manager = HttpAsyncManager.getInstance();
                 RunSyncMethodRunnable runnable = new RunSyncMethodRunnable.Builder(this, asyncInterface, "syncFrom")
+                        .devType(devType)
+                        .devId(devId)
                         .fileId(filePath)
                         .rawFile(rawFile)
                         .share(share)
@@ -1259,8 +1270,10 @@ public class CSSApi implements InsideOfTcpListener {
 
 
     public byte[] downloadPaymentInfo(String token) {
-        String urlPath = String
-                .format(downUrl, PAYMENT_HOST);
+        if (!PAYMENT_HOST.startsWith("http")) {
+            PAYMENT_HOST = "http://" + PAYMENT_HOST;
+        }
+        String urlPath = PAYMENT_HOST + "/down";
         HashMap<String, String> queryParam = new HashMap<String, String>();
         queryParam.put("ref", token);
         urlPath += "?" + MiscUtil.joinString(queryParam, false);
@@ -1364,6 +1377,7 @@ public class CSSApi implements InsideOfTcpListener {
             hostPort = ServerHostHanlder.getHostPort(hosts);
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         if (hostPort.size() == 0) {
             return false;
@@ -1469,11 +1483,13 @@ public class CSSApi implements InsideOfTcpListener {
                     && !responseCode.equals("500")) {
 
                 CSSLog.showLog("", "SwichedHost:----" + portsIndex);  //请求失败之后,去找新的主机地址,已更新全局域名 也可以继续使用
+                String currentHostAddress = HOST;
                 portIndexInner += 1;
                 if (portIndexInner == portSize) {
                     //当前主机的端口已全部尝试,切换到下一个主机
                     hostIndex += 1;
                     portsIndex = 0;
+                    portIndexInner = 0;
                     String hostInfo = sharedPrefHost.getString(hostIndex + "", null); // hostIndex 累加 继续使用新的 域名,如果没完整的了,  hostIndex就置0 ,再从头开始
                     if (hostInfo == null) {
                         hostIndex = 0;
@@ -1484,7 +1500,6 @@ public class CSSApi implements InsideOfTcpListener {
                 }
                 portsIndex = portIndexInner;
 
-                String currentHostAddress = HOST;
                 if (currentHostPorts == null) return this;
 
                 setHosts(currentHostPorts);

@@ -12,6 +12,7 @@ class RunSyncMethodRunnable implements Runnable{
     private final byte[] raw_file;
     private final String fileId;
     private final int share;
+    private final boolean toDevice;
 
     private RunSyncMethodRunnable(Builder builder) {
         this.cssApi = builder.cssApi;
@@ -21,6 +22,7 @@ class RunSyncMethodRunnable implements Runnable{
         this.raw_file = builder.raw_file;
         this.alias = builder.alias;
         this.share = builder.share;
+        this.toDevice = builder.toDevice;
         this.devType = builder.devType;
         this.devId = builder.devId;
     }
@@ -33,6 +35,7 @@ class RunSyncMethodRunnable implements Runnable{
         private byte[] raw_file = null;
         private String alias = "";
         private int share = -1;
+        private boolean toDevice = true;
 
         private final CSSApi cssApi;
         private final HttpAsyncCallBack asyncInterface;
@@ -66,6 +69,10 @@ class RunSyncMethodRunnable implements Runnable{
             this.share = share;
             return this;
         }
+        public Builder toDevice(boolean toDevice) {
+            this.toDevice = toDevice;
+            return this;
+        }
         public RunSyncMethodRunnable build() {
             return new RunSyncMethodRunnable(this);
         }
@@ -75,7 +82,7 @@ class RunSyncMethodRunnable implements Runnable{
     public void run() {
         // 异步线程实现
         if(operation.equals("syncTo")) {
-            CSSResult<Integer, Boolean> result = cssApi.syncToServer(devType, devId, fileId, alias, raw_file, share, true, true);
+            CSSResult<Integer, Boolean> result = cssApi.syncToServer(devType, devId, fileId, alias, raw_file, share, toDevice, true);
             asyncInterface.onGetSyncToResult(fileId, result);
         } else if(operation.equals("syncFrom")) {
             CSSResult result = cssApi.syncFromServer(devType, devId, fileId, raw_file, share, true);

@@ -243,12 +243,11 @@ public class CSSHttpUtil {
 
         os.close();
 
-        InputStream inputStream = urlConn.getInputStream();
         BufferedReader reader = null;
         int responseCode = urlConn.getResponseCode();
         CSSLog.w("HttpNetWork", "responseCode = " + responseCode);
         if (200 == responseCode) {
-            reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
         } else {
             reader = new BufferedReader(new InputStreamReader(urlConn.getErrorStream()));
         }
@@ -263,7 +262,8 @@ public class CSSHttpUtil {
     }
     public static String[] mHttpGet(String urlPath, byte[] file) throws IOException {
         StringBuffer stringBuffer = new StringBuffer();
-        URL url = new URL(urlPath);
+        // a GET carries no body: the bytes are its query, as in httpGet(urlPath, file, callback)
+        URL url = new URL(file.length == 0 ? urlPath : urlPath + "?" + new String(file));
         CSSLog.w("lqm", "urlPath =" + url);
         OkHttpClient client = new OkHttpClient();
         HttpURLConnection urlConn = new OkUrlFactory(client).open(url);
@@ -273,22 +273,14 @@ public class CSSHttpUtil {
 
         urlConn.setRequestMethod("GET");
         urlConn.setDoInput(true);
-        urlConn.setDoOutput(true);
-        urlConn.setRequestProperty("Content-Length", "" + file.length);
 
         urlConn.connect();
 
-        OutputStream os = urlConn.getOutputStream();
-        os.write(file);
-
-        os.close();
-
-        InputStream inputStream = urlConn.getInputStream();
         BufferedReader reader = null;
         int responseCode = urlConn.getResponseCode();
         CSSLog.w("HttpNetWork", "responseCode = " + responseCode);
         if (200 == responseCode) {
-            reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
         } else {
             reader = new BufferedReader(new InputStreamReader(urlConn.getErrorStream()));
         }

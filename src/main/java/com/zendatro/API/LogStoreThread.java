@@ -23,7 +23,7 @@ public class LogStoreThread extends Thread {
             sdcardFile.mkdirs();
         }
         try {
-            out = new FileOutputStream(new File(sdcardFile, "requestLogs.txt"));
+            out = new FileOutputStream(new File(sdcardFile, "requestLogs.txt"), true);
 
             byte[] bytes = message.getBytes();
             out.write(bytes, 0, bytes.length);

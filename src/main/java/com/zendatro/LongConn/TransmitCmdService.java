@@ -78,6 +78,7 @@ public class TransmitCmdService {
             writer = new CmdSocketWriter(socket.getOutputStream(), token, fdNum, fdToken);
         } catch (IOException | IllegalArgumentException e) {
             CSSLog.e(TAG, "connect " + address.getHost() + ":" + address.getPort() + " failed: " + e);
+            closeCommandSocket();
             if (callback != null) {
                 callback.onInitializeLongConnFailed();
             }

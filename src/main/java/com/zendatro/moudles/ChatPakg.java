@@ -39,7 +39,7 @@ public class ChatPakg implements FileTcpPak {
             msgPakg.add("$-1");
         } else {
             byte[] bytes = gpName.getBytes(Charset.forName("UTF-16BE"));
-            msgPakg.add(new String(bytes));
+            msgPakg.add(new String(bytes, Charset.forName("ISO-8859-1")));
             CSSLog.w("ChatPakg", "gpName =" + gpName);
         }
         String pak_accs = getPak_Accs(acc);

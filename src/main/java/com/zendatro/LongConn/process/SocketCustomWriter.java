@@ -90,6 +90,7 @@ public abstract class SocketCustomWriter {
     }
 
     public void hbRecover() {
+        stopHb = false;
         synchronized (stopHbSignal) {
             stopHbSignal.notify();
         }

@@ -303,7 +303,7 @@ public class CssHttpUtils {
 	}
 
 	public MaskBean getSocalLogin( String appid, String userid, String platNmae ) throws IOException {
-		return newCSSApi().getAccMaskOut(appid, userid, platNmae);
+		return newCSSApi().getAccMaskOut(platNmae, appid, userid);
 	}
 	
 	/**

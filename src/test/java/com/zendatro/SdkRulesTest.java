@@ -2,9 +2,14 @@ package com.zendatro;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
+import com.zendatro.API.CSSApi;
+import com.zendatro.API.CSSHttpUtil;
+import com.zendatro.API.LTConfig;
 import com.zendatro.LongConn.process.CmdSocketWriter;
 import com.zendatro.LongConn.process.Cmds;
 import com.zendatro.LongConn.process.ParsePackKits;
+import com.zendatro.moudles.ChatPakg;
 import com.zendatro.oauth.MiscUtil;
 import com.zendatro.oauth.OAuthUtil;
 import com.zendatro.oauth.RsyncUtils;
@@ -12,10 +17,15 @@ import com.zendatro.oauth.RsyncUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -107,5 +117,55 @@ public class SdkRulesTest {
         List<String> heart = kits.readPack(in);
         assertEquals(Arrays.asList("r_hrr", String.valueOf(seq), "c6c00001", "", "0", "0"), heart);
         assertEquals(null, kits.readPack(in));
+    }
+
+    @Test
+    public void chatPacketCarriesTheGroupNameAsUtf16Bytes() {
+        List<String> pack = new ChatPakg("c6c00001", ChatPakg.CHAT_KIND_text, 0, "家人", "hi").pack();
+        assertArrayEquals("家人".getBytes(StandardCharsets.UTF_16BE), ParsePackKits.charToByteArray(pack.get(4).toCharArray()));
+    }
+
+    /** A server on 127.0.0.1 answering every request with this status and body; it notes each method and query. */
+    private static HttpServer server(int status, String body, List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery());
+            byte[] out = body.getBytes();
+            exchange.sendResponseHeaders(status, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void byteHelpersGiveTheStatusAndBodyOfAnErrorAnswer() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = server(404, "no such file", requests);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/res";
+            assertArrayEquals(new String[]{"404", "no such file"}, CSSHttpUtil.mHttpPost(url, "a=1".getBytes()));
+            assertArrayEquals(new String[]{"404", "no such file"}, CSSHttpUtil.mHttpGet(url, "a=1".getBytes()));
+            assertEquals(Arrays.asList("POST null", "GET a=1"), requests);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anUnreadableRouteListGivesNoHosts() throws Exception {
+        HttpServer server = server(200, "<html>busy</html>", new ArrayList<>());
+        String domain = LTConfig.SERVER_DOMAIN;
+        String host = LTConfig.HOST;
+        LTConfig.SERVER_DOMAIN = "127.0.0.1";
+        LTConfig.HOST = "127.0.0.1:" + server.getAddress().getPort();
+        try {
+            assertFalse(CSSApi.getHostsFromRoutes(RuntimeEnvironment.getApplication()));
+        } finally {
+            LTConfig.SERVER_DOMAIN = domain;
+            LTConfig.HOST = host;
+            server.stop(0);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import lt.ixmelia.theold.activity.WelcomeActivity;
 import lt.ixmelia.theold.db.SQLiteDBHelper;
 import lt.ixmelia.theold.db.UserInfoDBManager;
 import lt.ixmelia.theold.netUtils.DevListUtil;
+import lt.ixmelia.theold.utils.BitmapUtil;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.SPUtils;
 
@@ -135,7 +138,16 @@ public class AccountJobsTest extends CloudAppTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.btn_regist);
         RegistActivity regist = next(login);
-        type(regist, R.id.tv_countrycode, "86");
+        // the country list scrolled away from the chosen country (China, the first): no row drawn anew stays highlighted
+        tap(regist, R.id.tv_countrycode);
+        RecyclerView countries = ShadowDialog.getLatestDialog().findViewById(R.id.countrylist);
+        shadowOf(Looper.getMainLooper()).idle();
+        countries.scrollBy(0, 2000);
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            assertEquals(Color.BLACK, ((TextView) countries.getChildAt(i)).getCurrentTextColor());
+        }
+        countries.scrollBy(0, -2000);
+        countries.getChildAt(0).performClick();
         type(regist, R.id.et_phone, "13800000003");
         type(regist, R.id.et_code, textedCode(regist, R.id.btn_get_code, "13800000003"));
         type(regist, R.id.et_pwd, "secret3");
@@ -237,10 +249,24 @@ public class AccountJobsTest extends CloudAppTest {
         MainActivity again = next(login);
         waitUntil(() -> isPhoto(again.findViewById(R.id.img_user)) && "Grandpa".equals(text(again, R.id.tv_user_name)));
         tap(again, R.id.menuheader);
-        MoreSetActivity shown = next(again);
+        ActivityController<MoreSetActivity> screen = Robolectric.buildActivity(MoreSetActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup();
+        MoreSetActivity shown = screen.get();
         assertEquals("Grandpa", rowText(shown, 1));
         assertEquals("grandpa@example.com", rowText(shown, 2));
         assertTrue(isPhoto(row(shown, 0).findViewById(R.id.img_head)));
+
+        // another photo, the screen left while it goes up: the phone still keeps it
+        row(shown, 0).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_1).performClick();
+        Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        shadowOf(shown).receiveResult(shadowOf(shown).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", blue));
+        screen.pause().stop().destroy();
+        String phone = app.getCurrentUserInfo().getPhone();
+        waitUntil(() -> BitmapUtil.getBitmapFromSdCard(app, phone) != null
+                && BitmapUtil.getBitmapFromSdCard(app, phone).getPixel(10, 10) == Color.BLUE);
     }
 
     private static boolean isPhoto(ImageView view) {

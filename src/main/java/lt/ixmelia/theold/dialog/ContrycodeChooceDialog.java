@@ -125,6 +125,9 @@ public class ContrycodeChooceDialog extends Dialog{
                     tv_coutrynameitem.setTextColor(context.getResources().getColor(android.R.color.white));
                     onChangEdit = tv_coutrynameitem;
                     onCHangitem = mItemView;
+                } else {
+                    mItemView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
+                    tv_coutrynameitem.setTextColor(context.getResources().getColor(android.R.color.black));
                 }
             }
         }

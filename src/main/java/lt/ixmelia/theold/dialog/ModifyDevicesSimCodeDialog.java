@@ -1,5 +1,6 @@
 package lt.ixmelia.theold.dialog;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,6 +34,10 @@ public class ModifyDevicesSimCodeDialog {
 
     private BaseDialog baseDialog;
     public void show(final Context mcontext, final String sn){
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            baseDialog = null;
+            mProgressDialog = null;
+        }
         this.context = mcontext;
         this.sn = sn;
         qrcode = BearApplication.getInstance().getDevice(sn).getQr_code();
@@ -50,6 +55,8 @@ public class ModifyDevicesSimCodeDialog {
                 if (!TextUtils.isEmpty(qrcode)) {
                     UploadWatchSimCodeAsync uploadWatchSimCodeAsync = new UploadWatchSimCodeAsync(mcontext, "", wphone, qrcode, this.sn, null, mcc, mnc, resultListener);
                     uploadWatchSimCodeAsync.execute();
+                } else {
+                    resultListener.onResultFail(-1);
                 }
             });
         }else{

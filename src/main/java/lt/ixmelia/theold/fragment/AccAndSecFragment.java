@@ -60,6 +60,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
     private HeadImagePopWin headImagePopWin;
     private UserInfo currentUserInfo;
     private Bitmap updateBitmap;
+    private boolean uploading;
     private String[] listArrays;
     private Context mContext;
     private EditText inputEdText;
@@ -320,6 +321,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
                 "img",
                 FileEnum.PRIVATEFILE, "0");
         asyncTask.setOnUploadFileListner(this);
+        uploading = true;
         asyncTask.execute();
     }
 
@@ -327,7 +329,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (updateBitmap != null) {
+        if (updateBitmap != null && !uploading) {
             updateBitmap.recycle();
             updateBitmap = null;
         }
@@ -335,9 +337,10 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
 
     @Override
     public void getUploadResult(int status, String smsTk, String tk, String ref) {
+        uploading = false;
         if (status == 200) {
             currentUserInfo.setImg_r(ref);
-            BitmapUtil.saveBitmap(getContext(), updateBitmap, currentUserInfo.getPhone());
+            BitmapUtil.saveBitmap(mContext, updateBitmap, currentUserInfo.getPhone());
             uplaodAccounInfo();
         } else {
             dismissProgressDialog();

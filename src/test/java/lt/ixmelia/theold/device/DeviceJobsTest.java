@@ -3,8 +3,10 @@ package lt.ixmelia.theold.device;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -404,7 +406,8 @@ public class DeviceJobsTest extends DeviceAppTest {
         boundWatch(W2);
         saveDevice(W1, "Grandpa", null);
         saveDevice(W2, "Grandma", null);
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         waitUntil(() -> ("QR" + W1).equals(app.getDevice(W1).getQr_code()) && ("QR" + W2).equals(app.getDevice(W2).getQr_code()));
         // each push asks for its own watch's number, the same dialog shown again for the second
         for (String[] each : new String[][]{{W1, "13922223333"}, {W2, "13977770002"}}) {
@@ -418,6 +421,22 @@ public class DeviceJobsTest extends DeviceAppTest {
             assertEquals(each[1], new JSONObject(HttpUtils.newInstance(app).judgeSettingIOT("QR" + each[0]).getResp()).getString("no"));
         }
         assertEquals("13922223333", SPUtils.getDeviceSimCode(app, W1));
+
+        // the screen closed and opened again, then a watch bound by id and key (no QR code in its file):
+        // the push asks on the new screen, and says that the number cannot go up
+        screen.pause().stop().destroy();
+        boundWatch("c6c00003");
+        MainActivity again = main();
+        waitUntil(() -> app.getDevice("c6c00003") != null);
+        again.onDeviceItemClick("c6c00003");
+        cloud.watch("c6c00003").newSim();
+        deliverPushes();
+        Dialog sim = waitForDialog(R.id.et_mcc);
+        assertEquals(again, ((ContextWrapper) sim.getContext()).getBaseContext());
+        type(sim, R.id.editText1, "13977770003");
+        click(sim, R.id.btn_pos);
+        assertTrue(toast().contains(app.getString(R.string.upload_fail)));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------ helpers

@@ -32,7 +32,7 @@ public class GroupAdapter extends ExpandableRecyclerAdapter<GroupViewHolder, Ite
 
     @Override
     public ItemViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View ingredientView = mInflator.inflate(R.layout.child_view, childViewGroup,true);
+        View ingredientView = mInflator.inflate(R.layout.child_view, childViewGroup, false);
         return new ItemViewHolder(ingredientView, context);
     }
 

@@ -63,6 +63,8 @@ public class ItemViewHolder extends ChildViewHolder {
         if (!TextUtils.isEmpty(simId)) {
             String phoneStr = context.getString(R.string.phone);
             mTvDevPhone.setText(phoneStr + simId);
+        } else {
+            mTvDevPhone.setText("");
         }
 
         Bitmap bitmap = BitmapUtil.getBitmapFromSdCard(itemView.getContext(), s);

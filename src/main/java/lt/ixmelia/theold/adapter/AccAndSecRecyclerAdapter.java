@@ -99,8 +99,6 @@ public class AccAndSecRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     }else{
                         holder.name.setText(R.string.click_chg);
                     }
-
-                    holder.name.setText("");
                 }
                 String otherStr = holder.name.getText().toString();
 

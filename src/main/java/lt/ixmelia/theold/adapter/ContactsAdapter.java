@@ -118,6 +118,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsViewHolder> {
                 return;
             }
         }
+        ivHeadImg.setImageDrawable(null);
     }
 
     /**

@@ -289,7 +289,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
         if (!"".equals(byWho) && byWho != null) {
             String countryCode = SPUtils.getCountryCode(mContext);
             if (MiscUtil.getNumber(byWho).startsWith(countryCode)) {
-                byWho = MiscUtil.getNumber(byWho).replace(countryCode, "");
+                byWho = MiscUtil.getNumber(byWho).substring(countryCode.length());
             }
             f = Config.getStorageFile(ivHead.getContext(), Environment.DIRECTORY_PICTURES, MiscUtil.getNumber(byWho));
         } else { //by为空，则是设备的头像

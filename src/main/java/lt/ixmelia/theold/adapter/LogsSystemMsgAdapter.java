@@ -68,6 +68,7 @@ public class LogsSystemMsgAdapter extends BaseAdapter implements PinnedSectionLi
         CheckBox cbLogs = (CheckBox) bgView.findViewById(R.id.logs_cb);
         if (isEditMsg){
             cbLogs.setVisibility(View.VISIBLE);
+            cbLogs.setChecked(checkBoxMap.containsKey(i) && checkBoxMap.get(i).isChecked());
             checkBoxMap.put(i, cbLogs);
         } else {
             cbLogs.setChecked(false);

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -220,7 +219,7 @@ public class SystemContactListAdapter extends BaseAdapter {
             result = 'Z';
         }
         else {
-            result = (char) ((new Random()).nextInt(25) + 65);
+            result = '#';
         }
 
         if (!bUpCase)

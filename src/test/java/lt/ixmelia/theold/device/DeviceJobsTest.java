@@ -69,6 +69,7 @@ import lt.ixmelia.theold.activity.SetRelationActivity;
 import lt.ixmelia.theold.activity.SystemContactListActivity;
 import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.bean.UserInfo;
+import lt.ixmelia.theold.utils.BitmapUtil;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.SPUtils;
 
@@ -107,11 +108,14 @@ public class DeviceJobsTest extends DeviceAppTest {
         loggedIn(ME, "pwd123");
         boundWatch(W1);
         boundWatch(W2);
+        // a watch whose profile holds no SIM number
+        cloud.addWatch("c6c00003", "akc00003", "QRc6c00003");
+        assertTrue(HttpUtils.newInstance(app).bindDeviceByid("c6c00003", "akc00003").getStatus() == 200);
         saveGroups("Home");
         MainActivity main = (MainActivity) launch();
         RecyclerView list = main.findViewById(R.id.recyclerview);
         // each watch's profile redraws the list when it comes in, and a redraw under a held finger ends the drag
-        waitUntil(() -> row(list, "Home") != null
+        waitUntil(() -> row(list, "Home") != null && app.getProfileBean("c6c00003").getTel() != null
                 && texts(row(list, W1)).contains("13900000000") && texts(row(list, W2)).contains("13900000000"));
         shadowOf(Looper.getMainLooper()).idle();
         row(list, W2).performClick();
@@ -121,6 +125,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         drag(list, row(list, W1), null, row(list, "Home"), true);
         waitUntil(() -> "Home|c6c00001".equals(cloudGroups()));
         assertTrue(row(list, "Home").getTop() < row(list, W1).getTop());
+        assertFalse(texts(row(list, "c6c00003")).contains("13900000000"));
     }
 
     @Test
@@ -346,7 +351,9 @@ public class DeviceJobsTest extends DeviceAppTest {
         Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
         SystemContactListActivity contacts = Robolectric.buildActivity(SystemContactListActivity.class, pick).setup().get();
         ListView people = contacts.findViewById(R.id.contact_list);
-        waitUntil(() -> people.getAdapter() != null && people.getChildCount() > 0);
+        waitUntil(() -> people.getAdapter() != null && people.getChildCount() > 1);
+        // a name that starts with a sign is filed under the index bar's "#"
+        assertEquals("[#]", texts(people.getChildAt(1).findViewById(R.id.alpha)));
         people.performItemClick(people.getChildAt(0), 0, 0);
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
         shadowOf(members).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
@@ -369,11 +376,18 @@ public class DeviceJobsTest extends DeviceAppTest {
             book.append("|2,1360000").append(1000 + i).append(",N").append(i);
         }
         HttpUtils.newInstance(app).editWhiteListMulti(pid, book.toString());
+        BitmapUtil.saveBitmap(app, photo(), ME);
         DeviceInfoActivity info = deviceInfo(main());
         info.findViewById(R.id.device_contacts_layout).performClick();
         ContactsActivity contacts = next(info);
         RecyclerView list = contacts.findViewById(R.id.recycler_contacts);
         waitUntil(() -> list.getAdapter().getItemCount() == 19);
+        // the account's own picture (saved as A6 saves it) stays on its own row as the list scrolls
+        list.scrollBy(0, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View each = list.getChildAt(i);
+            assertTrue(texts(each).contains(ME) || ((ImageView) each.findViewById(R.id.iv_head_img)).getDrawable() == null);
+        }
 
         Dialog add = open(contacts.findViewById(R.id.toolbar_right), R.id.et_tel_num);
         type(add, R.id.et_name, "Niece");
@@ -474,6 +488,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{1, "Anna", "13700000006", "Anna", 1, 0, "a1"});
+            cursor.addRow(new Object[]{2, "★Ben", "13700000007", "★Ben", 2, 0, "a2"});
             return cursor;
         }
 

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -315,6 +316,14 @@ public class LocationJobsTest extends LocTest {
         double[] point = new GpsCorrect().transform(31.231, 121.474);
         assertNear(new LatLng(point[0], point[1]), overlays(map.getAmap(), Marker.class).get(0).getPosition());
         assertEquals(20, overlays(map.getAmap(), Circle.class).get(0).getRadius(), 0);
+
+        // edit: a checked row drawn anew (scrolled away and back) keeps its check, and delete takes it
+        logs.findViewById(R.id.toolbar_right).performClick();
+        shadowOf(list).populateItems();
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.logs_cb)).setChecked(true);
+        list.getAdapter().getView(1, null, list);
+        logs.findViewById(R.id.btn_del).performClick();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** C7: the status page shows the last location, battery, work mode, sleep and time format. */

@@ -3,8 +3,10 @@ package lt.ixmelia.theold.device;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -67,6 +69,7 @@ import lt.ixmelia.theold.activity.SetRelationActivity;
 import lt.ixmelia.theold.activity.SystemContactListActivity;
 import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.bean.UserInfo;
+import lt.ixmelia.theold.utils.BitmapUtil;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.SPUtils;
 
@@ -105,11 +108,14 @@ public class DeviceJobsTest extends DeviceAppTest {
         loggedIn(ME, "pwd123");
         boundWatch(W1);
         boundWatch(W2);
+        // a watch whose profile holds no SIM number
+        cloud.addWatch("c6c00003", "akc00003", "QRc6c00003");
+        assertTrue(HttpUtils.newInstance(app).bindDeviceByid("c6c00003", "akc00003").getStatus() == 200);
         saveGroups("Home");
         MainActivity main = (MainActivity) launch();
         RecyclerView list = main.findViewById(R.id.recyclerview);
         // each watch's profile redraws the list when it comes in, and a redraw under a held finger ends the drag
-        waitUntil(() -> row(list, "Home") != null
+        waitUntil(() -> row(list, "Home") != null && app.getProfileBean("c6c00003").getTel() != null
                 && texts(row(list, W1)).contains("13900000000") && texts(row(list, W2)).contains("13900000000"));
         shadowOf(Looper.getMainLooper()).idle();
         row(list, W2).performClick();
@@ -119,6 +125,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         drag(list, row(list, W1), null, row(list, "Home"), true);
         waitUntil(() -> "Home|c6c00001".equals(cloudGroups()));
         assertTrue(row(list, "Home").getTop() < row(list, W1).getTop());
+        assertFalse(texts(row(list, "c6c00003")).contains("13900000000"));
     }
 
     @Test
@@ -347,7 +354,9 @@ public class DeviceJobsTest extends DeviceAppTest {
         Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
         SystemContactListActivity contacts = Robolectric.buildActivity(SystemContactListActivity.class, pick).setup().get();
         ListView people = contacts.findViewById(R.id.contact_list);
-        waitUntil(() -> people.getAdapter() != null && people.getChildCount() > 0);
+        waitUntil(() -> people.getAdapter() != null && people.getChildCount() > 1);
+        // a name that starts with a sign is filed under the index bar's "#"
+        assertEquals("[#]", texts(people.getChildAt(1).findViewById(R.id.alpha)));
         people.performItemClick(people.getChildAt(0), 0, 0);
         click(waitForDialog(R.id.btn_pos), R.id.btn_pos);
         shadowOf(members).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
@@ -370,6 +379,7 @@ public class DeviceJobsTest extends DeviceAppTest {
             book.append("|2,1360000").append(1000 + i).append(",N").append(i);
         }
         HttpUtils.newInstance(app).editWhiteListMulti(pid, book.toString());
+        BitmapUtil.saveBitmap(app, photo(), ME);
         MainActivity main = main();
         // one more added from another phone after the home screen kept the members
         waitUntil(() -> app.getMemberMap(pid) != null);
@@ -379,6 +389,12 @@ public class DeviceJobsTest extends DeviceAppTest {
         ContactsActivity contacts = next(info);
         RecyclerView list = contacts.findViewById(R.id.recycler_contacts);
         waitUntil(() -> list.getAdapter().getItemCount() == 19);
+        // the account's own picture (saved as A6 saves it) stays on its own row as the list scrolls
+        list.scrollBy(0, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View each = list.getChildAt(i);
+            assertTrue(texts(each).contains(ME) || ((ImageView) each.findViewById(R.id.iv_head_img)).getDrawable() == null);
+        }
 
         Dialog add = open(contacts.findViewById(R.id.toolbar_right), R.id.et_tel_num);
         type(add, R.id.et_name, "Niece");
@@ -412,7 +428,8 @@ public class DeviceJobsTest extends DeviceAppTest {
         boundWatch(W2);
         saveDevice(W1, "Grandpa", null);
         saveDevice(W2, "Grandma", null);
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         waitUntil(() -> ("QR" + W1).equals(app.getDevice(W1).getQr_code()) && ("QR" + W2).equals(app.getDevice(W2).getQr_code()));
         // each push asks for its own watch's number, the same dialog shown again for the second
         for (String[] each : new String[][]{{W1, "13922223333"}, {W2, "13977770002"}}) {
@@ -426,6 +443,22 @@ public class DeviceJobsTest extends DeviceAppTest {
             assertEquals(each[1], new JSONObject(HttpUtils.newInstance(app).judgeSettingIOT("QR" + each[0]).getResp()).getString("no"));
         }
         assertEquals("13922223333", SPUtils.getDeviceSimCode(app, W1));
+
+        // the screen closed and opened again, then a watch bound by id and key (no QR code in its file):
+        // the push asks on the new screen, and says that the number cannot go up
+        screen.pause().stop().destroy();
+        boundWatch("c6c00003");
+        MainActivity again = main();
+        waitUntil(() -> app.getDevice("c6c00003") != null);
+        again.onDeviceItemClick("c6c00003");
+        cloud.watch("c6c00003").newSim();
+        deliverPushes();
+        Dialog sim = waitForDialog(R.id.et_mcc);
+        assertEquals(again, ((ContextWrapper) sim.getContext()).getBaseContext());
+        type(sim, R.id.editText1, "13977770003");
+        click(sim, R.id.btn_pos);
+        assertTrue(toast().contains(app.getString(R.string.upload_fail)));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------ helpers
@@ -463,6 +496,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{1, "Anna", "13700000006", "Anna", 1, 0, "a1"});
+            cursor.addRow(new Object[]{2, "★Ben", "13700000007", "★Ben", 2, 0, "a2"});
             return cursor;
         }
 

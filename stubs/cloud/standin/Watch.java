@@ -110,7 +110,7 @@ public class Watch {
         }
     }
 
-    /** A setting the app made (work mode, time format, sleep, heart-rate monitor...). */
+    /** A setting the app made (work mode, time format, sleep, heart-rate monitor, the shutdown's deadline...). */
     public String setting(String key) {
         synchronized (cloud) {
             return settings.get(key);

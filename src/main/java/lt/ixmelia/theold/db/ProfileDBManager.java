@@ -37,8 +37,6 @@ public class ProfileDBManager {
 
 		Cursor c = mDBRead.rawQuery(sql, new String[] { String.valueOf(pid) });
 		if (c.getCount() != 0) {
-			data = new ProfileBean();
-
 			int vip_index = c.getColumnIndex(VIP);
 			int iot_index = c.getColumnIndex(IOT);
 			int cmd_index = c.getColumnIndex(CMD);
@@ -94,6 +92,7 @@ public class ProfileDBManager {
 			throw new RuntimeException("packData() ProfileBean can not be empty");
 		}
 		ContentValues cv = new ContentValues();
+		cv.put(PID, profileBean.getPid());
 		cv.put(CMD, profileBean.getCmd());
 		cv.put(IOT, profileBean.getIot());
 		cv.put(VIP, profileBean.getVip());

@@ -25,7 +25,7 @@ public class ConvertUtil {
 			Locale.getDefault());
 	private static SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd",
 			Locale.getDefault());
-	private static SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:dd",
+	private static SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss",
 			Locale.getDefault());
 	private static SimpleDateFormat interactiveFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 			Locale.getDefault());

@@ -127,7 +127,7 @@ public class SPUtils {
 
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences(mPreferenceName, Context.MODE_PRIVATE);
-        if (defaultObject instanceof String) {
+        if (defaultObject == null || defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);

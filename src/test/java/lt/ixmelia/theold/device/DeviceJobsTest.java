@@ -49,8 +49,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 import lt.ixmelia.theold.R;
@@ -67,6 +69,7 @@ import lt.ixmelia.theold.activity.SetRelationActivity;
 import lt.ixmelia.theold.activity.SystemContactListActivity;
 import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.bean.UserInfo;
+import lt.ixmelia.theold.netUtils.DevListUtil;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.SPUtils;
 
@@ -96,8 +99,12 @@ public class DeviceJobsTest extends DeviceAppTest {
         waitUntil(() -> app.getMemberMap(W2) != null && app.getProfileBean(W2).getTel() != null);
         assertEquals(2, app.getMemberMap(W2).get(ACC).getFlag());
         assertEquals("13900000000", app.getProfileBean(W2).getTel());
+        // the profile table keeps it under the watch's id: read back as after a restart
+        DevListUtil.getInstance().getProfileMap().clear();
+        assertEquals(W2, app.getProfileBean(W2).getPid());
+        assertEquals("13900000000", app.getProfileBean(W2).getTel());
         assertTrue(cloud.isPushBound(ME));
-        assertEquals("8", SPUtils.get(app, "cssTimezone", ""));
+        assertEquals("8", SPUtils.getCssTimezOme(app));
     }
 
     @Test
@@ -299,7 +306,7 @@ public class DeviceJobsTest extends DeviceAppTest {
     }
 
     @Test
-    public void b9RemoteShutdownThroughTheCloudOrBySms() {
+    public void b9RemoteShutdownThroughTheCloudOrBySms() throws Exception {
         loggedIn(ME, "pwd123");
         Watch watch = boundWatch(W1);
         MainActivity main = main();
@@ -308,9 +315,14 @@ public class DeviceJobsTest extends DeviceAppTest {
         shutdown(info);
         waitUntil(() -> toast().contains(info.getString(R.string.nomoney)));
         watch.setPaid(true);
+        long before = new Date().getTime();
         shutdown(info);
         waitUntil(() -> toast().contains(info.getString(R.string.command_sent_suc)));
+        long after = new Date().getTime();
         assertEquals("[shutdown]", watch.pendingCommands().toString());
+        // it may wait up to three minutes: ok_until is that time to the second
+        long until = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(watch.setting("ok_until")).getTime();
+        assertTrue(watch.setting("ok_until"), until > before + 179000 && until <= after + 180000);
         watch.setSmsRouting(true);
         shutdown(info);
         waitUntil(() -> toast().contains(info.getString(R.string.sending_command)));

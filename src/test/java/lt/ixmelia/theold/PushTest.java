@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.jpush.android.api.CustomMessage;
@@ -120,13 +122,18 @@ public class PushTest extends CloudAppTest {
     private Notification push(String cb, String id) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
+        List<Notification> shown = pushMore(cb, id, "left home");
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /** One more push, the earlier notifications left in place; returns all the notifications shown. */
+    private List<Notification> pushMore(String cb, String id, String desc) {
         shadowOf(app).clearBroadcastIntents();
         CustomMessage message = new CustomMessage();
-        message.extra = "{\"cb\":\"" + cb + "\",\"id\":\"" + id + "\",\"description\":\"left home\",\"f\":0}";
+        message.extra = "{\"cb\":\"" + cb + "\",\"id\":\"" + id + "\",\"description\":\"" + desc + "\",\"f\":0}";
         new JPushMsgReceiver().onMessage(app, message);
         shadowOf(Looper.getMainLooper()).idle();
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        return shown.isEmpty() ? null : shown.get(0);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private String title(Notification notification) {
@@ -152,14 +159,22 @@ public class PushTest extends CloudAppTest {
             assertEquals(kind[2], tap.getAction());
             assertEquals("c6c00001", tap.getStringExtra("devId"));
         }
+        // two alerts of one kind from one watch: both stay, each tap with its own alert
+        push("0:leave:t12", "c6c00001");
+        List<Notification> both = pushMore("0:leave:t13", "c6c00001", "left the park");
+        assertEquals(2, both.size());
+        assertEquals(new HashSet<>(Arrays.asList("left home", "left the park")), new HashSet<>(Arrays.asList(
+                shadowOf(both.get(0).contentIntent).getSavedIntent().getStringExtra("desc"),
+                shadowOf(both.get(1).contentIntent).getSavedIntent().getStringExtra("desc"))));
         assertTrue("chat sets the red dot", SPUtils.getIsMsgRedDotShow(app, "c6c00001"));
         SPUtils.setIsMsgRedDotShow(app, "c6c00001", false);
         // heart-rate and fall alarms always notify and set the red dot
         assertEquals(app.getString(R.string.fall_down), title(push("0:fall_down_loc:t2", "c6c00001")));
         assertTrue(SPUtils.getIsMsgRedDotShow(app, "c6c00001"));
         assertEquals(app.getString(R.string.hrm_abnor), title(push("0:hrm_abnor_loc:t3", "c6c00001")));
-        // other commands: a generic reminder; the ignored ones, a push without a watch, an unknown receipt: nothing
+        // other commands, with or without a token: a generic reminder; the ignored ones, a push without a watch, an unknown receipt: nothing
         assertEquals(app.getString(R.string.msg_remind), title(push("0:wifi_loc:t4", "c6c00001")));
+        assertEquals(app.getString(R.string.msg_remind), title(push("0:wifi_loc", "c6c00001")));
         for (String cb : new String[]{"0:charging:t5", "0:record:t6", "0:pay_balance:t7", "0:cmd_report:unknown"}) {
             assertEquals(cb, null, push(cb, "c6c00001"));
             assertTrue(cb, shadowOf(app).getBroadcastIntents().isEmpty());

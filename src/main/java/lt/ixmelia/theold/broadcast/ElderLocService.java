@@ -33,6 +33,13 @@ public class ElderLocService extends Service{
         return super.onUnbind(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        newSingleThreadExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * 用handler的postDelayed做拉取gps时间间隔的循环
      */

@@ -31,6 +31,8 @@ public class PushCotrol {
     public static final String EXTRA_KEY_DESC = "desc";
     public static final String EXTRA_KEY_TK = "token";
     public static final String EXTRA_KEY_FEEDBACK = "feedback";
+    //通知ID从时间戳（秒）起逐条加一：每条通知一个ID，也是其PendingIntent的请求码
+    private static int lastNotifyID = (int) (System.currentTimeMillis() / 1000);
 
     public boolean isCurrentID(String deviceId) {
         String currentId = BearApplication.getInstance().getCurrentId();
@@ -42,8 +44,8 @@ public class PushCotrol {
     }
 
     void showNotification(Context context, String deviceId, String title, String desc, Intent resultIntent, int notifyID) {
-        //按设备区分PendingIntent的请求码
-        notifyID += deviceId.hashCode();
+        //每条通知各自的PendingIntent，带各自的extras
+        notifyID = ++lastNotifyID;
         NotificationCompat.Builder mBuilder;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -73,8 +75,7 @@ public class PushCotrol {
         Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         if (notificationManager != null) {
-            //以时间戳作为通知ID
-            notificationManager.notify((int) (System.currentTimeMillis() / 1000), notification);
+            notificationManager.notify(notifyID, notification);
         }
     }
 }

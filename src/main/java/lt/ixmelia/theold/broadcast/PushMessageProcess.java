@@ -40,8 +40,8 @@ public class PushMessageProcess extends PushCotrol {
                     //2.cb		状态:命令名:token
                     String[] cbData = cb.split(":");
                     pushBean.setState(cbData[0]);
-                    pushBean.setCmd(cbData[1]);
-                    pushBean.setTk(cbData[2]);
+                    pushBean.setCmd(cbData.length > 1 ? cbData[1] : "");
+                    pushBean.setTk(cbData.length > 2 ? cbData[2] : "");
                 }
             }
 

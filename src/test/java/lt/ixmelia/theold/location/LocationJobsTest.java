@@ -60,6 +60,7 @@ import lt.ixmelia.theold.activity.LogsActivity;
 import lt.ixmelia.theold.activity.LogsMapActivity;
 import lt.ixmelia.theold.activity.SleepingModeActivity;
 import lt.ixmelia.theold.bean.LocBean;
+import lt.ixmelia.theold.broadcast.ElderLocService;
 import lt.ixmelia.theold.db.LocationHistory;
 import lt.ixmelia.theold.db.SQLiteDBHelper;
 import lt.ixmelia.theold.fragment.RealTimeTrackGoogleFragment;
@@ -80,7 +81,7 @@ public class LocationJobsTest extends LocTest {
 
     /** C1: the watch's report reaches the map on ElderLocService's next poll. */
     @Test
-    public void liveMapShowsTheWatchAfterTheNextPoll() {
+    public void liveMapShowsTheWatchAfterTheNextPoll() throws Exception {
         watchAt(31.2304, 121.4737, 1, 30, 85);
         openMap();
         Map<String, Marker> markers = field(map(), "markerMap");
@@ -101,6 +102,15 @@ public class LocationJobsTest extends LocTest {
 
         mainController.pause().resume();
         waitUntil(() -> shadowOf(((ImageView) main.findViewById(R.id.img_dev_bat)).getDrawable()).getCreatedFromResId() == R.drawable.bat4);
+
+        // Main closed, Android destroys the service it bound: no poll runs any more
+        ElderLocService service = field(main, "elderLocService");
+        mainController.pause().stop().destroy();
+        service.onDestroy();
+        String later = watch.reportLocation(31.26, 121.49, 2, 40, 70).optString("token");
+        idleFor(Duration.ofMinutes(10));
+        Thread.sleep(2000);
+        assertEquals(null, new LocationHistory(app).queryLocBean(later, PID));
     }
 
     /** C2: "no money" while unpaid; paid, the command goes out and the watch's answer shows; by SMS when routed so. */

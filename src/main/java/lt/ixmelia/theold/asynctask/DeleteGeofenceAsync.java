@@ -53,9 +53,9 @@ public class DeleteGeofenceAsync extends AsyncTask<String, Void, Integer> {
         super.onPostExecute(integer);
         if (resultListener != null) {
             resultListener.onResult(activity, integer, "");
-            if(progressDialog!=null){
-                progressDialog.cancel();
-            }
+        }
+        if(progressDialog!=null){
+            progressDialog.cancel();
         }
     }
 }

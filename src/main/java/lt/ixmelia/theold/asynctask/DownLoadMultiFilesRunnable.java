@@ -107,14 +107,16 @@ public class DownLoadMultiFilesRunnable implements Runnable {
     public static byte[] getSingleFile(byte[] downloadFile) {
         LogUtils.e("xxxxxxxxxxxx" + downloadFile.length, "audio yes>>> + " + downloadFile + "   ");
         int length = getFileLength(downloadFile);
-        byte refLen = downloadFile[0];
+        // 文件在头部（3 个字节 + 1 个文件长度的 3 个字节）之后
+        int head = 6;
+        byte refLen = downloadFile[head];
 
         byte[] refs = new byte[refLen];
         byte[] file = new byte[length - refs.length - 1];
 
-        System.arraycopy(downloadFile, 1, refs, 0, refs.length);
+        System.arraycopy(downloadFile, head + 1, refs, 0, refs.length);
 
-        System.arraycopy(downloadFile, 0 + 1 + refs.length, file, 0, file.length);
+        System.arraycopy(downloadFile, head + 1 + refs.length, file, 0, file.length);
         return file;
     }
 

@@ -46,7 +46,7 @@ public class EditWhiteListTask extends AsyncTask<String, Void, CSSResult<Integer
 			sBuffer.append("|");
 		}
 		String string = sBuffer.toString();
-		mMemberParams = string.substring(0, string.length() - 1);
+		mMemberParams = string.substring(0, Math.max(0, string.length() - 1));
 		LogUtils.e(TAG, "mMemberParams :" + mMemberParams);
 	}
 

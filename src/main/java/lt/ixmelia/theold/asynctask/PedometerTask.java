@@ -56,6 +56,7 @@ public class PedometerTask extends CSSResultAsyncTask<String> {
 				int ratio=object.optInt("ratio");
 				long tsLong=object.optLong("ts");
 				JSONObject savedSteps=object.optJSONObject("saved_steps");
+				if(savedSteps==null)savedSteps=new JSONObject();
 				String todayDate=ConvertUtil.convertToHistory((tsLong*1000));
 				
 				int size=the7DatesList.size();

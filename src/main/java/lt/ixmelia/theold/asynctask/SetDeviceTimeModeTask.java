@@ -64,6 +64,8 @@ public class SetDeviceTimeModeTask extends AsyncTask<String, Void, CSSResult<Int
 							if (listener != null) {
 								listener.onResultSuccess(timemode);
 							}
+						} else if (listener != null) {
+							listener.onResultFailed(status);
 						}
 					}
 

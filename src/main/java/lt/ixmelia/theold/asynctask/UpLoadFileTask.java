@@ -63,13 +63,16 @@ public class UpLoadFileTask extends AsyncTask<String, Void, String[]> {
     	if (mUploadType == UPLOAD_TYPE_AUDIO) {
             String filePath = mPrifixPath + File.separator + mUploadParam.fn;
             file = getByteFile(filePath);
-             LogUtils.e("---UploadFile", "UPLOAD_TYPE_AUDIO filePath:" + filePath + ",file.length = " + file.length);
+             LogUtils.e("---UploadFile", "UPLOAD_TYPE_AUDIO filePath:" + filePath + ",file.length = " + (file == null ? -1 : file.length));
         } else if (mUploadType == UPLOAD_TYPE_IMAGE) {
             file = getByteFile(mBitmap);
         } else if (mUploadType == UPLOAD_TYPE_LOG) {
             String path = Config.getStorageFilePath(mContext, "Logcat", "normal_log");
             file = getByteFile(path);
              LogUtils.e("---UploadFile", "path: " + path + ", file: " + Arrays.toString(file));
+        }
+        if (file == null) {
+            return new String[]{"-1", null};
         }
         return HttpUtils.newInstance(mContext).upload(mUploadParam, file);
     }

@@ -59,6 +59,9 @@ public class UploadImageFileTask extends AsyncTask<String, Void, String[]> {
 					BitmapUtil.saveBitmap(context, bitmap, deviceid);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onResultFail(-1);
+					}
 				}
 			} else {
 				if (listener != null) {

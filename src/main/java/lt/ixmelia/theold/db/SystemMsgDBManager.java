@@ -48,12 +48,12 @@ public class SystemMsgDBManager {
      * @param systemMsg
      */
     public synchronized void insert(SystemMsg systemMsg) {
-        boolean isExist = SPUtils.getIsSystemMsgTkExists(context, systemMsg.getToken());
+        boolean isExist = SPUtils.getIsSystemMsgTkExists(context, systemMsg.getDevid() + systemMsg.getToken());
         if (isExist) {
             LogUtils.e(TAG, "SystemMsgTkExists :" + systemMsg.toString());
             return;
         } else {
-            SPUtils.storeIsSystemMsgTkExists(context, systemMsg.getToken(), true);
+            SPUtils.storeIsSystemMsgTkExists(context, systemMsg.getDevid() + systemMsg.getToken(), true);
         }
         ContentValues values = packData(systemMsg);
         long id = sqliteDBHelper.getWritableDatabase().insert(TABLE_NAME, null, values);

@@ -42,7 +42,12 @@ public class EventHandlingPoolUtils {
         mAudioQueue = new LinkedBlockingQueue<>();
         KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
 
-        mPhotoCache = new LruCache<String, byte[]>(IMAGE_CACHE_SIZE);
+        mPhotoCache = new LruCache<String, byte[]>(IMAGE_CACHE_SIZE) {
+            @Override
+            protected int sizeOf(String key, byte[] value) {
+                return value.length / 1024;
+            }
+        };
 
         // 创建执行事件的线程池
         theadPoolExcutor = new ThreadPoolExecutor(2, 2, KEEP_ALIVE_TIME,
@@ -118,7 +123,7 @@ public class EventHandlingPoolUtils {
 
         float ww = size;
         int be = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);
@@ -157,7 +162,7 @@ public class EventHandlingPoolUtils {
         float hh = 800f;// 设置高度
         float ww = 480f;// 设置宽度
         int be = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);

@@ -18,6 +18,8 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener{
 	public static AudioUtils newIntance(){
 		if(mAudioUtils == null){
 			mAudioUtils = new AudioUtils();
+		}
+		if(mediaPlayer == null){
 			mediaPlayer = new MediaPlayer();
 		}
 		
@@ -29,6 +31,7 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener{
 	public void MediaplayerRelease(){
 		if(mediaPlayer != null){
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

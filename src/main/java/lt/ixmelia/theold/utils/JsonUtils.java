@@ -79,6 +79,7 @@ public class JsonUtils {
     public static Device parseDeviceInfoByte(String deviceid,byte[] response) {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         Device device = gson.fromJson(new String(response), Device.class);
+        if (device == null) device = new Device();
         device.setDevID(deviceid);
         return device;
     }

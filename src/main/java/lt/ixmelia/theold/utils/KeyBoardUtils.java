@@ -22,7 +22,7 @@ public class KeyBoardUtils {
         InputMethodManager imm;
         imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View rootView = activity.getCurrentFocus();
-        if (imm.isActive() || rootView == null)
+        if (!imm.isActive() || rootView == null)
             return;
         IBinder token = rootView.getWindowToken();
         if (token == null)

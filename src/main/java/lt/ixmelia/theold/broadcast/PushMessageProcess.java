@@ -39,7 +39,7 @@ public class PushMessageProcess extends PushCotrol {
                 if (!TextUtils.isEmpty(cb)) {
                     //2.cb		状态:命令名:token
                     String[] cbData = cb.split(":");
-                    pushBean.setState(cbData[0]);
+                    pushBean.setState(cbData.length > 0 ? cbData[0] : "");
                     pushBean.setCmd(cbData.length > 1 ? cbData[1] : "");
                     pushBean.setTk(cbData.length > 2 ? cbData[2] : "");
                 }

@@ -26,27 +26,25 @@ public class GroupAdapter extends ExpandableRecyclerAdapter<GroupViewHolder, Ite
 
     @Override
     public GroupViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
-        View recipeView = mInflator.inflate(R.layout.group_view, parentViewGroup, false);
-        return new GroupViewHolder(recipeView);
+        View groupView = mInflator.inflate(R.layout.group_view, parentViewGroup, false);
+        return new GroupViewHolder(groupView);
     }
 
     @Override
     public ItemViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View ingredientView = mInflator.inflate(R.layout.child_view, childViewGroup, false);
-        return new ItemViewHolder(ingredientView, context);
+        View deviceView = mInflator.inflate(R.layout.child_view, childViewGroup, false);
+        return new ItemViewHolder(deviceView, context);
     }
 
     @Override
-    public void onBindParentViewHolder(GroupViewHolder recipeViewHolder, int position,
+    public void onBindParentViewHolder(GroupViewHolder groupViewHolder, int position,
                                        ParentListItem parentListItem) {
-        Group recipe = (Group) parentListItem;
-        recipeViewHolder.bind(recipe);
+        groupViewHolder.bind((Group) parentListItem);
     }
 
     @Override
-    public void onBindChildViewHolder(ItemViewHolder ingredientViewHolder, int position,
+    public void onBindChildViewHolder(ItemViewHolder itemViewHolder, int position,
                                       Object childListItem) {
-        String ingredient = (String) childListItem;
-        ingredientViewHolder.bind((String) ingredient);
+        itemViewHolder.bind((String) childListItem);
     }
 }

@@ -36,9 +36,9 @@ public class InitDragViewUtils {
         this.recyclerView = recyclerView;
         return (recyclerView ==null);
     }
-    public boolean setGroup(List<GroupDrag> GroupDrags){
-        this.groupDrags = GroupDrags;
-        return (GroupDrags ==null);
+    public boolean setGroup(List<GroupDrag> groupDrags){
+        this.groupDrags = groupDrags;
+        return (groupDrags ==null);
     }
 
 
@@ -49,13 +49,13 @@ public class InitDragViewUtils {
 
         @Override
         public void onListItemExpanded(int position) {
-            Log.wtf("onListItemExpanded", "arg0 = "+position);
+            Log.wtf("onListItemExpanded", "position = "+position);
 
         }
 
         @Override
         public void onListItemCollapsed(int position) {
-            Log.wtf("onListItemCollapsed", "arg0 = "+position);
+            Log.wtf("onListItemCollapsed", "position = "+position);
         }
     };
 
@@ -79,13 +79,13 @@ public class InitDragViewUtils {
         public void onListItemDrop(int fromTotalPosition, int fromParentPosition, int fromChildPositionOfParent, final int toParentPositon) {
 
             GroupDrag groupDrag = groupDrags.get(fromParentPosition);
-            final String ingredient = ((String)groupDrag.getChildItemList().get(fromChildPositionOfParent));
+            final String deviceId = ((String)groupDrag.getChildItemList().get(fromChildPositionOfParent));
 
             //remove the model from data
-            groupDrag.getChildItemList().remove(ingredient);
+            groupDrag.getChildItemList().remove(deviceId);
             //add the model to other data group
-            if(ingredient !=null && (toParentPositon >=0) && (toParentPositon < groupDrags.size())){
-                groupDrags.get(toParentPositon).getChildItemList().add(0, (Object)ingredient);
+            if(deviceId !=null && (toParentPositon >=0) && (toParentPositon < groupDrags.size())){
+                groupDrags.get(toParentPositon).getChildItemList().add(0, deviceId);
             }
             Log.wtf("onListItemDrop", "fromTotalPosition = "+fromTotalPosition);
 
@@ -127,8 +127,8 @@ public class InitDragViewUtils {
         this.mAdapter.notifyDataSetChanged();
     }
 
-    public boolean  setData(List<GroupDrag> GroupDrags){
-        this.groupDrags = GroupDrags;
+    public boolean  setData(List<GroupDrag> groupDrags){
+        this.groupDrags = groupDrags;
         processUIandLogic();
         return (this.groupDrags ==null);
     }

@@ -54,11 +54,11 @@ public class ItemViewHolder extends ChildViewHolder {
     public void setDragShow() {
     }
 
-    public void bind(final String s) {
-        Log.e("yy","bind:"+s);
-        String name = BearApplication.getInstance().getDeviceName(s);
+    public void bind(final String deviceId) {
+        Log.e("yy","bind:"+deviceId);
+        String name = BearApplication.getInstance().getDeviceName(deviceId);
         mTvDevName.setText(name);
-        String simId = SPUtils.getDeviceSimCode(context, s);
+        String simId = SPUtils.getDeviceSimCode(context, deviceId);
         Log.e("yy", "phone:"+simId);
         if (!TextUtils.isEmpty(simId)) {
             String phoneStr = context.getString(R.string.phone);
@@ -67,22 +67,22 @@ public class ItemViewHolder extends ChildViewHolder {
             mTvDevPhone.setText("");
         }
 
-        Bitmap bitmap = BitmapUtil.getBitmapFromSdCard(itemView.getContext(), s);
+        Bitmap bitmap = BitmapUtil.getBitmapFromSdCard(itemView.getContext(), deviceId);
         Log.e("yy","bitmap == null:"+(null == bitmap));
         if (null == bitmap) {
             mImgHead.setImageResource(R.drawable.icon_head_device_default);
         } else {
             mImgHead.setImageBitmap(bitmap);
         }
-        setBatImg(s);
+        setBatImg(deviceId);
         itemView.setOnClickListener(view -> {
             if (context != null && context instanceof MainActivity) {
-                ((MainActivity) context).onDeviceItemClick(s);
+                ((MainActivity) context).onDeviceItemClick(deviceId);
             }
         });
         mImgInfo.setOnClickListener(view -> {
             if (context != null && context instanceof MainActivity) {
-                ((MainActivity) context).onDeviceItemInfoClick(s);
+                ((MainActivity) context).onDeviceItemInfoClick(deviceId);
             }
         });
     }

@@ -1,5 +1,5 @@
 package com.galvivex;
 
 public interface OnListItemActiveListener {
-    void onListItemMoveEnd(int groupPosition, int fromPosition, int toPosition);
+    void onListItemMoveEnd(int fromParentIndex, int fromChildIndexOfParent, int toParentIndex);
 }

@@ -5,32 +5,32 @@ import android.view.View;
 public abstract class DragSelectCallback {
     /**
      * trigger when start drag
-     * @param parentPos parent pos
-     * @param childPos child pos
-     * @param viewType view type
+     * @param fromPosition adapter pos
+     * @param fromParentPosition parent pos
+     * @param offsetOfParent child pos in parent
      */
-    public void onStartDrag(int parentPos, int childPos, int viewType) {
+    public void onStartDrag(int fromPosition, int fromParentPosition, int offsetOfParent) {
 
     }
 
     /**
      * trigger in moving drag item
-     * @param parentFromPos from parent pos
-     * @param childFromPos from child pos
-     * @param viewType view type
+     * @param fromParentIndex from parent pos
+     * @param fromChildIndexOfParent from child pos
+     * @param toParentIndex to parent pos
      */
-    public void onListItemMoveEnd(int parentFromPos, int childFromPos, int viewType) {
+    public void onListItemMoveEnd(int fromParentIndex, int fromChildIndexOfParent, int toParentIndex) {
 
     }
 
     /**
      * trigger when drop drag item
-     * @param parentFromPos from parent pos
-     * @param parentToPos to parent pos
-     * @param childFromPos from child pos
-     * @param childToPos to child pos
+     * @param fromTotalPosition from adapter pos
+     * @param fromParentPosition from parent pos
+     * @param fromChildPositionOfParent from child pos
+     * @param toParentPosition to parent pos
      */
-    public void onListItemDrop(int parentFromPos, int parentToPos, int childFromPos, int childToPos) {
+    public void onListItemDrop(int fromTotalPosition, int fromParentPosition, int fromChildPositionOfParent, int toParentPosition) {
 
     }
 

@@ -464,7 +464,20 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         dialog.setPositiveButton(v -> {
 
             if (!currentGroup.equals(chooseGroup)) {
-                updateGroupInfo(chooseGroup, new DeviceInfoActivityClosure2(this));
+                updateGroupInfo(chooseGroup, new OnSyncServerResultListenner() {
+
+                    @Override
+                    public void onResultSuccess(SynchronizedBean db) {
+                        dismissProgressDialog();
+                        deviceGroup.setText(chooseGroup);
+                    }
+
+                    @Override
+                    public void onResultFail() {
+                        dismissProgressDialog();
+                        ToastUtil.show(DeviceInfoActivity.this, R.string.upload_fail);
+                    }
+                });
             }
             dialog.dismiss();
         });

@@ -33,7 +33,7 @@ import lt.ixmelia.theold.asynctask.AccountInfoTask;
 import lt.ixmelia.theold.asynctask.DeviceInfoTask;
 import lt.ixmelia.theold.asynctask.IsCMDLongConnTask;
 import lt.ixmelia.theold.asynctask.RemoteShutdown;
-import lt.ixmelia.theold.asynctask.Snedalia2csstask;
+import lt.ixmelia.theold.asynctask.SendAlias2CssTask;
 import lt.ixmelia.theold.asynctask.UnbindDeviceAsyncTask;
 import lt.ixmelia.theold.asynctask.UpdateRelationAsync;
 import lt.ixmelia.theold.asynctask.UploadImageFileTask;
@@ -755,7 +755,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         String nickname = deviceNickname.getText().toString();
         if (!TextUtils.isEmpty(nickname)) {
             if (nickname.length() <= 10) {
-                new Snedalia2csstask(currentPid, "1", nickname, this).execute();
+                new SendAlias2CssTask(currentPid, "1", nickname, this).execute();
             }
         }
         new DeviceInfoTask(this).uploadDeviceData(currentPid, currentPid, currentDevice, new OnSyncServerResultListenner() {

@@ -21,7 +21,7 @@ import lt.ixmelia.theold.asynctask.SetDeviceModeAsyncTask;
 import lt.ixmelia.theold.asynctask.SetDeviceTimeModeTask;
 import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.bean.LocBean;
-import lt.ixmelia.theold.dialog.BaseDialogNotltle;
+import lt.ixmelia.theold.dialog.BaseDialogNoTitle;
 import lt.ixmelia.theold.dialog.BottomWindow;
 import lt.ixmelia.theold.google.GeodecoderTask;
 import lt.ixmelia.theold.google.Location;
@@ -425,16 +425,16 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void showSetTimeFormatBySMSDiglog(final String tf, final int cmd) {
-		final BaseDialogNotltle baseDialogNotltle = new BaseDialogNotltle(this);
-		baseDialogNotltle.setTitle(R.string.prompt);
+		final BaseDialogNoTitle baseDialogNoTitle = new BaseDialogNoTitle(this);
+		baseDialogNoTitle.setTitle(R.string.prompt);
 
 		String currrntID = BearApplication.getInstance().getCurrentId();
 
-		baseDialogNotltle.setMessage(getString(R.string.cmd_will_send_by_sms));
-		baseDialogNotltle.setPositiveButton(v -> {
+		baseDialogNoTitle.setMessage(getString(R.string.cmd_will_send_by_sms));
+		baseDialogNoTitle.setPositiveButton(v -> {
 			String msg = "TIME_FORMAT:" + tf;
 			setTimeFormatBySms(msg, cmd, tf);
-            baseDialogNotltle.dismiss();
+            baseDialogNoTitle.dismiss();
         });
 	}
 

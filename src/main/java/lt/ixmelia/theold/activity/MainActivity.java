@@ -67,7 +67,7 @@ import lt.ixmelia.theold.bean.LocBean;
 import lt.ixmelia.theold.bean.UserInfo;
 import lt.ixmelia.theold.broadcast.ElderLocService;
 import lt.ixmelia.theold.broadcast.PushReceiver;
-import lt.ixmelia.theold.dialog.BaseDialogNotltle;
+import lt.ixmelia.theold.dialog.BaseDialogNoTitle;
 import lt.ixmelia.theold.dialog.RuntimePermissionAskDialog;
 import lt.ixmelia.theold.fragment.MenuDialogFragment;
 import lt.ixmelia.theold.fragment.RealTimeTrackGoogleFragment;
@@ -175,7 +175,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
                 }
             }
             //存储时区
-            if (SPUtils.getCssTimezOme(this) == null) {
+            if (SPUtils.getCssTimezone(this) == null) {
                 new CssTimezoneTask(this).execute();
             }
             Log.i("Calendar", "zone =" + Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 60 / 60 / 1000);
@@ -962,7 +962,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
 
 
     private void showCallDeviceDialog(final String devId) {
-        BaseDialogNotltle bd=new BaseDialogNotltle(this);
+        BaseDialogNoTitle bd=new BaseDialogNoTitle(this);
         bd.setTitle(R.string.prompt);
         String pid = BearApplication.getInstance().getCurrentId();
         BearApplication.getInstance().getDeviceName(pid);
@@ -1154,7 +1154,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
     }
 
     private void showSendMsgByPhoneDialog(final int comd) {
-        BaseDialogNotltle bd=new BaseDialogNotltle(this);
+        BaseDialogNoTitle bd=new BaseDialogNoTitle(this);
         bd.setTitle(R.string.prompt);
         String pid = BearApplication.getInstance().getCurrentId();
         BearApplication.getInstance().getDeviceName(pid);

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import lt.ixmelia.theold.BearApplication;
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.asynctask.DeviceInfoTask;
-import lt.ixmelia.theold.asynctask.Snedalia2csstask;
+import lt.ixmelia.theold.asynctask.SendAlias2CssTask;
 import lt.ixmelia.theold.asynctask.UpdateRelationAsync;
 import lt.ixmelia.theold.asynctask.UploadImageFileTask;
 import lt.ixmelia.theold.bean.Device;
@@ -131,7 +131,7 @@ public class SetRelationActivity extends BaseActivity implements View.OnClickLis
             currentDevice.setDevName(nickName);
             saveDate(relation);
             if (!TextUtils.isEmpty(nickName) && nickName.length() <= 10) {
-                new Snedalia2csstask(currentPid, "1", nickName, SetRelationActivity.this).execute();
+                new SendAlias2CssTask(currentPid, "1", nickName, SetRelationActivity.this).execute();
             }
         }
     }

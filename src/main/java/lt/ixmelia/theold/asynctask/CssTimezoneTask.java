@@ -35,7 +35,7 @@ public class CssTimezoneTask extends AsyncTask<Void, Void, Void> {
                 jsonObject = new JSONObject(stringResult);
                 tz = jsonObject.optInt("tz");
                 Log.wtf("CssTimezoneTask","tz = "+tz);
-                SPUtils.storeCssTimezOme(context, tz + "");
+                SPUtils.storeCssTimezone(context, tz + "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -375,11 +375,11 @@ public class SPUtils {
         return  (String)get(context,"loginPhone","");
     }
 
-    public static String getCssTimezOme(Context context){
+    public static String getCssTimezone(Context context){
         return (String)get(context,"cssTimezone",null);
     }
 
-    public static void storeCssTimezOme(Context context,String CssTz){
+    public static void storeCssTimezone(Context context,String CssTz){
          put(context,"cssTimezone",CssTz);
     }
 

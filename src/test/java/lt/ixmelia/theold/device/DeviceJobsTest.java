@@ -107,7 +107,7 @@ public class DeviceJobsTest extends DeviceAppTest {
         assertEquals(W2, app.getProfileBean(W2).getPid());
         assertEquals("13900000000", app.getProfileBean(W2).getTel());
         assertTrue(cloud.isPushBound(ME));
-        assertEquals("8", SPUtils.getCssTimezOme(app));
+        assertEquals("8", SPUtils.getCssTimezone(app));
     }
 
     @Test

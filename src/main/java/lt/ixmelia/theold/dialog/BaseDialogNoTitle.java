@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import lt.ixmelia.theold.R;
 
-public class BaseDialogNotltle {
+public class BaseDialogNoTitle {
 
     private  Context mContext;
     private  Dialog mDialog;
@@ -30,7 +30,7 @@ public class BaseDialogNotltle {
     private  View viewMid2;
     private  int androidOSVersion;
 
-    public BaseDialogNotltle(Context cx) {
+    public BaseDialogNoTitle(Context cx) {
         mContext = cx;
         androidOSVersion = getAndroidOSVersion();
         mDialog = new Dialog(mContext);

@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 
 import lt.ixmelia.theold.utils.HttpUtils;
 
-public class Snedalia2csstask extends AsyncTask<Void, Void, Void> {
+public class SendAlias2CssTask extends AsyncTask<Void, Void, Void> {
 
 	private final Context context;
 	private final String pid;
 	private final String alias;
 	private final String typ;
 
-	public Snedalia2csstask(String pid, String typ, String alias, Context context) {
+	public SendAlias2CssTask(String pid, String typ, String alias, Context context) {
 		this.pid = pid;
 		this.typ = typ;
 		this.alias = alias;

@@ -388,7 +388,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 		@SuppressLint("CommitTransaction") FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		expFragment= (EmotionFragment) fm.findFragmentById(R.id.fragment_expression);
-		expFragment.setFragment(this);
+		expFragment.setInteractiveActivity(this);
 
 		transaction.hide(expFragment);
 		transaction.commitAllowingStateLoss();
@@ -776,7 +776,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 				FragmentTransaction transaction = fm.beginTransaction();
 				if(expFragment==null){
 					expFragment= (EmotionFragment) fm.findFragmentById(R.id.fragment_expression);
-					expFragment.setFragment(this);
+					expFragment.setInteractiveActivity(this);
 				}
 				if(showExPress){
 					showExPress=false;
@@ -884,7 +884,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 			FragmentTransaction transaction = fm.beginTransaction();
 			if(expFragment==null){
 				expFragment= (EmotionFragment) fm.findFragmentById(R.id.fragment_expression);
-				expFragment.setFragment(this);
+				expFragment.setInteractiveActivity(this);
 			}
 			showExPress=false;
 			ivExpression.setImageResource(R.drawable.icon_expression_off);

@@ -59,7 +59,7 @@ public class EmotionFragment extends Fragment {
         }
     }
 
-    public void setFragment(InteractiveActivity interactiveActivity) {
+    public void setInteractiveActivity(InteractiveActivity interactiveActivity) {
         this.mInteractiveActivity = interactiveActivity;
     }
 

@@ -11,6 +11,7 @@ import com.zendatro.LongConn.SOCKETSTATE;
 import com.zendatro.LongConn.TransmitCmdService;
 import com.zendatro.LongConn.interfaces.FileSocketReadyCallback;
 import com.zendatro.LongConn.process.ManageLongConnIp;
+import com.zendatro.infs.BaseTcpListener;
 import com.zendatro.infs.InsideCommadLisener;
 import com.zendatro.infs.InsideOfTcpListener;
 import com.zendatro.infs.OnChatListener;
@@ -26,7 +27,7 @@ import com.zendatro.oauth.TokenIssuerOfSocal;
 import com.zendatro.requestParam.DownloadParam;
 import com.zendatro.requestParam.FileEnum;
 import com.zendatro.requestParam.UploadParam;
-import com.zendatro.util.Rc4Utils_i;
+import com.zendatro.util.Rc4Utils;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -110,7 +111,7 @@ public class CSSApi implements InsideOfTcpListener {
         Is_SOCIAL = false;
         this.context = context;
 
-        initCrashHandler(context);
+        initSharedPreferences(context);
     }
 
     public CSSApi(Context context, String appkey, String appscr, String soc_cid, String soc_uid, String plat) {
@@ -122,10 +123,10 @@ public class CSSApi implements InsideOfTcpListener {
         this.soc_cid = soc_cid;
         this.soc_uid = soc_uid;
         this.platName = plat;
-        initCrashHandler(context);
+        initSharedPreferences(context);
     }
 
-    private void initCrashHandler(Context context) {
+    private void initSharedPreferences(Context context) {
         mSharedPreferences = context.getSharedPreferences(OAUTH_SP_TITLE, Context.MODE_PRIVATE);
         sharedPrefHost = context.getApplicationContext().getSharedPreferences(HOST_SP_TITLE, Context.MODE_PRIVATE);
     }
@@ -137,7 +138,7 @@ public class CSSApi implements InsideOfTcpListener {
     private String[] runEngine(String verb, String path, HashMap<String, String> queryParam) {
         String[] resp = null;
         int hostNumber = gethostNumber();
-        int i1 = 0;
+        int unauthorizedCount = 0;
         while (true) {
 
             if (needUserName) {
@@ -159,7 +160,7 @@ public class CSSApi implements InsideOfTcpListener {
 
             String[] tokens = new String[]{"-1", CSSHttpUtil.CONTROL_FAIL};
             try {
-                tokens = getToken(i1);
+                tokens = getToken(unauthorizedCount);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -167,8 +168,8 @@ public class CSSApi implements InsideOfTcpListener {
             removeSignTk(queryParam);
 
             if (tokens[0].equals("401")) {
-                i1++;
-                if (i1 < 3) {
+                unauthorizedCount++;
+                if (unauthorizedCount < 3) {
                     continue;
                 } else {
                     return tokens;
@@ -197,8 +198,8 @@ public class CSSApi implements InsideOfTcpListener {
             CSSLog.showLog("CSSAPi  ", resp[0] + " ");
 
             if (resp[0].equals("401")) {
-                i1++;
-                if (i1 < 3) {
+                unauthorizedCount++;
+                if (unauthorizedCount < 3) {
                     continue;
                 }
             }
@@ -283,13 +284,13 @@ public class CSSApi implements InsideOfTcpListener {
 
                     initLongConnectNew(token, fdNum, fdToken, onTcpReBuildListener);
 
-                } else onTcpReBuildListener.OnError(12);
+                } else onTcpReBuildListener.OnError(BaseTcpListener.error_rc_tokenNUll);
             } else
-                onTcpReBuildListener.OnError(12);
+                onTcpReBuildListener.OnError(BaseTcpListener.error_rc_tokenNUll);
 
         } catch (IOException e) {
             e.printStackTrace();
-            onTcpReBuildListener.OnError(12);
+            onTcpReBuildListener.OnError(BaseTcpListener.error_rc_tokenNUll);
         }
 
     }
@@ -299,9 +300,9 @@ public class CSSApi implements InsideOfTcpListener {
 
         CSSLog.w("debug", "initLongConnectNew = fdnum =" + fdNum + "   fdToken =" + fdToken);
         if (fileSocketReadyCallback == null) {
-            onTcpReBuildListener.OnError( 14);
+            onTcpReBuildListener.OnError(BaseTcpListener.error_fileSocketReadyCallback_null);
         }
-        onTcpReBuildListener.OnWait( 112);
+        onTcpReBuildListener.OnWait(BaseTcpListener.startTcp);
         TransmitCmdService transmitCmdService = TransmitCmdService.newInstance(token, fdNum, fdToken, fileSocketReadyCallback, onTcpReBuildListener, this);
         this.transmitCmdService = transmitCmdService;
         if (transmitCmdService != null) {
@@ -368,8 +369,7 @@ public class CSSApi implements InsideOfTcpListener {
         CSSLog.showLog("fileSocketReadyCallback is ok ? ", (fileSocketReadyCallback == null) + "");
         if ("200".equals(tokens[0])) {
             transmitCmdService = TransmitCmdService.newInstance(tokens[1], fileSocketReadyCallback, this);
-            boolean result = transmitCmdService.initializeCmdLongConn();
-            return result;
+            return transmitCmdService.initializeCmdLongConn();
         } else if ("401".equals(tokens[0]) && retry == 0) {
             return initLongConnection(1);
         } else {
@@ -407,13 +407,13 @@ public class CSSApi implements InsideOfTcpListener {
     }
 
     //向服务器请求心率实时数据
-    public void getHeartRealResult(String repo, String mac, int offset, int size) throws IOException {
-        transmitCmdService.getHeartRealResult(repo, mac, offset, size);
+    public void getHeartRealResult(String pid, String mac, int offset, int size) throws IOException {
+        transmitCmdService.getHeartRealResult(pid, mac, offset, size);
     }
 
     //向服务器请求心率历史数据
-    public void getHeartHistory(String mac, int offset, int size, boolean refresh) throws IOException {
-        transmitCmdService.getHeartHistory(mac, offset, size, refresh);
+    public void getHeartHistory(String pid, int offset, int size, boolean refresh) throws IOException {
+        transmitCmdService.getHeartHistory(pid, offset, size, refresh);
     }
  
     public void endFileUpload() {
@@ -453,7 +453,7 @@ public class CSSApi implements InsideOfTcpListener {
 
         CSSLog.w(platName + "", "soc_cid =" + soc_cid);
         CSSLog.w(platName + "", "soc_uid = " + soc_uid);
-        String text = Rc4Utils_i.doRc4(apiKey, apiSecret, dict);
+        String text = Rc4Utils.doRc4(apiKey, apiSecret, dict);
         byte[] post = text.getBytes();
         CSSLog.w("s1", "s1 = " + text);
         HttpResponse httpResp;
@@ -482,7 +482,7 @@ public class CSSApi implements InsideOfTcpListener {
 
         CSSLog.w(platName + "", "soc_cid =" + soc_cid);
         CSSLog.w(platName + "", "soc_uid =" + soc_uid);
-        String text = Rc4Utils_i.doRc4(apiKey, apiSecret, dict);
+        String text = Rc4Utils.doRc4(apiKey, apiSecret, dict);
         byte[] post = text.getBytes();
         CSSLog.w("s1", "s1 = " + text);
         String[] resp = null;
@@ -498,9 +498,9 @@ public class CSSApi implements InsideOfTcpListener {
                 String mask = maskBean.getLt_acc_mask();
                 if (!TextUtils.isEmpty(mask)){
                      lt_acc_mask = mask;
-                    CSSResult<Integer, String> needBleanResult = account("token", null, true);
-                    if(needBleanResult.getStatus() == 200){
-                        maskBean.setAccToken(needBleanResult.getResp());
+                    CSSResult<Integer, String> tokenResult = account("token", null, true);
+                    if(tokenResult.getStatus() == 200){
+                        maskBean.setAccToken(tokenResult.getResp());
                     }
                 }
             }
@@ -577,16 +577,16 @@ public class CSSApi implements InsideOfTcpListener {
     /**
      * 图文消息放入发送队列
      *
-     * @param filePath
-     * @param fileId
-     * @param type
+     * @param sno
+     * @param from
+     * @param startIndex
      * @return 长连接服务不存在时返回false
      */
-    public boolean sendTcpPak_fileOfhIST(String filePath, String fileId, int type) throws IOException {
+    public boolean sendTcpPak_fileOfhIST(String sno, String from, int startIndex) throws IOException {
         if (transmitCmdService == null) {
             return false;
         }
-        return transmitCmdService.writeChatHisPakg(filePath, fileId, type);//将文件放入 发送队列,并且进行发送的控制
+        return transmitCmdService.writeChatHisPakg(sno, from, startIndex);//将文件放入 发送队列,并且进行发送的控制
     }
 
     private void uploadExceptions() {
@@ -654,24 +654,24 @@ public class CSSApi implements InsideOfTcpListener {
     /**
      * use this method to call a /dev operation
      *
-     * @param devId
+     * @param operation
      * @param map
      * @param isSync
      * @return
      */
-    public CSSResult<Integer, String> dev(String devId, HashMap<String, String> map, boolean isSync) {
+    public CSSResult<Integer, String> dev(String operation, HashMap<String, String> map, boolean isSync) {
         CSSResult<Integer, String> result = new CSSResult<Integer, String>();
-        if (!MiscUtil.checkOperation(devId)) {
+        if (!MiscUtil.checkOperation(operation)) {
             result.set(400, null);
             return result;
         }
-        String path = "http://" + HOST + "/dev/" + devId;
+        String path = "http://" + HOST + "/dev/" + operation;
         if (isSync) {
             String[] resp = runEngine("POST", path, map);
             result.set(Integer.parseInt(resp[0]), resp[1]);
             return result;
         }
-        runAsync(devId, "POST", path, map);
+        runAsync(operation, "POST", path, map);
         result.set(0, "using async function");
         return result;
     }
@@ -758,7 +758,6 @@ public class CSSApi implements InsideOfTcpListener {
             result.set(404, false);
             return result;
         }
-        String repo = filePath;
         //异步上传
         if (!isSync) {
             result.set(0, false);
@@ -787,12 +786,12 @@ public class CSSApi implements InsideOfTcpListener {
         }
         //同步上传
         HashMap<String, String> param = new HashMap<String, String>();
-        if (repo == null || repo.equals("")) {
+        if (filePath == null || filePath.equals("")) {
             result.set(400, false);
             return result;
         }
         HashMap<String, String> queryParam = new HashMap<String, String>();
-        queryParam.put("repo", repo);
+        queryParam.put("repo", filePath);
         queryParam.put("share", String.valueOf(shared));
         String[] resp = runEngine("POST", String.format(ctrlUrl, HOST, devType, devId, "syncto_req"), queryParam);//向服务器发送 同步请求 维护版本
         CSSLog.showLog("syncto  " + resp[0], "" + resp[1]);
@@ -835,23 +834,23 @@ public class CSSApi implements InsideOfTcpListener {
     }
 
     private String syncToDone(String devType, String devId, String filePath, String fileId,
-                              byte[] rawFile, HashMap<String, String> param2, String tk, int shared, boolean toDevice) {
-        HashMap<String, String> param3 = new HashMap<String, String>();
-        param3.put("repo", filePath);
-        param3.put("token", tk);
+                              byte[] rawFile, HashMap<String, String> signature, String tk, int shared, boolean toDevice) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("repo", filePath);
+        params.put("token", tk);
         String fs = "";
         if (rawFile != null) {  //生成 ems 并进行 base64编码 然后进行 上传
-            fs = MiscUtil.encodeBase64(RsyncUtils.produce_asm(rawFile, param2));
+            fs = MiscUtil.encodeBase64(RsyncUtils.produce_asm(rawFile, signature));
         }
-        param3.put("fs", fs);
-        param3.put("alias", fileId);
-        param3.put("share", String.valueOf(shared));
+        params.put("fs", fs);
+        params.put("alias", fileId);
+        params.put("share", String.valueOf(shared));
         if (toDevice) {
-            param3.put("2dev", "1");
+            params.put("2dev", "1");
         } else {
-            param3.put("2dev", "0");
+            params.put("2dev", "0");
         }
-        String[] resp = runEngine("POST", String.format(ctrlUrl, HOST, devType, devId, "syncto_done"), param3);
+        String[] resp = runEngine("POST", String.format(ctrlUrl, HOST, devType, devId, "syncto_done"), params);
         if (resp[1] != null) {
             try {
                 JSONObject jsonObject = new JSONObject(resp[1]);
@@ -980,12 +979,6 @@ public class CSSApi implements InsideOfTcpListener {
             String urlPath = String.format(upUrl, DOWNHOST) + "?tk=" + fileToken;
             HttpResponse httpResp = CSSHttpUtil.httpPost(urlPath, binFile);
             resp = new String[]{httpResp.getCode() + "", httpResp.getContent()};
-
-            if (resp[0] == null) {
-            } else if (resp[0].equals(String.valueOf(200))) {
-                return resp;
-            }
-
         }
         return resp;
     }
@@ -1014,12 +1007,6 @@ public class CSSApi implements InsideOfTcpListener {
             System.out.print("path = " + urlPath);
             HttpResponse httpResp = CSSHttpUtil.httpPost(urlPath, binFile);
             resp = new String[]{httpResp.getCode() + "", httpResp.getContent()};
-
-            if (resp[0] == null) {
-            } else if (resp[0].equals(String.valueOf(200))) {
-                return resp;
-            }
-
         }
         return resp;
     }
@@ -1078,9 +1065,7 @@ public class CSSApi implements InsideOfTcpListener {
 
         HttpResponse httpResp = CSSHttpUtil.httpPost(urlPath, raw);
 
-        String[] resp = new String[]{httpResp.getCode() + "", httpResp.getContent()};
-
-        return resp;
+        return new String[]{httpResp.getCode() + "", httpResp.getContent()};
     }
 
 
@@ -1114,9 +1099,7 @@ public class CSSApi implements InsideOfTcpListener {
 
         HttpResponse httpResp = CSSHttpUtil.httpPost(urlPath, raw);
 
-        String[] resp = new String[]{httpResp.getCode() + "", httpResp.getContent()};
-
-        return resp;
+        return new String[]{httpResp.getCode() + "", httpResp.getContent()};
     }
 
     public byte[] downloadFile(String devType,
@@ -1425,7 +1408,6 @@ public class CSSApi implements InsideOfTcpListener {
         GET_TOKEN_HOST = hostName + ":" + currentHost.getSso().getPorts().get(portsIndex);
         DOWNHOST = hostName + ":" + currentHost.getFile().getPorts().get(portsIndex);
         initAddress();
-        portSize = currentHost.getApi().getPorts().size();
         CSSLog.showLog("", "HOST:----" + HOST + "  GET_TOKEN_HOST  " + GET_TOKEN_HOST);
     }
 
@@ -1442,7 +1424,7 @@ public class CSSApi implements InsideOfTcpListener {
     }
 
     public static class SwichedHost {
-        private boolean myResult;
+        private boolean switching;
         private String path;
         private int hostNumber;
         private String responseCode;
@@ -1459,7 +1441,7 @@ public class CSSApi implements InsideOfTcpListener {
         private Context context;
 
         public boolean isSwiching() {
-            return myResult;
+            return switching;
         }
 
         public String getPath() {
@@ -1474,7 +1456,7 @@ public class CSSApi implements InsideOfTcpListener {
             this.context = context;
 
             mSharedPreferences = context.getApplicationContext().getSharedPreferences(OAUTH_SP_TITLE, Context.MODE_PRIVATE);
-            sharedPrefHost = context.getApplicationContext().getSharedPreferences("HostPorts", Context.MODE_PRIVATE);
+            sharedPrefHost = context.getApplicationContext().getSharedPreferences(HOST_SP_TITLE, Context.MODE_PRIVATE);
         }
 
         public SwichedHost invoke() {
@@ -1505,11 +1487,11 @@ public class CSSApi implements InsideOfTcpListener {
                 setHosts(currentHostPorts);
 
                 path = path.replaceAll(currentHostAddress, HOST);
-                myResult = true;
+                switching = true;
                 return this;
             }
             setWhichHost(hostNumber);
-            myResult = false;
+            switching = false;
             return this;
 
         }

@@ -117,9 +117,9 @@ public class CSSHttpUtil {
         HttpResponse httpResponse = new HttpResponse();
 
         try {
-            URL URL = new URL(httpUrl);
+            URL url = new URL(httpUrl);
             OkHttpClient client = new OkHttpClient();
-            HttpURLConnection connection = new OkUrlFactory(client).open(URL);
+            HttpURLConnection connection = new OkUrlFactory(client).open(url);
 
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
@@ -140,8 +140,7 @@ public class CSSHttpUtil {
                 outputStream.close();
                 inputStream.close();
                 connection.disconnect();
-                byte[] file = outputStream.toByteArray();
-                httpResponse.setFile(file);
+                httpResponse.setFile(outputStream.toByteArray());
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -158,9 +157,9 @@ public class CSSHttpUtil {
         HttpResponse httpResponse = new HttpResponse();
 
         try {
-            URL URL = new URL(httpUrl);
+            URL url = new URL(httpUrl);
             OkHttpClient client = new OkHttpClient();
-            HttpURLConnection connection = new OkUrlFactory(client).open(URL);
+            HttpURLConnection connection = new OkUrlFactory(client).open(url);
 
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
@@ -217,8 +216,7 @@ public class CSSHttpUtil {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        FormBody formBody = builder.build();
-        return formBody;
+        return builder.build();
     }
 
     public static String[] mHttpPost(String urlPath, byte[] file) throws IOException {
@@ -257,8 +255,7 @@ public class CSSHttpUtil {
             stringBuffer.append(line);
         }
         urlConn.disconnect();
-        String content = stringBuffer.toString();
-        return new String[]{responseCode+"",content};
+        return new String[]{responseCode+"",stringBuffer.toString()};
     }
     public static String[] mHttpGet(String urlPath, byte[] file) throws IOException {
         StringBuffer stringBuffer = new StringBuffer();
@@ -290,8 +287,7 @@ public class CSSHttpUtil {
             stringBuffer.append(line);
         }
         urlConn.disconnect();
-        String content = stringBuffer.toString();
-        return new String[]{responseCode+"",content};
+        return new String[]{responseCode+"",stringBuffer.toString()};
     }
 
 

@@ -28,7 +28,6 @@ import com.zendatro.requestParam.UploadParam;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,9 +156,9 @@ public class CssHttpUtils {
 	}
 	
 	public void setupUser(String username, String psw) {
-		context.getSharedPreferences("css_sdk", 0).edit()
+		context.getSharedPreferences("css_sdk", Context.MODE_PRIVATE).edit()
 				.putString("css_sdk_user", username).commit();
-		context.getSharedPreferences("css_sdk", 0)
+		context.getSharedPreferences("css_sdk", Context.MODE_PRIVATE)
 				.edit()
 				.putString(
 						"css_sdk_psw",
@@ -168,13 +167,12 @@ public class CssHttpUtils {
 	}
 	
 	private String getUserName() {
-		String username = context.getSharedPreferences("css_sdk", 0)
+		return context.getSharedPreferences("css_sdk", Context.MODE_PRIVATE)
 				.getString("css_sdk_user", "");
-		return username;
 	}
 
 	private String getUserPsw() {
-		String pwb = context.getSharedPreferences("css_sdk", 0).getString(
+		String pwb = context.getSharedPreferences("css_sdk", Context.MODE_PRIVATE).getString(
 				"css_sdk_psw", "");
 		byte[] pw = Base64.decode(pwb, 3691601);
 		return new String(pw);
@@ -224,7 +222,7 @@ public class CssHttpUtils {
 	/**
 	 * 寻找服务器路由
 	 */
-	public void checkrOUTES(Context context,boolean isTest) {
+	public void checkRoutes(Context context,boolean isTest) {
 		newCSSApi();
 		CSSApi.checkHostports(context,isTest);
 	}
@@ -291,8 +289,7 @@ public class CssHttpUtils {
 	 * 描述：注册一个失效的回调
 	 */
 	public void registerCallBack(HttpAsyncCallBack httpAsyncCallBack) {
-		WeakReference<HttpAsyncCallBack> weakRef = new WeakReference<HttpAsyncCallBack>(httpAsyncCallBack);
-		newCSSApi().registerCallback(weakRef.get());
+		newCSSApi().registerCallback(httpAsyncCallBack);
 	}
 
 	/**
@@ -309,30 +306,30 @@ public class CssHttpUtils {
 	/**
 	 * 描述：启动实时定位
 	 */
-	public CSSResult<Integer, String> startLocWatch(String id, boolean useCache) {
-		return newCSSApi().control(DEVICE_TYPE,id, "normal_loc",
-				null,useCache);
+	public CSSResult<Integer, String> startLocWatch(String id, boolean isSync) {
+		return newCSSApi().control(DEVICE_TYPE,id, NORMAL_LOC,
+				null,isSync);
 	}
 
 	/**
 	 * 描述：启动录音
 	 */
-	public CSSResult<Integer, String> startRecord(String id, boolean useCache) {
+	public CSSResult<Integer, String> startRecord(String id, boolean isSync) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("len", "10");
-		return newCSSApi().control(DEVICE_TYPE, id, "record",
-				params, useCache);
+		return newCSSApi().control(DEVICE_TYPE, id, RECORD,
+				params, isSync);
 	}
 
 	/**
 	 * 描述： 启动紧急定位
 	 */
 	public CSSResult<Integer, String> startEmergencyLoc(String id, int len,
-			boolean useCache) {
+			boolean isSync) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("len", "" + len);
 		return newCSSApi().control(DEVICE_TYPE, id,
-                EMEGENCY_LOC, params, useCache);
+                EMEGENCY_LOC, params, isSync);
 	}
 
 	/**
@@ -365,52 +362,52 @@ public class CssHttpUtils {
 				noticeTime, true);
 	}
 	
-	public CSSResult<Integer, String> getGPSLoc(String id, boolean useCache) {
-		return newCSSApi().resource(DEVICE_TYPE, id, GPS_LOC, null, useCache);
+	public CSSResult<Integer, String> getGPSLoc(String id, boolean isSync) {
+		return newCSSApi().resource(DEVICE_TYPE, id, GPS_LOC, null, isSync);
 	}
 
 	/**
 	 * 描述：获得当前位置信息
 	 */
 	public CSSResult<Integer, String> getGPSLoc(String id, String token,
-			boolean useCache) {
+			boolean isSync) {
 		HashMap<String, String> parm = new HashMap<String, String>();
 		if (token != null)
 			parm.put("token", token);
 		return newCSSApi().resource(DEVICE_TYPE, id, GPS_LOC, parm,
-				useCache);
+				isSync);
 	}
 
 	public CSSResult<Integer, String> getGPSHistory(String id, String begin,
-			String end, boolean useCache) {
+			String end, boolean isSync) {
 		HashMap<String, String> parm = new HashMap<String, String>();
 		parm.put("begin", begin);
 		parm.put("end", end);
 		return newCSSApi().resource(DEVICE_TYPE, id, GPS_HISTORY, parm,
-				useCache);
+				isSync);
 	}
 
 	/**
 	 * 查询心跳队列中的新历史
 	 * */
 	public CSSResult<Integer, String> getHeartBeatOfHistory(String id,
-			String quickThen, int level, int step) {
+			String ts, int queueIndex, int rangeIndex) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("ts", quickThen);
-		params.put("queue_index", level + "");
-		params.put("range_index", step + "");
+		params.put("ts", ts);
+		params.put("queue_index", queueIndex + "");
+		params.put("range_index", rangeIndex + "");
 		return newCSSApi().resource(DEVICE_TYPE, id, "heart_realtime",
 				params, true);
 
 	}
 
 	public CSSResult<Integer, String> getAudioResource(String id, String tk,
-			boolean useCache) {
+			boolean isSync) {
 		HashMap<String, String> parm = new HashMap<String, String>();
 
 		parm.put("token", tk);
 		return newCSSApi().resource(DEVICE_TYPE, id, GETRECORD, parm,
-				useCache);
+				isSync);
 	}
 
 	// 获取家庭成员
@@ -445,7 +442,7 @@ public class CssHttpUtils {
 
 	// 获取设备信息
 	public CSSResult<Integer, String> getDeviceInfo(String id) {
-		return newCSSApi().resource(DEVICE_TYPE, id, "info", null,
+		return newCSSApi().resource(DEVICE_TYPE, id, INFO, null,
 				true);
 	}
 
@@ -457,9 +454,9 @@ public class CssHttpUtils {
 		return newCSSApi().dev(TID_REVIEW, params, true);
 	}
 	
-	public CSSResult<Integer, String> getStepStateNew(String id, String filePath) {
+	public CSSResult<Integer, String> getStepStateNew(String id, String dates) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("d", filePath);
+		params.put("d", dates);
 		return newCSSApi().resource(DEVICE_TYPE, id,
 				STAT_STEPS_WITH_DATE, params, true);
 	}
@@ -469,23 +466,23 @@ public class CssHttpUtils {
 	 * 
 	 * @param id
 	 *            设备id
-	 * @param key
-	 *            设备key
-	 * @param contentType
-	 *            上传文件的格式
-	 * @param converDate
+	 * @param filePath
+	 *            本地文件路径
+	 * @param fileId
+	 *            网络存储标识
+	 * @param data
 	 *            上传文件的内容
-	 * @param version
-	 *            协议版本，默认填1
-	 * @param isUseChche
-	 *            是否使用缓存
+	 * @param shared
+	 *            共享文件或者私有文件
+	 * @param toDevice
+	 *            是否同步到设备
 	 * @return 无返回结果，仅有返回状态
 	 * */
-	public CSSResult<Integer, Boolean> syncToServer(String id, String key,
-			String contentType, byte[] converDate, int version,
-			boolean isUseChche) {
-		return newCSSApi().syncToServer(DEVICE_TYPE, id, key, contentType,
-				converDate, version, isUseChche, true);
+	public CSSResult<Integer, Boolean> syncToServer(String id, String filePath,
+			String fileId, byte[] data, int shared,
+			boolean toDevice) {
+		return newCSSApi().syncToServer(DEVICE_TYPE, id, filePath, fileId,
+				data, shared, toDevice, true);
 	}
 
 	/**
@@ -493,19 +490,19 @@ public class CssHttpUtils {
 	 * 
 	 * @param id
 	 *            设备id
-	 * @param key
-	 *            设备key
-	 * @param converDate
-	 *            上传文件的内容
-	 * @param version
-	 *            协议版本，默认填1
+	 * @param filePath
+	 *            本地文件路径
+	 * @param rawFile
+	 *            源文件
+	 * @param shared
+	 *            共享文件或者私有文件
 	 * @return 下载到的文件byte[]
 	 * */
-	public CSSResult<Integer, byte[]> syncFromServer(String id, String key,
-			byte[] converDate, int version) {
+	public CSSResult<Integer, byte[]> syncFromServer(String id, String filePath,
+			byte[] rawFile, int shared) {
 
 		return newCSSApi()
-				.syncFromServer(DEVICE_TYPE, id, key, converDate, version, true);
+				.syncFromServer(DEVICE_TYPE, id, filePath, rawFile, shared, true);
 	}
 
 	/**
@@ -569,8 +566,8 @@ public class CssHttpUtils {
 	/**
 	 * 描述：获得日记本
 	 */
-	public CSSResult<Integer, String> getSZEvents(String id, boolean useCache) {
-		return newCSSApi().resource(DEVICE_TYPE, id, SZ_EVENTS, null, useCache);
+	public CSSResult<Integer, String> getSZEvents(String id, boolean isSync) {
+		return newCSSApi().resource(DEVICE_TYPE, id, SZ_EVENTS, null, isSync);
 	}
 
 	/**
@@ -646,8 +643,8 @@ public class CssHttpUtils {
 	/**
 	 * 描述：设备列表
 	 */
-	public CSSResult<Integer, String> deviceList(boolean isUseCache) {
-		return newCSSApi().dev(DEVLIST, null, isUseCache);
+	public CSSResult<Integer, String> deviceList(boolean isSync) {
+		return newCSSApi().dev(DEVLIST, null, isSync);
 	}
 
 	/**
@@ -657,31 +654,31 @@ public class CssHttpUtils {
 		return newCSSApi().dev(DEVLIST, null, true);
 	}
 
-	public byte[] downloadFile(String id, String key, String contentType,
-			String filePath) {
-		return newCSSApi().downloadFile(DEVICE_TYPE, id, key, contentType,
-				filePath);
+	public byte[] downloadFile(String id, String r, String pathDir,
+			String shared) {
+		return newCSSApi().downloadFile(DEVICE_TYPE, id, r, pathDir,
+				shared);
 	}
 
-	public byte[] downloadFile(String id, String key, String contentType,
-			String filePath, boolean overwriteTk) {
-		return newCSSApi().downloadFile(DEVICE_TYPE, id, key, contentType,
-				filePath, overwriteTk);
+	public byte[] downloadFile(String id, String r, String pathDir,
+			String shared, boolean overwriteTk) {
+		return newCSSApi().downloadFile(DEVICE_TYPE, id, r, pathDir,
+				shared, overwriteTk);
 	}
 
 	/**
 	 * 描述：上传文件
 	 */
-	public String[] uploadFile(String id, String key, String contentType,
-			String filePath, byte[] bytes) {
-		return newCSSApi().uploadFile(DEVICE_TYPE, id, key, contentType,
+	public String[] uploadFile(String id, String pathDir, String shared,
+			String unused, byte[] bytes) {
+		return newCSSApi().uploadFile(DEVICE_TYPE, id, pathDir, shared,
 				bytes);
 	}
 
-	public String[] uploadFile(String id, String key, String contentType,
-			String filePath, byte[] bytes, String magic_string, String in_tk) {
-		return newCSSApi().uploadFile(DEVICE_TYPE, id, key, contentType,
-				bytes, magic_string, in_tk);
+	public String[] uploadFile(String id, String pathDir, String shared,
+			String unused, byte[] bytes, String src, String usage) {
+		return newCSSApi().uploadFile(DEVICE_TYPE, id, pathDir, shared,
+				bytes, src, usage);
 	}
 
 	/**
@@ -815,9 +812,9 @@ public class CssHttpUtils {
 	 * @param String
 	 *            pid 设备PID
 	 */
-	public CSSResult<Integer, String> timeline(String pid, int fetchAll,
-			boolean isUseCache) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).timeline(pid, fetchAll, isUseCache);
+	public CSSResult<Integer, String> timeline(String pid, int start,
+			boolean isSync) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).timeline(pid, start, isSync);
 	}
 	
 	public CSSResult<Integer, String> voc_metas(String id, String type, String tk) {
@@ -828,24 +825,24 @@ public class CssHttpUtils {
 		return checkHttpNewApi().checkCssApi(newCSSApi()).voc_study(id, type);
 	}
 	
-	public CSSResult<Integer, String> sendWatchNum(String id, String no) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).sendWatchNum(id, no);
+	public CSSResult<Integer, String> sendWatchNum(String no, String qr) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).sendWatchNum(no, qr);
 	}
 	
-	public CSSResult<Integer, String> sendWatchNumById(String id, String no,String sn) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).sendWatchNumById(id, no,sn);
+	public CSSResult<Integer, String> sendWatchNumById(String no, String pid,String ak) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).sendWatchNumById(no, pid,ak);
 	}
 	
-	public CSSResult<Integer, String> getSmsTk(String id, boolean isUseCache) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).getSmsTk(id, isUseCache);
+	public CSSResult<Integer, String> getSmsTk(String id, boolean isSync) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).getSmsTk(id, isSync);
 	}
 	
-	public CSSResult<Integer, String> editWhiteListMulti(String id, String no) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).editWhiteListMulti(id, no);
+	public CSSResult<Integer, String> editWhiteListMulti(String id, String params) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).editWhiteListMulti(id, params);
 	}
 	
-	public CSSResult<Integer, String> judgeSettingIOT(String pid) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).judgeSettingIOT(pid);
+	public CSSResult<Integer, String> judgeSettingIOT(String qr) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).judgeSettingIOT(qr);
 	}
 	
 	public CSSResult<Integer, String> judgeSettingIOTById(String pid,String sn) {
@@ -856,8 +853,8 @@ public class CssHttpUtils {
 		return checkHttpNewApi().checkCssApi(newCSSApi()).download(downloadParam);
 	}
 
-	public byte[] downloadMultiFile(String pid) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).downloadMultiFile(pid);
+	public byte[] downloadMultiFile(String params) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).downloadMultiFile(params);
 	}
 	
 	public JSONObject downloadMultiTk(List<DownloadParam> downloadMultiParams) {
@@ -868,13 +865,13 @@ public class CssHttpUtils {
 		return checkHttpNewApi().checkCssApi(newCSSApi()).upload(uploadParam, data);
 	}
 
-	public CSSResult<Integer, String> getChatGrp(String pid,String lastSchedule) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).getchat_grp(pid ,lastSchedule);
+	public CSSResult<Integer, String> getChatGrp(String pid,String userId) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).getchat_grp(pid ,userId);
 	}
 	
-	public CSSResult<Integer, String> editChatGrp(String action, String pid,
-			ArrayList<String> uids, ArrayList<String> alias, boolean inviteOnly) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).editchat_grp(action,pid,uids,alias,inviteOnly);
+	public CSSResult<Integer, String> editChatGrp(String sno, String newGrp,
+			ArrayList<String> addList, ArrayList<String> rmList, boolean fromTX) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).editchat_grp(sno,newGrp,addList,rmList,fromTX);
 	}
 	
 	public CSSResult<Integer, String> setDevAvatar(String lt_key,String imgPath) {
@@ -888,9 +885,9 @@ public class CssHttpUtils {
 	public CSSResult<Integer, String> setAlias2DevFriend(String id, String code, String alias) {
 		return checkHttpNewApi().checkCssApi(newCSSApi()).setDevFriendALias(id,code,alias);
 	}
-	public CSSResult<Integer, String> getBigFile(String pid, String voc_tk,
-			String file_code, String pt, String frdID) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).getbigfile(pid,voc_tk,file_code,pt,frdID);
+	public CSSResult<Integer, String> getBigFile(String pid, String target,
+			String begin, String end, String usage) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).getbigfile(pid,target,begin,end,usage);
 	}
 
 	public CSSResult<Integer, String> devDevFriend(String pid,
@@ -899,13 +896,13 @@ public class CssHttpUtils {
 	}
 
 	@Deprecated
-	public CSSResult<Integer, String> eidtsos_list(String id, boolean isUseCache, String... phones){
-		return checkHttpNewApi().checkCssApi(newCSSApi()).editsos_list(id,isUseCache,phones);
+	public CSSResult<Integer, String> eidtsos_list(String id, boolean isBan, String... phones){
+		return checkHttpNewApi().checkCssApi(newCSSApi()).editsos_list(id,isBan,phones);
 	}
 
 	public CSSResult<Integer, String> editsos_list(String id,
-			ArrayList<String> regulus, boolean isUseCache) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).editsos_list(id, regulus, isUseCache);
+			ArrayList<String> phones, boolean isBan) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).editsos_list(id, phones, isBan);
 	}
 
 	public CSSResult<Integer, String> getsos_list(String id) {
@@ -924,28 +921,28 @@ public class CssHttpUtils {
 		return checkHttpNewApi().checkCssApi(newCSSApi()).addFriendByApp(id, friendCode);
 	}
 
-	public CSSResult<Integer, String> makePhoto(String id,boolean isPrintSn) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).makePhoto(id,isPrintSn);
+	public CSSResult<Integer, String> makePhoto(String id,boolean isFront) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).makePhoto(id,isFront);
 	}
 
-	public CSSResult<Integer, String> getValCode(String pid, String sn,
-			String phoneCode) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).getValCode(pid, sn, phoneCode);
+	public CSSResult<Integer, String> getValCode(String pid, String subType,
+			String subAcc) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).getValCode(pid, subType, subAcc);
 	}
 
 	public CSSResult<Integer, String> getRecordFileInfos(String sn, String lt_tk) {
 		return checkHttpNewApi().checkCssApi(newCSSApi()).getRecordFileInfos(sn, lt_tk);
 	}
 
-	public CSSResult<Integer, String> setDevSleepMode(String pid,String sleep_mode,
-			String turn_off_time, String turn_on_time, String sn) {
+	public CSSResult<Integer, String> setDevSleepMode(String pid,String inTs,
+			String outTs, String stableTs, String upFreq) {
 		return checkHttpNewApi().checkCssApi(newCSSApi()).addSleepMode(pid,
-				sleep_mode,turn_off_time,turn_on_time,sn);
+				inTs,outTs,stableTs,upFreq);
 	}
 
 
-	public CSSResult<Integer, String> profile(String id) {
-		return checkHttpNewApi().checkCssApi(newCSSApi()).profile(id);
+	public CSSResult<Integer, String> profile(String params) {
+		return checkHttpNewApi().checkCssApi(newCSSApi()).profile(params);
 	}
 
 
@@ -1067,8 +1064,7 @@ public class CssHttpUtils {
 	}
 
 	private byte[] getBytes(String jsonString) {
-		byte[] jsonBytes = getByteArrays(jsonString);
-		return jsonBytes;
+		return getByteArrays(jsonString);
 	}
 
 	/**
@@ -1304,9 +1300,9 @@ public class CssHttpUtils {
 	/**
 	 * 描述：发送消息进行聊天
 	 */
-	public void chat_app2app(final String accUUID, String files, String txt, OnChatListener onChatListener) {
+	public void chat_app2app(final String from, String to, String content, OnChatListener onChatListener) {
 		checkHttpNewApi().checkCssApi(newCSSApi()).
-		chat_app2app(accUUID, files, txt, onChatListener);
+		chat_app2app(from, to, content, onChatListener);
 	}
 	/**
 	 * 点赞
@@ -1329,27 +1325,27 @@ public class CssHttpUtils {
 	/**
 	 * 发送消息进行群聊
 	 */
-	public void chat_app2group(String grp_id, String files, String txt, OnChatListener onChatListener) {
+	public void chat_app2group(String from, String toGroup, String content, OnChatListener onChatListener) {
 		checkHttpNewApi().checkCssApi(newCSSApi()).
-		chat_app2group(grp_id, files, "$-1", txt, onChatListener);
+		chat_app2group(from, toGroup, "$-1", content, onChatListener);
 	}
 	
-	public void chat_app2groupMIME(String grp_id, String files, String txt, OnChatListener onChatListener) {
+	public void chat_app2groupMIME(String from, String toGroup, String content, OnChatListener onChatListener) {
 		checkHttpNewApi().checkCssApi(newCSSApi()).
-		chat_app2group_MIME(grp_id, files, "$-1", txt, onChatListener);
+		chat_app2group_MIME(from, toGroup, "$-1", content, onChatListener);
 	}
 	
 	/**
 	 * 发送消息进行 app2dev 私聊
 	 */
-	public void chat_app2dev(String payload, String id, OnChatListener onChatListener) {
+	public void chat_app2dev(String from, String content, OnChatListener onChatListener) {
 		checkHttpNewApi().checkCssApi(newCSSApi()).
-		chat_app2dev(payload, id, onChatListener);
+		chat_app2dev(from, content, onChatListener);
 	}
 	
-	public void chat_app2devMIME(String payload, String files, OnChatListener onChatListener) {
+	public void chat_app2devMIME(String from, String content, OnChatListener onChatListener) {
 		checkHttpNewApi().checkCssApi(newCSSApi()).
-		chat_app2devMIME(payload, files, onChatListener);
+		chat_app2devMIME(from, content, onChatListener);
 	}
 	
 	public void setTestCallBack(HttpUrlCallback urlCallback){

@@ -48,11 +48,11 @@ public class HttpNewApi {
      * @param devID
      * @param start
      */
-    CSSResult<Integer,String> timeline(String devID,int start,boolean isAsync){
+    CSSResult<Integer,String> timeline(String devID,int start,boolean isSync){
 
         HashMap<String,String> param=new HashMap<>();
         param.put("start",start+"");
-        return cssApi.resource("pt30",devID,"timeline",param,isAsync);
+        return cssApi.resource("pt30",devID,"timeline",param,isSync);
     }
 
     /**
@@ -104,11 +104,11 @@ public class HttpNewApi {
     /**
      * 获取tk_sn资源
      * @param devId
-     * @param isRedEmp
+     * @param isSync
      */
-    CSSResult<Integer,String> getSmsTk(String devId,boolean isRedEmp){
+    CSSResult<Integer,String> getSmsTk(String devId,boolean isSync){
 
-        return cssApi.resource("pt33",devId,"tk_sn",null,isRedEmp);
+        return cssApi.resource("pt33",devId,"tk_sn",null,isSync);
     }
 
     CSSResult<Integer,String> editWhiteListMulti(String devId,String params){
@@ -145,9 +145,9 @@ public class HttpNewApi {
     /**
      * 根据二维码提交号码 /dev/patch_tid
      */
-    CSSResult<Integer,String> sendWatchNum(String ts,String qr){
+    CSSResult<Integer,String> sendWatchNum(String no,String qr){
         HashMap<String,String> param=new HashMap<>();
-        param.put("no",ts);
+        param.put("no",no);
         param.put("qr",qr);
         return cssApi.dev("patch_tid",param,true);
     }
@@ -155,9 +155,9 @@ public class HttpNewApi {
     /**
      * 根据pid和ak提交号码 /dev/patch_tid
      */
-    CSSResult<Integer,String> sendWatchNumById(String ts,String pid,String ak){
+    CSSResult<Integer,String> sendWatchNumById(String no,String pid,String ak){
         HashMap<String,String> param=new HashMap<>();
-        param.put("no",ts);
+        param.put("no",no);
         param.put("pid",pid);
         param.put("ak",ak);
         return cssApi.dev("patch_tid",param,true);
@@ -280,9 +280,8 @@ public class HttpNewApi {
                     if(devinfo_inside.getId().equals(sno)){
                         if(devinfo_inside.getP()==noDev){
                             // p为0时直接获取群信息
-                            result=cssApi.resource("pt30",
+                            return cssApi.resource("pt30",
                                     sno, "chat_grp", null, true);
-                            return result;
                         }else{
                             isHaveDev=true;
                         }
@@ -304,8 +303,7 @@ public class HttpNewApi {
                                 // 空,需要设置chat_grp
                                 if (this.setGroupIsOk(sno,userId)) {
                                     // 再次取群
-                                    r=this.cssApi.resource("pt30", sno, "chat_grp", null, true);
-                                    return r;
+                                    return this.cssApi.resource("pt30", sno, "chat_grp", null, true);
                                 }
                             } else {
                                 // 取到了
@@ -390,9 +388,9 @@ public class HttpNewApi {
                     actions = "0";
                 }
             }
-        int aa=Integer.parseInt(actions, 10);
-        CSSLog.e("bbs","ac ="+aa);
-        params.append(aa);
+        int action=Integer.parseInt(actions, 10);
+        CSSLog.e("bbs","ac ="+action);
+        params.append(action);
 
         params.append(",");
         params.append(new_grp);
@@ -607,22 +605,22 @@ public class HttpNewApi {
 
 
 
-    public void chat_2grpLike(String from,String toGroup, OnChatListener object){
-        ChatPakg chatPakg = new ChatPakg( from,2
+    public void chat_2grpLike(String from,String toGroup, OnChatListener listener){
+        ChatPakg chatPakg = new ChatPakg( from,CHAT_KIND_action
                 ,1, toGroup, "like:", "$-1");
 
-        this.cssApi.sendTcpPak_file(chatPakg,object);
+        this.cssApi.sendTcpPak_file(chatPakg,listener);
     }
 
-    public void chat_2devLike(String from, OnChatListener object){
-        ChatPakg chatPakg = new ChatPakg(from,2
+    public void chat_2devLike(String from, OnChatListener listener){
+        ChatPakg chatPakg = new ChatPakg(from,CHAT_KIND_action
                 ,1, "$-1", "like:", "$-1");
 
-        this.cssApi.sendTcpPak_file(chatPakg,object);
+        this.cssApi.sendTcpPak_file(chatPakg,listener);
 
     }
 
-    public void chat_app2app(String from,String to,String content,OnChatListener object){
+    public void chat_app2app(String from,String to,String content,OnChatListener listener){
         if(to.endsWith("@mail.example")){
             to=to.replace("@mail.example","");
         }
@@ -630,7 +628,7 @@ public class HttpNewApi {
                 ,0, "$-1", content, to);
         CSSLog.w("chat_app2app","chatPakg = "+chatPakg.toString());
 
-        this.cssApi.sendTcpPak_file(chatPakg,object);
+        this.cssApi.sendTcpPak_file(chatPakg,listener);
 
     }
 
@@ -640,28 +638,28 @@ public class HttpNewApi {
      * @param to_group
      * @param to
      * @param content
-     * @param object
+     * @param listener
      */
     public void chat_app2group(String from,String to_group,String to
-            ,String content,OnChatListener object){
+            ,String content,OnChatListener listener){
 
         ChatPakg chatPakg = new ChatPakg( from
                 ,CHAT_KIND_text,1, to_group, content, to);
         CSSLog.w("chat_app2group","chatPakg = "+chatPakg.toString());
 
-        this.cssApi.sendTcpPak_file(chatPakg,object);
+        this.cssApi.sendTcpPak_file(chatPakg,listener);
 
     }
 
     //给聊天群组发送照片消息
     public void chat_app2group_MIME(String from,String to_group,String to
-            ,String content,OnChatListener object){
+            ,String content,OnChatListener listener){
 
         ChatPakg chatPakg = new ChatPakg( from
                 ,CHAT_KIND_mime,1, to_group, content, to);
         CSSLog.w("chat_app2group","chatPakg = "+chatPakg.toString());
 
-        this.cssApi.sendTcpPak_file(chatPakg,object);
+        this.cssApi.sendTcpPak_file(chatPakg,listener);
 
     }
 
@@ -669,26 +667,26 @@ public class HttpNewApi {
      *
      * @param from
      * @param content
-     * @param object
+     * @param listener
      */
-    public void chat_app2dev(String from,String content,OnChatListener object){
+    public void chat_app2dev(String from,String content,OnChatListener listener){
 
         ChatPakg chatPakg = new ChatPakg(from,CHAT_KIND_text
                 ,1, "$-1", content, "$-1");
         CSSLog.w("chat_app2group","chatPakg = "+chatPakg.toString());
 
-        this.cssApi.sendTcpPak_file(chatPakg,object);
+        this.cssApi.sendTcpPak_file(chatPakg,listener);
 
     }
 
     //给设备发送图片
-    public void chat_app2devMIME(String from,String content,OnChatListener object){
+    public void chat_app2devMIME(String from,String content,OnChatListener listener){
 
         ChatPakg chatPakg = new ChatPakg(from,CHAT_KIND_mime
                 ,1, "$-1", content, "$-1");
         CSSLog.w("chat_app2group","chatPakg = "+chatPakg.toString());
 
-        this.cssApi.sendTcpPak_file(chatPakg,object);
+        this.cssApi.sendTcpPak_file(chatPakg,listener);
 
     }
 

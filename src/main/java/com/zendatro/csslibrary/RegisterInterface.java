@@ -99,7 +99,7 @@ public class RegisterInterface {
 		map = new HashMap<String, String>();
 		map.put("k", pid);
 		byte[] ba= rc4.encrypt(RegisterInterface.charToByteArray(paramString.toCharArray()));
-		map.put("a", RsyncUtils.stringToByteArray(ba));
+		map.put("a", RsyncUtils.bytesToHex(ba));
 
 		signature = RegisterInterface.getSignature(paramString, key, "");
 		map.put("h", signature);
@@ -147,11 +147,11 @@ public class RegisterInterface {
 		}
 		return result;
 	}
-	private static String doSign(String method, String secret) throws Exception {
+	private static String doSign(String data, String secret) throws Exception {
 		SecretKeySpec sk = new SecretKeySpec((secret).getBytes(CHARSET), HMAC_SHA1);
 		Mac mac = Mac.getInstance(HMAC_SHA1);
 		mac.init(sk);
-		return RsyncUtils.stringToByteArray(mac.doFinal(method
+		return RsyncUtils.bytesToHex(mac.doFinal(data
 				.getBytes(CHARSET))).replace(CARRIAGE_RETURN, "");
 	}
 
@@ -207,40 +207,36 @@ public class RegisterInterface {
 	 * param user
 	 * @return
 	 */
-	public static String[] requestNewPsw(String pid,String pswd,String user){
+	public static String[] requestNewPsw(String pid,String key,String user){
 		
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("acc", user+"@mail.example");
 
-		HashMap<String, String> map=buildParam(pid, pswd, params);
+		HashMap<String, String> map=buildParam(pid, key, params);
 		
 		HttpResponse rs=CSSHttpUtil.httpPost(PSWLOST, map, null, null);
 		
-		String[] respond={rs.getCode()+"",rs.getContent()};
-		
-		return respond;
+		return new String[]{rs.getCode()+"",rs.getContent()};
 	}
 	
 	/**
 	 * 
-	 * @param pswd
+	 * @param key
 	 * @param user
 	 * @param newPsd
 	 * @param code
 	 * @return
 	 */
-	public static String[] setNewPsw(String pid,String pswd,String user,String newPsd,String code){
+	public static String[] setNewPsw(String pid,String key,String user,String newPsd,String code){
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("acc", user+"@mail.example");
 		params.put("new_pwd", newPsd);
 		params.put("val", code);
 		
-		HashMap<String, String> map=buildParam(pid, pswd, params);
+		HashMap<String, String> map=buildParam(pid, key, params);
 		
 		HttpResponse rs=CSSHttpUtil.httpPost(PSWNEW, map, null, null);
-		String[] respond={rs.getCode()+"",rs.getContent()};
-		
-		return respond;
+		return new String[]{rs.getCode()+"",rs.getContent()};
 	}
 
 

@@ -4,17 +4,17 @@ public interface AccountIntf {
     /**
      * 修改密码
      */
-    void resetPwd(String psw, String pswAgain, String token);
+    void resetPwd(String account, String code, String pwd);
 
     /**
      * 遺失密碼 第一步(請求TOKEN)
      */
-    void reqLosePwd(String phonoNum);
+    void reqLosePwd(String account);
 
     /**
      * 遺失密碼 第二步(填寫密碼)
      */
-    void reqLosePwd(String verCode, String nPsw, String token);
+    void reqLosePwd(String verCode, String nPsw, String account);
 
     /**
      * 是否有註冊
@@ -24,7 +24,7 @@ public interface AccountIntf {
     /**
      * 是否有註冊
      */
-    void checkIsRegister(String account, String type, String token);
+    void checkIsRegister(String account, String type, String pwd);
 
     /**
      * 取得註冊驗證碼
@@ -39,22 +39,22 @@ public interface AccountIntf {
     /**
      * 註冊
      */
-    void register(String numStr, String psw, String verifCode);
+    void register(String account, String code, String pwd);
 
     /**
      * 更换帐号请求
      */
-    void replaceAccountRequest(String email, String originalPsw, String token);
+    void replaceAccountRequest(String account, String newAccount, String pwd);
 
     /**
      * 重置账号
      */
-    void replaceAccount(String oringalAccount, String oringalPsw, String newAccount, String verifyCode);
+    void replaceAccount(String account, String newAccount, String pwd, String code);
 
     /**
      * 注销账号请求
      */
-    void disposeAccountRequest(String phoneNum, String token);
+    void disposeAccountRequest(String account, String pwd);
 
     /**
      * 注销帐号

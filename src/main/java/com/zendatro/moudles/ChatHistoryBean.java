@@ -2,7 +2,6 @@ package com.zendatro.moudles;
 
 import com.zendatro.API.CSSLog;
 
-import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class ChatHistoryBean implements ChatHisBean {
@@ -100,7 +99,6 @@ public class ChatHistoryBean implements ChatHisBean {
         byte[] bytes = txt.getBytes();
         CSSLog.w("text", "bytes =" + Arrays.toString(bytes));
         this.txt = txt;
-        String s = new String(bytes, Charset.forName("UTF-16BE"));
     }
 
     @Override

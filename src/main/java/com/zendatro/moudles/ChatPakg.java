@@ -118,8 +118,7 @@ public class ChatPakg implements FileTcpPak {
     private String getPak_Pid(String id) {
         StringBuffer sb = new StringBuffer();
         TcpUtils.getIDHexStr(id, sb);
-        String pak_pid = sb.toString();
-        return pak_pid;
+        return sb.toString();
     }
 
     @Override

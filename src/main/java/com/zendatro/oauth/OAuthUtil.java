@@ -65,7 +65,7 @@ public class OAuthUtil {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(String.valueOf(apiSecret).getBytes("UTF-8"), "HmacSHA1"));
-            return RsyncUtils.stringToByteArray(mac.doFinal(base.getBytes("UTF-8")));
+            return RsyncUtils.bytesToHex(mac.doFinal(base.getBytes("UTF-8")));
         } catch (Exception e) {
             return null;
         }

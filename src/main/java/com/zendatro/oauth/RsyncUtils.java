@@ -119,7 +119,7 @@ public class RsyncUtils {
     }
 
     // 字节数组 -> 十六进制字符串
-    public static String stringToByteArray(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
@@ -157,7 +157,7 @@ public class RsyncUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(data, offset, len);
-            return stringToByteArray(digest.digest());
+            return bytesToHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -37,7 +37,7 @@ public class TokenIssuerOfSocal {
     @see com.zendatro.oauth.OAuthOfSocalUtil
     */
 	
-	public String[] getToken(boolean refresh_token,String scope,String authorizeURL,String tokenURL,String l,HttpUrlCallback hL) throws IOException {
+	public String[] getToken(boolean refresh_token,String scope,String authorizeURL,String tokenURL,String loginURL,HttpUrlCallback hL) throws IOException {
 		String[] respon_array =new String[2];
 		String[] new_token_array;
 		respon_array[0]=String.valueOf(200);
@@ -45,7 +45,7 @@ public class TokenIssuerOfSocal {
 		if(respon_array[1] == null||refresh_token==true){
 	    	 mSharedPreferences.edit().putString("token", null).commit();
 
-			 new_token_array = new OAuthOfSocalUtil(apiKey,apiSecret,lt_acc_mask,soc_uid).getToken(scope,authorizeURL,tokenURL,l,hL);
+			 new_token_array = new OAuthOfSocalUtil(apiKey,apiSecret,lt_acc_mask,soc_uid).getToken(scope,authorizeURL,tokenURL,loginURL,hL);
 
 			 int error_code = Integer.valueOf(new_token_array[0]).intValue();
 		     if (error_code != 200) {

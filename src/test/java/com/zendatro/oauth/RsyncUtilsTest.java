@@ -38,7 +38,7 @@ public class RsyncUtilsTest extends TestCase {
 
         byte[] asm_array = RsyncUtils.produce_asm(new_baseData.getBytes(), first_map);
 
-        System.out.print(RsyncUtils.stringToByteArray(asm_array));
+        System.out.print(RsyncUtils.bytesToHex(asm_array));
 
         return asm_array;
 

@@ -13,7 +13,7 @@ public class Cmds {
         return kits.pack(CMDSTR.auth, seq, token, fdNum, fdToken);
     }
 
-    public static String buildHeartRateCmd(long seq, ParsePackKits kits) {
+    public static String buildHeartbeatCmd(long seq, ParsePackKits kits) {
         return kits.pack(CMDSTR.hb, seq);
     }
 

@@ -131,7 +131,7 @@ public abstract class SocketCustomWriter {
                                 stopHbSignal.wait();
                             }
                         } else {
-                            writeToStream(Cmds.buildHeartRateCmd(2147483647L, pushServiceKits), null, null, null);
+                            writeToStream(Cmds.buildHeartbeatCmd(SEQ_REPLACE, pushServiceKits), null, null, null);
                         }
                         synchronized (hblocker) {
                             hblocker.wait();

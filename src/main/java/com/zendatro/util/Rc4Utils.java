@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 // 把参数用 apiSecret 做 RC4 加密: k=<apiKey>&a=<密文十六进制>
-public class Rc4Utils_i {
+public class Rc4Utils {
 
     public static String doRc4(String apiKey, String apiSecret, TreeMap<String, String> dict) {
         StringBuilder sb = new StringBuilder();
@@ -20,6 +20,6 @@ public class Rc4Utils_i {
         }
         Charset utf8 = Charset.forName("UTF-8");
         byte[] encrypted = new RC4(apiSecret.getBytes(utf8)).encrypt(sb.toString().getBytes(utf8));
-        return "k=" + apiKey + "&a=" + RsyncUtils.stringToByteArray(encrypted);
+        return "k=" + apiKey + "&a=" + RsyncUtils.bytesToHex(encrypted);
     }
 }

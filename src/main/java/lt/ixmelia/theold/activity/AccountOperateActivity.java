@@ -184,10 +184,10 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onAccountResultSuccess(int type) {
+    public void onAccountResultSuccess(int state) {
         switch (step) {
             case 1:
-                if (type == 0) {
+                if (state == 0) {
                     ToastUtil.show(getApplicationContext(),R.string.code_has_send);
 
                     if(tvTips != null) {
@@ -223,18 +223,18 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
                 break;
 
             case 2:
-                if (type == 0) {
+                if (state == 0) {
                     ToastUtil.show(getApplicationContext(), R.string.tips_for_operation_success);
                     signout();
                     return;
-                } else if (type == 1) {
+                } else if (state == 1) {
                     if(this.type == TYPE_REPLACE_MOBILE){
                         ToastUtil.show(getApplicationContext(), R.string.tips_for_vcode_error);
                     } else {
                         new AlertDialog.Builder(this).setTitle(R.string.prompt).setMessage(R.string.msg_tips_for_account_has_dev_when_dispose)
                                 .setPositiveButton(android.R.string.ok, null).create().show();
                     }
-                } else if (type == 3) {
+                } else if (state == 3) {
                     if(this.type == TYPE_REPLACE_MOBILE){
                         ToastUtil.show(getApplicationContext(), R.string.tips_for_new_mobile_already_exist);
                     } else {

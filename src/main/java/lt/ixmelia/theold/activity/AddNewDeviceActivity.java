@@ -27,6 +27,8 @@ import lt.ixmelia.theold.asynctask.DeviceInfoTask;
 import lt.ixmelia.theold.asynctask.GetDevidListTask;
 import lt.ixmelia.theold.asynctask.UploadWatchSimCodeAsync;
 import lt.ixmelia.theold.bean.Device;
+import lt.ixmelia.theold.broadcast.PushCotrol;
+import lt.ixmelia.theold.broadcast.PushIntent;
 import lt.ixmelia.theold.dialog.BaseDialog;
 import lt.ixmelia.theold.dialog.ContrycodeChooceDialog;
 import lt.ixmelia.theold.dialog.RuntimePermissionAskDialog;
@@ -67,7 +69,7 @@ public class AddNewDeviceActivity extends BaseActivity implements RadioGroup.OnC
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String devid = intent.getStringExtra("devId");
+            final String devid = intent.getStringExtra(PushCotrol.EXTRA_KEY_DEVID);
             bindSuccess(devid);
         }
     };
@@ -107,7 +109,7 @@ public class AddNewDeviceActivity extends BaseActivity implements RadioGroup.OnC
 
     private void initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("lt.ixmelia.theold.action_bind_success");
+        intentFilter.addAction(PushIntent.ACTION_BIND_SUCCESS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -166,7 +168,7 @@ public class AddNewDeviceActivity extends BaseActivity implements RadioGroup.OnC
 
         }
         Intent intent = new Intent(this, CaptureActivity.class);
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, REQUEST_CODE_SCAN_QR);
 
     }
 

@@ -150,11 +150,11 @@ public class BaseActivity extends PushCenterActivity implements GeocodeSearch.On
         return toolBarRight;
     }
 
-    protected void showProgressDialog(int msgRedId, boolean etuable) {
+    protected void showProgressDialog(int msgRedId, boolean cancelable) {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
         }
-        mProgressDialog.setCancelable(etuable);
+        mProgressDialog.setCancelable(cancelable);
         mProgressDialog.setMessage(getString(msgRedId));
         try {
             if (!mProgressDialog.isShowing()) {
@@ -190,7 +190,7 @@ public class BaseActivity extends PushCenterActivity implements GeocodeSearch.On
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
     }
 
     /**

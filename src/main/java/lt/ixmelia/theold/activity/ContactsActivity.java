@@ -246,7 +246,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         int support = BearApplication.getInstance().getDeviceSupport(currentID);
-        if (support != 1 && support != 3) {
+        if (support != PidJudgeUtils.SUPPORT_CALLING && support != PidJudgeUtils.SUPPORT_ALL) {
             ToastUtil.show(this, R.string.no_support_contact);
             return;
         }
@@ -260,7 +260,6 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
     public void showEditMembersDialog(final String posText, final MemberBean memberBean, final int index) {
         BaseDialog dialog = new BaseDialog(this);
-        SPUtils.getContantsCCode(this);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_add_contact, null);
         final EditText et_name = view.findViewById(R.id.et_name);
         final EditText et_tel_num = view.findViewById(R.id.et_tel_num);
@@ -307,9 +306,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             boolean accountChange = true;
             int size = mList.size();
             for (int i = 0; i < size; i++) {
-                String lastRime = mList.get(i).getRelation();
+                String lastRelation = mList.get(i).getRelation();
                 String lastId = MiscUtil.getNumber(mList.get(i).getAccount());
-                if (phoneNumber.equals(lastId) && name.equals(lastRime)) {
+                if (phoneNumber.equals(lastId) && name.equals(lastRelation)) {
                     ToastUtil.show(getBaseContext(), R.string.exist_member);
                     return;
                 }
@@ -317,7 +316,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.show(getBaseContext(), R.string.exist_phone);
                     return;
                 }
-                if (i != index && name.equals(lastRime)) {
+                if (i != index && name.equals(lastRelation)) {
                     ToastUtil.show(getBaseContext(), R.string.exist_name);
                     return;
                 }
@@ -339,13 +338,13 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             member.setAccount(phoneNumber);
             member.setCanEdit(true);
             member.setFlag(4);
-            member.setAction(2);
+            member.setAction(EditWhiteListTask.ACTION_UPDATE);
 
             mList.remove(memberBean);
             mList.add(member);
 
             if (memberBean != null && accountChange) {
-                memberBean.setAction(1);
+                memberBean.setAction(EditWhiteListTask.ACTION_DELETE);
                 syncList.add(memberBean);
             }
 
@@ -371,7 +370,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             if (syncList.contains(member)) {
                 syncList.remove(member);
             } else {
-                member.setAction(1);
+                member.setAction(EditWhiteListTask.ACTION_DELETE);
                 syncList.add(member);
             }
             mList.remove(member);
@@ -409,7 +408,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             int size = syncList.size();
             for (int i = 0; i < size; i++) {
                 MemberBean member = syncList.get(i);
-                if (member.getAction() == 1) {
+                if (member.getAction() == EditWhiteListTask.ACTION_DELETE) {
                     currentMemberMap.remove(syncList.get(i).getAccount());
                 } else {
                     currentMemberMap.put(member.getAccount(), member);

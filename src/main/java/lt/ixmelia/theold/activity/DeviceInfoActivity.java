@@ -46,6 +46,7 @@ import lt.ixmelia.theold.interf.OnDownloadDeviceResultListener;
 import lt.ixmelia.theold.interf.OnStringResultListener;
 import lt.ixmelia.theold.interf.OnSyncServerResultListenner;
 import lt.ixmelia.theold.interf.SynchronizedBean;
+import lt.ixmelia.theold.netUtils.CMDLongConn;
 import lt.ixmelia.theold.netUtils.EventHandlingPoolUtils;
 import lt.ixmelia.theold.runnable.DownloadImageRunnable;
 import lt.ixmelia.theold.utils.BitmapUtil;
@@ -206,7 +207,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onCurrentDeviceChange(String permissionContext) {
+                    public void onCurrentDeviceChange(String pid) {
 
                     }
 
@@ -278,8 +279,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         deviceQrcodeLayout.setOnClickListener(this);
         View deviceMembersLayout = findViewById(R.id.device_members_layout);
         deviceMembersLayout.setOnClickListener(this);
-        View deviceregacontacts = findViewById(R.id.device_contacts_layout);
-        deviceregacontacts.setOnClickListener(this);
+        View deviceContactsLayout = findViewById(R.id.device_contacts_layout);
+        deviceContactsLayout.setOnClickListener(this);
         deviceShutdownLayout = findViewById(R.id.device_shutdown_layout);
         deviceShutdownLayout.setOnClickListener(this);
         btnUnBind = (Button) findViewById(R.id.btn_unbind);
@@ -311,12 +312,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.device_qrcode_layout:
-                Intent intent2 = new Intent(this, DeviceQRcodeActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, DeviceQRcodeActivity.class));
                 break;
             case R.id.device_contacts_layout:
-                Intent intent3 = new Intent(this, ContactsActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, ContactsActivity.class));
                 break;
             case R.id.device_group_layout:
                 chooseGroup();
@@ -333,8 +332,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 setRelation();
                 break;
             case R.id.device_members_layout:
-                Intent intent = new Intent(this, MemberActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, MemberActivity.class));
                 break;
             case R.id.device_nickname_layout:
                 if (isCanEdit) {
@@ -369,7 +367,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
      * 优先进行长连接选择
      */
     private void shutdown() {
-        new IsCMDLongConnTask(this, currentPid, this).execute(0);
+        new IsCMDLongConnTask(this, currentPid, this).execute(CMDLongConn.CMD_REMOTE_SHUTDOWN);
     }
 
     private void unBindDevice() {
@@ -456,8 +454,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         mListView.setItemsCanFocus(true);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setOnItemClickListener((parent, view, position, id) -> {
-            String item = groupData.get(position);
-            chooseGroup = item;
+            chooseGroup = groupData.get(position);
         });
 
         dialog.setCustomView(mListView);
@@ -467,7 +464,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 updateGroupInfo(chooseGroup, new OnSyncServerResultListenner() {
 
                     @Override
-                    public void onResultSuccess(SynchronizedBean db) {
+                    public void onResultSuccess(SynchronizedBean bean) {
                         dismissProgressDialog();
                         deviceGroup.setText(chooseGroup);
                     }
@@ -486,9 +483,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 更新群组信息
      */
-    private void updateGroupInfo(final String updateGroupInfo, OnSyncServerResultListenner listener) {
+    private void updateGroupInfo(final String groupName, OnSyncServerResultListenner listener) {
         showProgressDialog(R.string.saving, false);
-        currentUserInfo.setGroupinfo(Utils.changePidWithGroupInfo(currentUserInfo.getGroupinfo(), currentPid, updateGroupInfo));
+        currentUserInfo.setGroupinfo(Utils.changePidWithGroupInfo(currentUserInfo.getGroupinfo(), currentPid, groupName));
         //更新服务器的用户信息
         new AccountInfoTask(this).uploadUserData(currentUserInfo.getPhone(), currentUserInfo, listener).execute();
     }
@@ -504,14 +501,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         View dialogView = inflater.inflate(R.layout.layout_edittext, null);
         final EditText etDeviceHealth = (EditText) dialogView.findViewById(R.id.editText1);
         CheckUtil.insertLimit(etDeviceHealth, 7);
-        final String deviceHealthtext = deviceHealth.getText().toString();
-        etDeviceHealth.setHint(deviceHealthtext);
+        final String oldHealth = deviceHealth.getText().toString();
+        etDeviceHealth.setHint(oldHealth);
         dialog.setPositiveButton(v -> {
-            String setDeviceHealthtext = etDeviceHealth.getText().toString().trim();
-            if (setDeviceHealthtext.length() > 0) {
-                deviceHealth.setText(setDeviceHealthtext);
-                if (!deviceHealthtext.equals(setDeviceHealthtext)) {
-                    currentDevice.setHealth(setDeviceHealthtext);
+            String newHealth = etDeviceHealth.getText().toString().trim();
+            if (newHealth.length() > 0) {
+                deviceHealth.setText(newHealth);
+                if (!oldHealth.equals(newHealth)) {
+                    currentDevice.setHealth(newHealth);
                     uploadDevInfo();
                 }
                 dialog.dismiss();
@@ -601,13 +598,13 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         View dialogView = inflater.inflate(R.layout.layout_edittext, null);
         final EditText etDeviceRelation = (EditText) dialogView.findViewById(R.id.editText1);
         CheckUtil.insertLimit(etDeviceRelation, 7);
-        final String devicerelationtext = deviceRelation.getText().toString();
-        etDeviceRelation.setHint(devicerelationtext);
+        final String oldRelation = deviceRelation.getText().toString();
+        etDeviceRelation.setHint(oldRelation);
         dialog.setPositiveButton(v -> {
-            String deviceRelationtext = etDeviceRelation.getText().toString().trim();
-            if (deviceRelationtext.length() > 0) {
-                if (!devicerelationtext.equals(deviceRelationtext)) {//设置新的名字会不一样
-                    updateRelation(deviceRelationtext);//更新服务区上的亲属关系
+            String newRelation = etDeviceRelation.getText().toString().trim();
+            if (newRelation.length() > 0) {
+                if (!oldRelation.equals(newRelation)) {//设置新的名字会不一样
+                    updateRelation(newRelation);//更新服务区上的亲属关系
                 }
                 dialog.dismiss();
             } else {
@@ -656,14 +653,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         View dialogView = inflater.inflate(R.layout.layout_edittext, null);
         final EditText etDeviceNickname = (EditText) dialogView.findViewById(R.id.editText1);
         CheckUtil.insertLimit(etDeviceNickname, 7);
-        final String devicenicknametext = deviceNickname.getText().toString();
-        etDeviceNickname.setHint(devicenicknametext);
+        final String oldNickname = deviceNickname.getText().toString();
+        etDeviceNickname.setHint(oldNickname);
         dialog.setPositiveButton(v -> {
-            String deviceNicknametext = etDeviceNickname.getText().toString().trim();
-            if (deviceNicknametext.length() > 0) {
-                deviceNickname.setText(deviceNicknametext);
-                if (!devicenicknametext.equals(deviceNicknametext)) {
-                    currentDevice.setDevName(deviceNicknametext);
+            String newNickname = etDeviceNickname.getText().toString().trim();
+            if (newNickname.length() > 0) {
+                deviceNickname.setText(newNickname);
+                if (!oldNickname.equals(newNickname)) {
+                    currentDevice.setDevName(newNickname);
                     uploadDevInfo();
                 }
                 dialog.dismiss();
@@ -780,7 +777,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onCommandSendByServer(int cmdLongConn) {
-        if (cmdLongConn == 0) {
+        if (cmdLongConn == CMDLongConn.CMD_REMOTE_SHUTDOWN) {
             shutdownByServer();
         }
     }
@@ -797,7 +794,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCommandSendBySMS(int cmdLongConn) {
-        if (cmdLongConn == 0) {
+        if (cmdLongConn == CMDLongConn.CMD_REMOTE_SHUTDOWN) {
             shutdownBySMS(cmdLongConn);
         }
     }
@@ -848,7 +845,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         if (SMS_CMD_TAG.equals(tag)) {
             if (isSuccess) {
                 int cmd = bundle.getInt("cmd");
-                if ("action_sms_delivered".equals(action) && 0 == cmd) {
+                if (TelUtils.ACTION_SMS_DELIVERED.equals(action) && CMDLongConn.CMD_REMOTE_SHUTDOWN == cmd) {
                     ToastUtil.show(getBaseContext(), R.string.command_sent_suc);
                 }
             } else {

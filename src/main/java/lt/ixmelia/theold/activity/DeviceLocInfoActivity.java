@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
@@ -27,6 +28,7 @@ import lt.ixmelia.theold.google.GeodecoderTask;
 import lt.ixmelia.theold.google.Location;
 import lt.ixmelia.theold.interf.OnCmdResultListener;
 import lt.ixmelia.theold.interf.OnResultListener;
+import lt.ixmelia.theold.netUtils.CMDLongConn;
 import lt.ixmelia.theold.utils.LocationUtils;
 import lt.ixmelia.theold.utils.LogUtils;
 import lt.ixmelia.theold.utils.SPUtils;
@@ -120,13 +122,11 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 
 	// 用最后一笔定位数据初始化界面
 	private void initLocBean() {
-		LocBean mInitLocBean = LocationUtils.getInstance().getLastLocation(
-				currrntID);
-		setmInitLocBean(mInitLocBean);
+		showLocBean(LocationUtils.getInstance().getLastLocation(currrntID));
 	}
 
 	// 显示最新一笔数据
-	private void setmInitLocBean(LocBean locBean) {
+	private void showLocBean(LocBean locBean) {
 		if (locBean == null) {
 			return;
 		}
@@ -185,7 +185,7 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 	 */
 	@Override
 	public void onRegeocodeSearch(RegeocodeResult result, int rCode) {
-		if (rCode == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				String location = result.getRegeocodeAddress().getFormatAddress();
@@ -207,10 +207,10 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void initSleepMessage() {
-		String location_interval = currentDevice.getSleepTime();
-		LogUtils.e(TAG, "sleepTime:" + location_interval);
-		if (!TextUtils.isEmpty(location_interval)) {
-			String s[] = location_interval.split("-");
+		String sleepTime = currentDevice.getSleepTime();
+		LogUtils.e(TAG, "sleepTime:" + sleepTime);
+		if (!TextUtils.isEmpty(sleepTime)) {
+			String s[] = sleepTime.split("-");
 			int type = Integer.parseInt(s[0]);
 			String time = s[1];
 			int day;
@@ -313,7 +313,7 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.devtimeformatlayout:
 			// 5：时间格式指令
-			new IsCMDLongConnTask(this, currrntID, this).execute(5);
+			new IsCMDLongConnTask(this, currrntID, this).execute(CMDLongConn.CMD_TIMEFORMAT);
 			break;
 
 		default:
@@ -428,8 +428,6 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 		final BaseDialogNoTitle baseDialogNoTitle = new BaseDialogNoTitle(this);
 		baseDialogNoTitle.setTitle(R.string.prompt);
 
-		String currrntID = BearApplication.getInstance().getCurrentId();
-
 		baseDialogNoTitle.setMessage(getString(R.string.cmd_will_send_by_sms));
 		baseDialogNoTitle.setPositiveButton(v -> {
 			String msg = "TIME_FORMAT:" + tf;
@@ -475,8 +473,8 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onResultSuccess(Object obj) {
-		String tf = (String) obj;
+	public void onResultSuccess(Object result) {
+		String tf = (String) result;
 
 		ToastUtil.show(this,R.string.set_dev_time_format_suc);
 		currentDevice.setTimeFormat(tf);
@@ -506,7 +504,7 @@ public class DeviceLocInfoActivity extends BaseActivity implements View.OnClickL
 		if (SMS_CMD_TAG.equals(tag)) {
 			if (result) {
 				int cmd = data.getInt("cmd");
-				if ("action_sms_delivered".equals(action) && 5 == cmd) {
+				if (TelUtils.ACTION_SMS_DELIVERED.equals(action) && CMDLongConn.CMD_TIMEFORMAT == cmd) {
 					String tf = data.getString("tf");
 					ToastUtil.show(getBaseContext(),R.string.command_sent_suc);
 

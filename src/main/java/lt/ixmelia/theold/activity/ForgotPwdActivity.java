@@ -108,9 +108,9 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     showProgressDialog(R.string.waitting, false);
                     accountResultType = RESULT_TYPE_RESET_PWD;
-                    String storedNumber = countryCode.getText().toString().trim();
-                    SPUtils.storeCountryCode(this, storedNumber);
-                    accountInlet.resetPwd(storedNumber + mPhone, code, mPwd);
+                    String countryCodeStr = countryCode.getText().toString().trim();
+                    SPUtils.storeCountryCode(this, countryCodeStr);
+                    accountInlet.resetPwd(countryCodeStr + mPhone, code, mPwd);
                 }
                 break;
             case R.id.toolbar_left:
@@ -121,13 +121,13 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAccountResultSuccess(int i) {
+    public void onAccountResultSuccess(int state) {
         switch (accountResultType) {
             case RESULT_TYPE_GET_CODE:
-                onGetCodeSuc(i);
+                onGetCodeSuc(state);
                 break;
             case RESULT_TYPE_RESET_PWD:
-                onResetPwdSuc(i);
+                onResetPwdSuc(state);
                 break;
         }
     }
@@ -154,9 +154,9 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void onGetCodeSuc(int i) {
+    private void onGetCodeSuc(int state) {
         dismissProgressDialog();
-        switch (i) {
+        switch (state) {
             case 1:
                 ToastUtil.show(this, R.string.req_code_too_fast);
                 break;
@@ -194,7 +194,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAccountResultFail(int i) {
+    public void onAccountResultFail(int httpCode) {
         dismissProgressDialog();
         switch (accountResultType) {
             case RESULT_TYPE_GET_CODE:

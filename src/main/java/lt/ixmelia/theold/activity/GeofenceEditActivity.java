@@ -47,7 +47,7 @@ public class GeofenceEditActivity extends BaseActivity implements
 	 */
 	private int geoType;
 
-	private Button rlOk;
+	private Button btnOk;
 
 	private final int[] daysId = { R.id.tv_mon, R.id.tv_tue, R.id.tv_wed,
 			R.id.tv_thu, R.id.tv_fri, R.id.tv_sat, R.id.tv_sun };
@@ -76,16 +76,16 @@ public class GeofenceEditActivity extends BaseActivity implements
 		geoOutTime = (TextView) findViewById(R.id.out_time);
 		rlGeoAvailableTime = findViewById(R.id.rl_available_time);
 		geoAvailableTime = (TextView) findViewById(R.id.avail_time);
-		rlOk = (Button) findViewById(R.id.btn_ok);
+		btnOk = (Button) findViewById(R.id.btn_ok);
 
-		rlOk.setOnClickListener(this);
+		btnOk.setOnClickListener(this);
 		rlGeoName.setOnClickListener(this);
 		rlGeoIntoTime.setOnClickListener(this);
 		rlGeoOutTime.setOnClickListener(this);
 		rlGeoAvailableTime.setOnClickListener(this);
 
-		if (geoType == 2) {
-			rlOk.setVisibility(View.INVISIBLE);
+		if (geoType == GeofenceMapSetActivity.TYPE_GEOFENCE_SHOW) {
+			btnOk.setVisibility(View.INVISIBLE);
 		}
 		initDays();
 	}
@@ -95,7 +95,7 @@ public class GeofenceEditActivity extends BaseActivity implements
 		for (int i = 0; i < len; i++) {
 			TextView day = (TextView) findViewById(daysId[i]);
 			// 0-编辑，1-新建，2-查看
-			if (geoType == 1 || geoType == 0) {
+			if (geoType == GeofenceMapSetActivity.TYPE_GEOFENCE_ADD || geoType == GeofenceMapSetActivity.TYPE_GEOFENCE_UPDATE) {
 				day.setOnClickListener(this);
 			}
 			tvDays[i] = day;
@@ -105,14 +105,14 @@ public class GeofenceEditActivity extends BaseActivity implements
 
 	private void initIntent() {
 		Intent intent = getIntent();
-		String geoAddr = intent.getStringExtra("geo_addr");
-		geoType = intent.getIntExtra("type_geofence", 2);
+		String geoAddr = intent.getStringExtra(GeofenceMapSetActivity.EXTRA_ADDR);
+		geoType = intent.getIntExtra(GeofenceMapSetActivity.EXTRA_TYPE_GEOFENCE, GeofenceMapSetActivity.TYPE_GEOFENCE_SHOW);
 
-		if (geoType == 1) {
+		if (geoType == GeofenceMapSetActivity.TYPE_GEOFENCE_ADD) {
 			// 新建
-			double latitude = intent.getDoubleExtra("geo_latitude", 0.0);
-			double longitude = intent.getDoubleExtra("geo_longitude", 0.0);
-			int radius = intent.getIntExtra("geo_radius", 500);
+			double latitude = intent.getDoubleExtra(GeofenceMapSetActivity.EXTRA_LAT, 0.0);
+			double longitude = intent.getDoubleExtra(GeofenceMapSetActivity.EXTRA_LNG, 0.0);
+			int radius = intent.getIntExtra(GeofenceMapSetActivity.EXTRA_RADIUS, 500);
 			geofenceBean = new GeofenceBean();
 			geofenceBean.setGeofenceAddr(geoAddr);
 			geofenceBean.setDevID(currentID);
@@ -127,7 +127,7 @@ public class GeofenceEditActivity extends BaseActivity implements
 		} else {
 			// 编辑和查看
 			geofenceBean = (GeofenceBean) intent
-					.getSerializableExtra("geofence_bean");
+					.getSerializableExtra(GeofenceMapSetActivity.EXTRA_GEOFENCEBEAN);
 		}
 	}
 
@@ -179,13 +179,13 @@ public class GeofenceEditActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		switch (geoType) {
-		case 2:
+		case GeofenceMapSetActivity.TYPE_GEOFENCE_SHOW:
 			setUnEditable();
 			break;
-		case 1:
+		case GeofenceMapSetActivity.TYPE_GEOFENCE_ADD:
 			setEditable();
 			break;
-		case 0:
+		case GeofenceMapSetActivity.TYPE_GEOFENCE_UPDATE:
 			setEditable();
 		}
 	}
@@ -223,14 +223,14 @@ public class GeofenceEditActivity extends BaseActivity implements
 			break;
 		case R.id.btn_ok:
 			switch (geoType) {
-			case 2:
-				setResult(500);
+			case GeofenceMapSetActivity.TYPE_GEOFENCE_SHOW:
+				setResult(GeofenceMapSetActivity.RESULT_CODE_EDIT_FINISH);
 				this.finish();
 				break;
-			case 1:
-				check(0);
+			case GeofenceMapSetActivity.TYPE_GEOFENCE_ADD:
+				check(Geofence.ACTION_ADD);
 				break;
-			case 0:
+			case GeofenceMapSetActivity.TYPE_GEOFENCE_UPDATE:
 				updata();
 				break;
 			}
@@ -428,10 +428,10 @@ public class GeofenceEditActivity extends BaseActivity implements
 
 	private void addOrUpdate(int actionUpdate) {
 		switch (actionUpdate) {
-		case 0:
+		case Geofence.ACTION_ADD:
 			addToServer();
 			break;
-		case 2:
+		case Geofence.ACTION_UPDATE:
 			updata();
 			break;
 		}
@@ -444,7 +444,7 @@ public class GeofenceEditActivity extends BaseActivity implements
 	private void addToServer() {
 		System.out.println("addToServer:" + geofenceBean.toString());
 
-		new AddOrUpdateGeofenceAsync(this, geofenceBean, 0, (context, resultCode, body) -> {
+		new AddOrUpdateGeofenceAsync(this, geofenceBean, Geofence.ACTION_ADD, (context, resultCode, body) -> {
 			switch (resultCode) {
 			case -1:
 				ToastUtil.show(GeofenceEditActivity.this,
@@ -453,7 +453,7 @@ public class GeofenceEditActivity extends BaseActivity implements
 			case 200:
 				ToastUtil.show(GeofenceEditActivity.this,
 						R.string.addgeo_suc);
-				setResult(500);
+				setResult(GeofenceMapSetActivity.RESULT_CODE_EDIT_FINISH);
 				finish();
 				break;
 			default:
@@ -473,7 +473,7 @@ public class GeofenceEditActivity extends BaseActivity implements
 
 		System.out.println("updata:" + geofenceBean.toString());
 
-		new AddOrUpdateGeofenceAsync(this, geofenceBean, 2,
+		new AddOrUpdateGeofenceAsync(this, geofenceBean, Geofence.ACTION_UPDATE,
 				(context, resultCode, body) -> {
 					switch (resultCode) {
 					case -1:
@@ -483,7 +483,7 @@ public class GeofenceEditActivity extends BaseActivity implements
 					case 200:
 						ToastUtil.show(GeofenceEditActivity.this,
 								R.string.updategeo_suc);
-						setResult(500);
+						setResult(GeofenceMapSetActivity.RESULT_CODE_EDIT_FINISH);
 						finish();
 						break;
 					default:
@@ -575,10 +575,8 @@ public class GeofenceEditActivity extends BaseActivity implements
 	}
 
 	private String formatTime(int hour, int minute) {
-		String str = (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":"
+		return (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":"
 				+ (minute < 10 ? "0" + minute : String.valueOf(minute));
-
-		return str;
 	}
 
 	private void setGeoName() {

@@ -75,8 +75,8 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
 			GeofenceBean bean = geoDataList.get(postion);
 			Intent intent = new Intent(GeofenceListActivity.this,
 					GeofenceMapSetActivity.class);
-			intent.putExtra("type_geofence", 2);
-			intent.putExtra("geofence_bean", bean);
+			intent.putExtra(GeofenceMapSetActivity.EXTRA_TYPE_GEOFENCE, GeofenceMapSetActivity.TYPE_GEOFENCE_SHOW);
+			intent.putExtra(GeofenceMapSetActivity.EXTRA_GEOFENCEBEAN, bean);
 			startActivity(intent);
 		});
 		mAdapter.setOnItemLongClickListerner((view, position) -> showDelPpw(position, view));
@@ -127,7 +127,6 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
 				imgEmptyHint.setVisibility(View.GONE);
 				mAdapter.setData(geoDataList);
 				mAdapter.notifyDataSetChanged();
-				mAdapter.notifyDataSetChanged();
 			}
 		}).execute();
 	}
@@ -173,7 +172,7 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
 			}
 			Intent intent = new Intent(GeofenceListActivity.this,
 					GeofenceMapSetActivity.class);
-			intent.putExtra("type_geofence", 1);
+			intent.putExtra(GeofenceMapSetActivity.EXTRA_TYPE_GEOFENCE, GeofenceMapSetActivity.TYPE_GEOFENCE_ADD);
 			startActivity(intent);
 			break;
 		}

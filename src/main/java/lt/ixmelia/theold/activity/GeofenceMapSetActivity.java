@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -21,12 +22,14 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.asynctask.AddOrUpdateGeofenceAsync;
 import lt.ixmelia.theold.bean.GeofenceBean;
+import lt.ixmelia.theold.db.Geofence;
 import lt.ixmelia.theold.utils.LogUtils;
 import lt.ixmelia.theold.utils.ToastUtil;
 
@@ -101,7 +104,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
             setEditable();
             getToolBarRightView().setText(R.string.complete);
         } else {
-            AddOrUpdateGeofenceAsync addOrUpdateGeofenceAsync = new AddOrUpdateGeofenceAsync(this, geofenceBean, 2, (c, resultCode, body) -> {
+            AddOrUpdateGeofenceAsync addOrUpdateGeofenceAsync = new AddOrUpdateGeofenceAsync(this, geofenceBean, Geofence.ACTION_UPDATE, (c, resultCode, body) -> {
                 switch (resultCode) {
                     case -1:
                         ToastUtil.show(this, R.string.check_network);
@@ -164,7 +167,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
         getAmap().getUiSettings().setMyLocationButtonEnabled(true);
 
         getAmap().setMyLocationEnabled(true);
-        getAmap().setMyLocationType(1);
+        getAmap().setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         handler.postDelayed(this, 12000);
     }
 
@@ -232,8 +235,8 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
     }
 
     @Override
-    public void onMapClick(LatLng arg0) {
-        if (geoType != TYPE_GEOFENCE_SHOW) setGeofencePostion(arg0.latitude, arg0.longitude, true);
+    public void onMapClick(LatLng latLng) {
+        if (geoType != TYPE_GEOFENCE_SHOW) setGeofencePostion(latLng.latitude, latLng.longitude, true);
     }
 
     private void setGeofencePostion(Double geoLat, Double geoLng, boolean isGetAddress) {
@@ -315,7 +318,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
     @Override
     public void onRegeocodeSearch(RegeocodeResult result, int rCode) {
         LogUtils.e("逆地理编码回调", "逆地理编码回调");
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 geoAddr = result.getRegeocodeAddress().getFormatAddress();
@@ -414,7 +417,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SEARCH_ADDR) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     Double geoLat = data.getDoubleExtra("lat", 0);
                     Double geoLng = data.getDoubleExtra("lng", 0);

@@ -70,7 +70,7 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.poiserach_back:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.imageView2:
@@ -104,7 +104,7 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
 
             @Override
             public void onGetInputtips(final List<Tip> tipList, int rCode) {
-                if (rCode == 1000) {// 正确返回
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
                     if (tipList.size() > 0) {
                         mListView.setVisibility(View.VISIBLE);
                         tv_show_info.setVisibility(View.GONE);
@@ -136,11 +136,11 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onPoiSearched(PoiResult arg0, int rCode) {
+    public void onPoiSearched(PoiResult result, int rCode) {
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem arg0, int rCode) {
+    public void onPoiItemSearched(PoiItem item, int rCode) {
     }
 
     @Override
@@ -161,7 +161,7 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         LogUtils.e("", "onGeocodeSearched:" + rCode);
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
                     && result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);
@@ -180,6 +180,6 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 }

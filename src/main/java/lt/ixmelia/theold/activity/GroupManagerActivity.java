@@ -129,19 +129,19 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showChangeInfoDialog(final int type, final int clickPos, String insert) {
-        int str = 0;
+        int titleRes = 0;
         switch (type) {
             case TYPE_ADD:
-                str = R.string.addgroup;
+                titleRes = R.string.addgroup;
                 break;
             case TYPE_MODIFY:
-                str = R.string.editgroup;
+                titleRes = R.string.editgroup;
                 break;
             default:
-                str = R.string.prompt;
+                titleRes = R.string.prompt;
         }
         final BaseDialog dialog = new BaseDialog(this);
-        dialog.setTitle(str);
+        dialog.setTitle(titleRes);
         dialog.setCustomView(initView(insert));
         dialog.setNegativeButton(null);
         dialog.setPositiveButton(view -> {

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import lt.ixmelia.theold.BearApplication;
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.bean.LocBean;
+import lt.ixmelia.theold.historyUtils.HistoryMsgWhat;
 import lt.ixmelia.theold.historyUtils.HistoryUtils;
 import lt.ixmelia.theold.utils.ConvertUtil;
 import lt.ixmelia.theold.utils.LogUtils;
@@ -51,21 +52,21 @@ public class HistoryActivity extends MapActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 51:
+                case HistoryMsgWhat.START_SEARCH:
                     showProgressDialog(R.string.waitting, true);
                     break;
-                case 52:
+                case HistoryMsgWhat.NULL_HISTORY_LOC:
                     dismissProgressDialog();
                     getAmap().clear();
                     ToastUtil.show(HistoryActivity.this, R.string.nodate);
                     break;
-                case 53:
+                case HistoryMsgWhat.HAS_HISTORY_LOC:
                     dismissProgressDialog();
                     getAmap().clear();
                     List<LocBean> points = Utils.castList(msg.obj, LocBean.class);
                     historyUtils.drawPointAndLine(true, points);
                     break;
-                case 54:
+                case HistoryMsgWhat.MARKER_BEAN_MAP:
                     markerMap = Utils.castMap(msg.obj, Marker.class, LocBean.class);
                     break;
             }

@@ -57,6 +57,7 @@ import java.util.concurrent.Executors;
 import lt.ixmelia.theold.BearApplication;
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.adapter.InteractiveAdapter;
+import lt.ixmelia.theold.asynctask.DownLoadMultiFilesRunnable;
 import lt.ixmelia.theold.asynctask.IsCMDLongConnTask;
 import lt.ixmelia.theold.asynctask.SendInteractiveMsgTask;
 import lt.ixmelia.theold.asynctask.TimeLineDbTask;
@@ -68,6 +69,7 @@ import lt.ixmelia.theold.db.TimeLineDBManager;
 import lt.ixmelia.theold.dialog.BaseDialog;
 import lt.ixmelia.theold.dialog.RuntimePermissionAskDialog;
 import lt.ixmelia.theold.fragment.EmotionFragment;
+import lt.ixmelia.theold.netUtils.CMDLongConn;
 import lt.ixmelia.theold.utils.CheckUtil;
 import lt.ixmelia.theold.utils.Config;
 import lt.ixmelia.theold.utils.KeyBoardUtils;
@@ -217,7 +219,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 		LogUtils.e("record_stop","isGiveUp:"+isGiveUp);
 		String currentAccount = SPUtils.getAccountName(this);
 		String recordLen = getRecordLen(getBaseContext(), Config.getStorageFilePath(
-				getBaseContext(), "AudioRecord", fileAudioName));
+				getBaseContext(), Config.DIRECTORY_AUDIO_RECORD, fileAudioName));
 		recordBean = new TimeLineBean();
 		recordBean.setBy(currentAccount);
 		recordBean.setCmd("voice");
@@ -241,9 +243,9 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 
 
 	private void sendRecordToWatch(String fileName){
-		File storageFile = Config.getStorageFile(getBaseContext(), "AudioRecord", fileName);
+		File storageFile = Config.getStorageFile(getBaseContext(), Config.DIRECTORY_AUDIO_RECORD, fileName);
 		if(storageFile.exists()){
-			UpLoadFileTask uploadFileTask = new UpLoadFileTask(this, 0);
+			UpLoadFileTask uploadFileTask = new UpLoadFileTask(this, UpLoadFileTask.UPLOAD_TYPE_AUDIO);
 			uploadFileTask.setPrifixPath(storageFile.getParent());
 			uploadFileTask.setParams(currentID, fileName, "voice", FileEnum.SHAREDFILE,"4");
 			uploadFileTask.setOnUploadFileListner(this);
@@ -254,7 +256,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 
 	private boolean canRec(){
 		boolean canRec=false;
-		String filePath=Config.getStorageFilePath(this, "AudioRecord","test");
+		String filePath=Config.getStorageFilePath(this, Config.DIRECTORY_AUDIO_RECORD,"test");
 		try {
 			canRec=true;
 			mediaRecTest.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -317,7 +319,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mediaRecorder.setOutputFile(Config.getStorageFilePath(
-					this, "AudioRecord",
+					this, Config.DIRECTORY_AUDIO_RECORD,
 					fileAudioName));
 			try {
 				mediaRecorder.prepare();
@@ -366,7 +368,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initViewOfRecor() {
-		recorddir = Config.getStorageFile(this, "AudioRecord", null);
+		recorddir = Config.getStorageFile(this, Config.DIRECTORY_AUDIO_RECORD, null);
 		if (!recorddir .exists()) {
 			recorddir.mkdir();
 		}
@@ -430,12 +432,12 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 
 	private void record_Timer(float value) {
 		LogUtils.e(TAG,"value:"+value);
-		float f = value - mFlagPrePoi;
-		LogUtils.e(TAG,"f:"+f);
-		if (f <= -250) {
+		float dy = value - mFlagPrePoi;
+		LogUtils.e(TAG,"dy:"+dy);
+		if (dy <= -250) {
 			isGiveUp = true;
 			warnningGiveUp();
-		} else if (f >= -150) {
+		} else if (dy >= -150) {
 			isGiveUp = false;
 			showRecordVoice();
 		}
@@ -452,7 +454,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 		mHandler.sendEmptyMessage(RECORD_STOP);
 		if(isGiveUp)
 			try {
-				Config.getStorageFile(this, "AudioRecord", fileAudioName).deleteOnExit();
+				Config.getStorageFile(this, Config.DIRECTORY_AUDIO_RECORD, fileAudioName).deleteOnExit();
 			} catch (Exception e) {
 
 			}
@@ -461,7 +463,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 			if(timeLeftInS>=8){
 				runOnUiThread(()-> ToastUtil.show(InteractiveActivity.this,R.string.record_time_error));
 				try {
-					Config.getStorageFile(this, "AudioRecord", fileAudioName).deleteOnExit();
+					Config.getStorageFile(this, Config.DIRECTORY_AUDIO_RECORD, fileAudioName).deleteOnExit();
 				} catch (Exception e) {
 
 				}
@@ -500,18 +502,18 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 		private CharSequence temp;
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-								  int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+								  int count) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
-			temp = arg0;
+		public void beforeTextChanged(CharSequence s, int start, int count,
+									  int after) {
+			temp = s;
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			int length = temp.length();
 			if(length!=0){
 				edit_input.setGravity(Gravity.TOP);
@@ -533,8 +535,8 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 					ToastUtil.reset();
 				} catch (Exception e) {
 				}
-				arg0.delete(textLimit,length);
-				edit_input.setText(arg0);
+				s.delete(textLimit,length);
+				edit_input.setText(s);
 				edit_input.setSelection(textLimit);
 			}
 		}
@@ -633,7 +635,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 				case cannotScrollViewPager:
 
 					break;
-				case 44:
+				case TimeLineDbTask.UPDATE_LIST:
 					if (null != mSwipeRefreshLayout && mSwipeRefreshLayout.isRefreshing()) {
 						mSwipeRefreshLayout.setRefreshing(false);
 					}
@@ -647,7 +649,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 					}
 					currentListSize=currentSize;
 					break;
-				case 10:
+				case TimeLineServerTaskNew.LIST_EMPTY:
 					Log.e("==============","TimeLineServerTaskNew.LIST_EMPTY");
 					if (null != mSwipeRefreshLayout && mSwipeRefreshLayout.isRefreshing()){
 						if(isRefreshServer){
@@ -660,21 +662,21 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					break;
-				case 43:
+				case TimeLineDbTask.DB_LIST_EMPTY:
 					if (null != mSwipeRefreshLayout && mSwipeRefreshLayout.isRefreshing()) {
 						mSwipeRefreshLayout.setRefreshing(false);
 					}
 					ToastUtil.show(InteractiveActivity.this, R.string.no_history);
 					break;
-				case -201:
+				case TimeLineDBManager.DB_CLEAN_FAILERD:
 					ToastUtil.show(InteractiveActivity.this,R.string.clear_fail);
 					break;
-				case -200:
+				case TimeLineDBManager.DB_CLEAN_SUCCESS:
 					beanList.clear();
 					mAdapter.notifyItemRangeRemoved(0,size);
 					ToastUtil.show(InteractiveActivity.this,R.string.clear_suc);
 					break;
-				case 11:
+				case TimeLineServerTaskNew.LIST_EXIST:
 					Log.e("==============","TimeLineServerTaskNew.LIST_EXIST");
 					if (null != mSwipeRefreshLayout && mSwipeRefreshLayout.isRefreshing()){
 						mSwipeRefreshLayout.setRefreshing(false);
@@ -696,7 +698,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 					mAdapter.notifyItemChangeState(msg.arg1);
 					ToastUtil.show(InteractiveActivity.this,R.string.nomoney);
 					break;
-				case 71:
+				case DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOADED:
 
 					Log.e("==============","DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOADED");
 					for(int i=0;i<size;i++){
@@ -705,7 +707,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 						if("hello_record".equals(cmd)||"sos_record".equals(cmd)||"voice".equals(cmd)||"record".equals(cmd)){
 							if("0".equals(bean.getLen())){
 								String recordLen = getRecordLen(getBaseContext(),
-										Config.getStorageFilePath(getBaseContext(), "AudioRecord", bean.getFn()));
+										Config.getStorageFilePath(getBaseContext(), Config.DIRECTORY_AUDIO_RECORD, bean.getFn()));
 								bean.setLen(recordLen);
 								TimeLineDBManager.getInstance(InteractiveActivity.this).updateUploadRcordMessage(currentID,bean);
 							}
@@ -716,23 +718,22 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 					}
 					mAdapter.setList(beanList);
 					break;
-				case 70:
+				case DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOAD_EMPTY:
 					LogUtils.e("DownLoadMultiFilesRunnable","批量下载为空");
 					break;
-				case -11:
-					TimeLineBean recordMsgBean = beanList.get(msg.arg1);
-					recordBean=recordMsgBean;
+				case InteractiveAdapter.RESEND_MSG_RECORD:
+					recordBean=beanList.get(msg.arg1);
 					sendRecordToWatch(recordBean.getFn());
 					break;
-				case -12:
+				case InteractiveAdapter.RESEND_MSG_TEXT:
 					int postion=msg.arg1;
 					TimeLineBean currentBean = beanList.get(postion);
 					ProfileBean profileBean = BearApplication.getInstance().getProfileBean(currentID);
-					int lastCmd = 1;
+					int lastCmd = ProfileBean.CMD_SERVER;
 					if(profileBean!=null){
 						lastCmd=profileBean.getCmd();
 					}
-					if(PidJudgeUtils.isAnHuiTel(currentID)||lastCmd==0){
+					if(PidJudgeUtils.isAnHuiTel(currentID)||lastCmd==ProfileBean.CMD_SMS){
 						currentBean.setNeedProgress(true);
 						mAdapter.notifyItemChanged(postion);
 						sendMessageBySms(currentBean.getText().toString(), true, postion);
@@ -742,8 +743,8 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 						task.execute();
 					}
 					break;
-				case 900:
-				case 901:
+				case SendInteractiveMsgTask.SEND_FAILER:
+				case SendInteractiveMsgTask.SEND_SUCCESS:
 					mAdapter.notifyItemChangeState(msg.arg1);
 					break;
 			}
@@ -804,7 +805,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 				new IsCMDLongConnTask(InteractiveActivity.this, currentID, InteractiveActivity.this)
-						.execute(3);
+						.execute(CMDLongConn.CMD_INTERACTIVE);
 				ToastUtil.show(InteractiveActivity.this, R.string.sending);
 				break;
 			case R.id.imageRecord:
@@ -813,7 +814,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}else{
 					int deviceSupport = BearApplication.getInstance().getDeviceSupport(currentID);
-					if(deviceSupport==2||deviceSupport==3){
+					if(deviceSupport==PidJudgeUtils.SUPPORT_ENGLISH_VOICE||deviceSupport==PidJudgeUtils.SUPPORT_ALL){
 						if(!btn_press.isShown()&&edit_input.isShown()){
 							showRecordView();
 						}else{
@@ -1027,7 +1028,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		//切换回来的时候刷新聊天记录
 		int deviceSupport = BearApplication.getInstance().getDeviceSupport(currentID);
-		if(deviceSupport==0||deviceSupport==1){
+		if(deviceSupport==PidJudgeUtils.SUPPORT_NOTHING||deviceSupport==PidJudgeUtils.SUPPORT_CALLING){
 			if(isRecordMode){
 				hideRecordView();
 			}
@@ -1044,7 +1045,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 			textLimit=18;
 		}else{
 			int deviceSupport1 = BearApplication.getInstance().getDeviceSupport(currentID);
-			if(deviceSupport1==3||deviceSupport1==2){
+			if(deviceSupport1==PidJudgeUtils.SUPPORT_ALL||deviceSupport1==PidJudgeUtils.SUPPORT_ENGLISH_VOICE){
 				 textLimit=32;
 			}else{
 				hideRecordView();
@@ -1147,7 +1148,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 			TimeLineBean bean = beanList.get(mPos);
 			if (isSuc) {
 				if(currentID.equals(pid)){
-					if ("action_sms_send".equals(action)) {
+					if (TelUtils.ACTION_SMS_SEND.equals(action)) {
 						isSendSms=false;
 
 						LogUtils.wtf("sms_state", "**发送成功");
@@ -1156,7 +1157,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 						bean.setSendFailer(false);
 						mAdapter.notifyItemChanged(mPos);
 					}
-					if ("action_sms_delivered".equals(action)) {
+					if (TelUtils.ACTION_SMS_DELIVERED.equals(action)) {
 						LogUtils.wtf("sms_state", "**已送达");
 						bean.setIsRead(getString(R.string.had_reached));
 						mAdapter.notifyItemChanged(mPos);

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -66,6 +67,7 @@ import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.bean.LocBean;
 import lt.ixmelia.theold.bean.UserInfo;
 import lt.ixmelia.theold.broadcast.ElderLocService;
+import lt.ixmelia.theold.broadcast.PushCotrol;
 import lt.ixmelia.theold.broadcast.PushReceiver;
 import lt.ixmelia.theold.dialog.BaseDialogNoTitle;
 import lt.ixmelia.theold.dialog.RuntimePermissionAskDialog;
@@ -78,6 +80,7 @@ import lt.ixmelia.theold.interf.OnRealTimeTrackItemClickListener;
 import lt.ixmelia.theold.interf.OnServiceLocationListener;
 import lt.ixmelia.theold.interf.OnSyncServerResultListenner;
 import lt.ixmelia.theold.interf.SynchronizedBean;
+import lt.ixmelia.theold.netUtils.CMDLongConn;
 import lt.ixmelia.theold.netUtils.DevListUtil;
 import lt.ixmelia.theold.netUtils.PushManage;
 import lt.ixmelia.theold.utils.BitmapUtil;
@@ -163,10 +166,10 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
             receiver = new PushReceiver(this);
             bindLocService();
             Intent intent = getIntent();
-            boolean intentisNull = intent != null;
-            LogUtils.w("Mainactivity Oncreat", "intentisNull =" + intentisNull);
-            if (intentisNull) {
-                final String devId = intent.getStringExtra("devId");
+            boolean hasIntent = intent != null;
+            LogUtils.w("Mainactivity Oncreat", "hasIntent =" + hasIntent);
+            if (hasIntent) {
+                final String devId = intent.getStringExtra(PushCotrol.EXTRA_KEY_DEVID);
                 if (!TextUtils.isEmpty(devId)) {
                     mImgBtnHis.postDelayed(() -> {
                         changeCurrentPid(devId);
@@ -195,7 +198,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtils.e(TAG, "onNewIntent");
-        String devId = intent.getStringExtra("devId");
+        String devId = intent.getStringExtra(PushCotrol.EXTRA_KEY_DEVID);
         if (!TextUtils.isEmpty(devId)) {
             changeCurrentPid(devId);
             onIntent(intent);
@@ -548,7 +551,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
                 } else {
                     showLongToast(Color.BLUE, R.string.start_tracking);
                     startNormalLocAnim();
-                    startCommand(1);
+                    startCommand(CMDLongConn.CMD_NORMAL_LOC);
                 }
             } else {
                 ToastUtil.show(getApplicationContext(), R.string.pls_log_in_acc);
@@ -563,7 +566,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
                     } else {
                         showLongToast(Color.RED, R.string.starting_sos_tracking);
                         mImgBtnSos.setImageResource(R.drawable.cancel_sos);
-                        startCommand(2);
+                        startCommand(CMDLongConn.CMD_SOS_LOC);
                     }
                 } else if (!waittingCancelSos) {
                     showLongToast(Color.RED, R.string.stopping_sos_tracking);
@@ -987,11 +990,11 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
     }
 
     @Override
-    public void onSystemMsg(String pid, String string) {
-        super.onSystemMsg(pid, string);
-        LogUtils.e(TAG, "onSystemMsg   id=" + pid + "    desc=" + string);
+    public void onSystemMsg(String pid, String msg) {
+        super.onSystemMsg(pid, msg);
+        LogUtils.e(TAG, "onSystemMsg   id=" + pid + "    desc=" + msg);
         if (mTvNotification != null) {
-            mTvNotification.setText(getString(R.string.remind_) + string);
+            mTvNotification.setText(getString(R.string.remind_) + msg);
             mRlNotification.setVisibility(View.VISIBLE);
         }
 
@@ -1021,10 +1024,10 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
     @Override
     public void onCommandSendByServer(int commandType) {
         switch (commandType) {
-            case 2:
+            case CMDLongConn.CMD_SOS_LOC:
                 startSOSLocByServer();
                 break;
-            case 1:
+            case CMDLongConn.CMD_NORMAL_LOC:
                 startNormalLocByServer();
                 break;
         }
@@ -1176,7 +1179,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
     private void sendSmsCommand(final int commandType) {
         String code = SPUtils.getDeviceSimCode(this, BearApplication.getInstance().getCurrentId());
         Bundle bundle=null;
-        if (commandType == 2) {
+        if (commandType == CMDLongConn.CMD_SOS_LOC) {
             bundle=new Bundle();
             bundle.putInt("cmd",commandType);
             bundle.putString("devid", BearApplication.getInstance().getCurrentId());
@@ -1227,18 +1230,18 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
     }
 
     @Override
-    public void onSendSMSResult(boolean result, String teltag, Bundle extar) {
-        super.onSendSMSResult(result, teltag,extar);
-        String tag = extar.getString("tag");
+    public void onSendSMSResult(boolean result, String action, Bundle extras) {
+        super.onSendSMSResult(result, action,extras);
+        String tag = extras.getString("tag");
         if (SMS_CMD_TAG.equals(tag)) {
             //获得devid  token  cmdtype
-            int cmdType = extar.getInt("cmd",-1);
-            String devid=extar.getString("devid","");
-            final String token = extar.getString("token", "0");
+            int cmdType = extras.getInt("cmd",-1);
+            String devid=extras.getString("devid","");
+            final String token = extras.getString("token", "0");
             if (result&&!TextUtils.isEmpty(devid)) {
-                if (cmdType==2) {
+                if (cmdType==CMDLongConn.CMD_SOS_LOC) {
                     startSosCommandSuccess(devid);
-                } else if (1 == cmdType) {
+                } else if (CMDLongConn.CMD_NORMAL_LOC == cmdType) {
                     startNormalLocSuccess(devid,token);
                 }
 
@@ -1262,7 +1265,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 String addressName = result.getRegeocodeAddress().getFormatAddress();
@@ -1282,7 +1285,7 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 }

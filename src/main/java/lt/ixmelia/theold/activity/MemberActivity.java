@@ -252,7 +252,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         dialog.setPositiveButton(getString(R.string.ok),
                 v -> {
                     showProgressDialog(R.string.deleting,true);
-                    startInvitateOrCancel(memberBean.getAccount(),"1");
+                    startInvitateOrCancel(memberBean.getAccount(),InvitationTask.TYPE_INVITATE_CANCEL);
                     dialog.dismiss();
                 });
     }
@@ -278,10 +278,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void getMember(Context ctx, int responseCode, String type, String currentUphone, HashMap<String, MemberBean> memberResultMap) {
+    public void getMember(Context ctx, int responseCode, String pid, String currentUphone, HashMap<String, MemberBean> memberResultMap) {
         if (responseCode == 200) {
             if(memberResultMap != null) {
-                BearApplication.getInstance().updateMemberMap(type,memberResultMap);
+                BearApplication.getInstance().updateMemberMap(pid,memberResultMap);
                 currentMemberMap = memberResultMap;
                 doMemberList(memberResultMap);
             }
@@ -295,15 +295,15 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         dismissProgressDialog();
         if (responseCode == 200) {
             if(result == 0){
-                if (type.equals("0")) {
+                if (type.equals(InvitationTask.TYPE_INVITATE)) {
                     Iterator<String> iterator = hashMap.keySet().iterator();
                     StringBuffer stringBuffer = new StringBuffer();
                     while(iterator.hasNext()){
                         String phone = iterator.next();
-                        boolean aBoolean = hashMap.get(phone);
+                        boolean invited = hashMap.get(phone);
                         stringBuffer.append(getString(R.string.phone));
                         stringBuffer.append(phone);
-                        stringBuffer.append(aBoolean?getString(R.string.invite_suc):getString(R.string.incite_fail));
+                        stringBuffer.append(invited?getString(R.string.invite_suc):getString(R.string.incite_fail));
                         stringBuffer.append("\n");
                     }
                     showInvitattionResultDialog(stringBuffer.toString());
@@ -339,7 +339,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                         doMemberList(currentMemberMap);
                     }
                 }
-                if(type.equals("1")){
+                if(type.equals(InvitationTask.TYPE_INVITATE_CANCEL)){
                     if (deletPosition != -1) {
                         MemberBean memberBean = mList.get(deletPosition);
                         mList.remove(deletPosition);
@@ -404,7 +404,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 return canInvite;
             }
 
-            startInvitateOrCancel(tel,"0");
+            startInvitateOrCancel(tel,InvitationTask.TYPE_INVITATE);
         } else {
             ToastUtil.show(this, R.string.phone_num_error);
         }

@@ -53,10 +53,9 @@ public class PedometerActivity extends BaseActivity implements
 
 	private SpannableStringBuilder getRankSpanStr(int rank) {
 		String percent = rank + "%";
-		SpannableStringBuilder sp = TextSpanUtls.getSpanString(
+		return TextSpanUtls.getSpanString(
 				String.format(getString(R.string.have_beated), percent), String.valueOf(rank),
 				1, 20);
-		return sp;
 	}
 
 	private void initToolbar() {
@@ -165,13 +164,13 @@ public class PedometerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGetDbResult(final ArrayList<Pedometer> infoList, final int select) {
+	public void onGetDbResult(final ArrayList<Pedometer> infoList, final int size) {
 
 		Pedometer pedometer = null;
 
-		for (int i = 0; i < select; i++) {
+		for (int i = 0; i < size; i++) {
 			Pedometer item = infoList.get(i);
-			if (i == select - 1) {
+			if (i == size - 1) {
 				pedometer = item;
 			}
 			String date = item.getDate();
@@ -187,9 +186,9 @@ public class PedometerActivity extends BaseActivity implements
 		sign: while (true) {
 			for (int i = 1; i < datesList.size(); i++) {
 				String date = datesList.get(i);
-				int sqlDate = PedometerDBManager.getInstance(this).checkSqlDate(
+				int dateStatus = PedometerDBManager.getInstance(this).checkSqlDate(
 						currentID, date);
-				if (sqlDate == 1) {
+				if (dateStatus == PedometerDBManager.STEP_FAR_OUT) {
 					datesList.remove(date);
 					continue sign;
 				}

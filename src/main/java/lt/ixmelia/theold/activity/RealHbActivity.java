@@ -90,7 +90,7 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
     private Thread thread;
     private Thread threadCot;
     private long currentTimeMillis;
-    private boolean dayOfMillis;
+    private boolean isSameDay;
     private String[] hrRealCathe;
     private int profi_cmd;
 
@@ -100,8 +100,7 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
         setContentView(R.layout.realhbactivity);
         isstartTCP = false;
 
-        IsCMDLongConnTask ichat = new IsCMDLongConnTask(this, BearApplication.getInstance().getCurrentId(), this);
-        ichat.execute(1);
+        new IsCMDLongConnTask(this, BearApplication.getInstance().getCurrentId(), this).execute(1);
 
 
         initView();
@@ -164,7 +163,7 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
         testBindex = Integer.parseInt(hrRealCathe[2]);
         lastTime = Long.parseLong(hrRealCathe[3]);
         currentTimeMillis = System.currentTimeMillis();
-        dayOfMillis = TimeUtil.isSameDayOfMillis(lastTime, currentTimeMillis);
+        isSameDay = TimeUtil.isSameDayOfMillis(lastTime, currentTimeMillis);
         ProfileBean profileBean = BearApplication.getInstance().getProfileBean(BearApplication.getInstance().getCurrentId());
         if (profileBean == null) {
             profi_cmd = -1;
@@ -172,7 +171,7 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
             profi_cmd = profileBean.getCmd();
 
         }
-        if (profi_cmd == 0)
+        if (profi_cmd == ProfileBean.CMD_SMS)
             isCmdSMS = true;
         else
             isCmdSMS = false;
@@ -345,12 +344,12 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
             isReConnected = true;
             HttpUtils.newInstance(this).reConnectLongConnect(new OnTcpReBuildListener() {
                 @Override
-                public void OnError(int i) {
+                public void OnError(int type) {
                     LogUtils.e(TAG, "重连OnError");
                 }
 
                 @Override
-                public void OnWait(int i) {
+                public void OnWait(int wh) {
                     LogUtils.e(TAG, "重连OnWait");
                 }
 
@@ -395,7 +394,7 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
     }
 
     @Override
-    public void onCmdHasPush(List<String> strings, String s, long l) {
+    public void onCmdHasPush(List<String> pushes, String cmd, long ts) {
 
     }
 
@@ -415,20 +414,20 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
         if (!actIsalive)
             return;
         runOnUiThread(() -> {
-            Integer integer = HR_list.get(HR_list.size() - 1);
+            Integer heartRate = HR_list.get(HR_list.size() - 1);
             SPUtils.setHrReaL2Db(getApplicationContext(), BearApplication.getInstance().getCurrentId(),
-                    integer + "");
+                    heartRate + "");
 
             visibleshow();
         });
 
-        Integer integer = HR_list.get(HR_list.size() - 1);//当前测出的心率
+        Integer heartRate = HR_list.get(HR_list.size() - 1);//当前测出的心率
         long css_r_h_TimeInfo = getCss_r_h_TimeInfo(r_h_r_endtime);//获取测量的时间
 
-        if (integer <= 253) {
+        if (heartRate <= 253) {
             DevHrDBManager.getInstance(this);
             DevHrDBManager.setINfo(new DevHrBean(
-                    css_r_h_TimeInfo, integer + "", BearApplication.getInstance()
+                    css_r_h_TimeInfo, heartRate + "", BearApplication.getInstance()
                     .getCurrentId())).save();
             initData();
         }
@@ -448,16 +447,16 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
                 testBindex, currentTimeMillis);
     }
 
-    private Long getCss_r_h_TimeInfo(String sverORG) {
-        char[] ihh = sverORG.toCharArray();
+    private Long getCss_r_h_TimeInfo(String endTime) {
+        char[] chars = endTime.toCharArray();
         StringBuffer bf = new StringBuffer();
-        for (char aByte : ihh) {
-            String iihEX = Integer.toHexString(aByte);
-            if (iihEX.length() < 2) {
-                iihEX = "0" + iihEX;
+        for (char c : chars) {
+            String hex = Integer.toHexString(c);
+            if (hex.length() < 2) {
+                hex = "0" + hex;
             }
-            Log.wtf("getCss_r_h_TimeInfo", "iihEX = " + iihEX);
-            bf.append(iihEX);
+            Log.wtf("getCss_r_h_TimeInfo", "hex = " + hex);
+            bf.append(hex);
         }
         return Long.parseLong(bf.toString(), 16);
     }
@@ -630,14 +629,14 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
             Cursor cursor = DevHrDBManager.getInstance(context).selectByPid(pid);
             ArrayList<DevHrBean> list = new ArrayList<>();
 
-            boolean b = cursor.moveToFirst();
-            while (b) {
+            boolean hasRow = cursor.moveToFirst();
+            while (hasRow) {
                 String hb = cursor.getString(cursor.getColumnIndex("hb"));
                 String dateLong = cursor.getString(cursor.getColumnIndex("datelong"));
-                long aLong = Long.parseLong(dateLong);
-                DevHrBean hbi = new DevHrBean(aLong, hb, pid);
+                long dateMillis = Long.parseLong(dateLong);
+                DevHrBean hbi = new DevHrBean(dateMillis, hb, pid);
                 list.add(hbi);
-                b = cursor.moveToNext();
+                hasRow = cursor.moveToNext();
             }
             return list;
         }
@@ -659,7 +658,7 @@ public class RealHbActivity extends PushCenterActivity implements IsCMDLongConnT
         if (!SMS_CMD_TAG.equals(tag))
             return;
         if (isSuccess) {
-            if ("action_sms_delivered".equals(action)) {
+            if (TelUtils.ACTION_SMS_DELIVERED.equals(action)) {
                 ToastUtil.show(getBaseContext(), R.string.command_sent_suc);
             }
         } else {

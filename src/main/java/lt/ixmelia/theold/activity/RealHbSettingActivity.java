@@ -197,7 +197,6 @@ public class RealHbSettingActivity extends BaseActivity implements
         rlStopTime.setOnClickListener(this);
         rlAlarmUp.setOnClickListener(this);
         rlAlarmDown.setOnClickListener(this);
-        btnSet.setOnClickListener(this);
         shSwitchToggle.setOnSwitchStateChangeListener(this);
         initData();
     }
@@ -284,7 +283,7 @@ public class RealHbSettingActivity extends BaseActivity implements
                 String freup = frepick[0];
                 String sta = tvStartTimeValue.getText().toString();
                 String startpick[] = sta.split(":");
-                String frequencys = startpick[0] + startpick[1];
+                String starttime = startpick[0] + startpick[1];
                 String sto = tvStopTimeValue.getText().toString();
                 String stoppick[] = sto.split(":");
                 String stoptime = stoppick[0] + stoppick[1];
@@ -296,7 +295,7 @@ public class RealHbSettingActivity extends BaseActivity implements
                 String alarmdown[] = downs.split("次/分");
                 String downalarm = alarmdown[0];
                 boolean isOn = shSwitchToggle.isOn();
-                HbSetBean hsSet = new HbSetBean(isOn, freup, frequencys, stoptime, uppalarm, downalarm);
+                HbSetBean hsSet = new HbSetBean(isOn, freup, starttime, stoptime, uppalarm, downalarm);
 
                 if (activity != null) {
                     dialog = ProgressDialog.show(RealHbSettingActivity.this, "上传信息", "正在上传，请等待", true, false);
@@ -331,14 +330,14 @@ public class RealHbSettingActivity extends BaseActivity implements
                         dialog.dismiss()).create().show();
     }
 
-    private void buildAlarmDialog(final boolean b) {
+    private void buildAlarmDialog(final boolean isAlarmUp) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View setFrameMonitor = getLayoutInflater().inflate(
                 R.layout.dialog_sethb3, null);
         PickerView pickerv_hour = (PickerView) setFrameMonitor.findViewById(R.id.hour_pv);
         ArrayList<String> alarms = new ArrayList<String>();
 
-        if (b) {
+        if (isAlarmUp) {
             for (int i = 90; i <= 253; i++) {
                 alarms.add(i < 10 ? "0" + i : "" + i);
             }
@@ -348,7 +347,7 @@ public class RealHbSettingActivity extends BaseActivity implements
             }
         }
         pickerv_hour.setData(alarms);
-        if (b) {
+        if (isAlarmUp) {
             pickerv_hour.setSelected(alarms.size() - 95);
             alarm = alarms.get(alarms.size() - 95);
         } else {
@@ -365,7 +364,7 @@ public class RealHbSettingActivity extends BaseActivity implements
         });
         builder.setView(setFrameMonitor)
                 .setNegativeButton("确定", (dialog, which) -> {
-                    if (b) {
+                    if (isAlarmUp) {
                         tvAlarmUpValue.setText(alarm + "次/分");
                     } else {
                         tvAlarmDownValue.setText(alarm + "次/分");
@@ -377,7 +376,7 @@ public class RealHbSettingActivity extends BaseActivity implements
     }
 
     // 选择测量时间的
-    public void buildTimeDialog(final boolean b) {
+    public void buildTimeDialog(final boolean isStartTime) {
         final ArrayList<String> hours = new ArrayList<String>();
         ArrayList<String> minute = new ArrayList<String>();
         for (int i = 0; i <= 23; i++) {
@@ -394,7 +393,7 @@ public class RealHbSettingActivity extends BaseActivity implements
         PickerView pickerv_minute = (PickerView) setFrameMonitor.findViewById(R.id.minute_pv);
         pickerv_hour.setData(hours);
         pickerv_minute.setData(minute);
-        if (b) {
+        if (isStartTime) {
             pickerv_hour.setSelected(6);
             pickerv_minute.setSelected(0);
             hour = hours.get(6);
@@ -418,7 +417,7 @@ public class RealHbSettingActivity extends BaseActivity implements
         pickerv_minute.setOnSelectListener(text -> min = text);
         builder.setView(setFrameMonitor)
                 .setNegativeButton("确定", (dialog, which) -> {
-                    if (b) {
+                    if (isStartTime) {
                         tvStartTimeValue.setText(hour + ":" + min);
                     } else {
                         tvStopTimeValue.setText(hour + ":" + min);

@@ -102,8 +102,8 @@ public class RealHbShowInfo extends BaseActivity implements View.OnClickListener
 
         if (devhrbean != null) {
             DevHrDBManager manager = DevHrDBManager.getInstance(this);
-            int bl = manager.delete(devhrbean.getPid(), devhrbean.getTime(), devhrbean.getHb());
-            if (bl > 0) {
+            int deletedRows = manager.delete(devhrbean.getPid(), devhrbean.getTime(), devhrbean.getHb());
+            if (deletedRows > 0) {
                 ToastUtil.show(this, R.string.delete_success);
                 finish();
             } else {

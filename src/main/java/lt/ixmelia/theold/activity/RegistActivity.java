@@ -86,9 +86,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.btn_get_code:
-                String countrycod1 = tv_countrycode.getText().toString().trim();
+                String countryCode = tv_countrycode.getText().toString().trim();
                 regPhone = mEtPhone.getText().toString().trim();
-                SPUtils.storeCountryCode(RegistActivity.this, countrycod1);
+                SPUtils.storeCountryCode(RegistActivity.this, countryCode);
                 if (TextUtils.isEmpty(regPhone)) {
                     ToastUtil.show(getBaseContext(), R.string.pls_input_your_phone);
                 } else {
@@ -103,16 +103,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 regPwd = mEtPwd.getText().toString().trim();
                 String countrycod = tv_countrycode.getText().toString().trim();
                 SPUtils.storeCountryCode(RegistActivity.this, countrycod);
-                String registpwd1 = mEtPwd2.getText().toString().trim();
+                String confirmPwd = mEtPwd2.getText().toString().trim();
                 if (TextUtils.isEmpty(regPhone)) {
                     ToastUtil.show(getBaseContext(), R.string.pls_input_your_phone);
                 } else if (TextUtils.isEmpty(regCode) || regCode.length() < 6) {
                     ToastUtil.show(getBaseContext(), R.string.error_code);
-                } else if (TextUtils.isEmpty(regPwd) || TextUtils.isEmpty(registpwd1)) {
+                } else if (TextUtils.isEmpty(regPwd) || TextUtils.isEmpty(confirmPwd)) {
                     ToastUtil.show(getBaseContext(), R.string.pls_input_pwd);
                 } else if (regPwd.length() < 6) {
                     ToastUtil.show(getBaseContext(), R.string.error_pwd_type);
-                } else if (!regPwd.equals(registpwd1)) {
+                } else if (!regPwd.equals(confirmPwd)) {
                     ToastUtil.show(getBaseContext(), R.string.error_pwd_twice);
                 } else {
                     showProgressDialog(R.string.waitting, false);
@@ -171,9 +171,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void onCheckRegSuc(int transferResult) {
         switch (transferResult) {
             case 0:
-                String countrycode11 = SPUtils.getCountryCode(RegistActivity.this);
+                String countryCode = SPUtils.getCountryCode(RegistActivity.this);
                 accountResultType = RESULT_TYPE_REGIST;
-                accountInlet.register(countrycode11 + regPhone, regCode, regPwd);
+                accountInlet.register(countryCode + regPhone, regCode, regPwd);
                 break;
             case 1:
                 dismissProgressDialog();

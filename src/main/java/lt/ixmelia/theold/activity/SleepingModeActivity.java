@@ -15,6 +15,7 @@ import lt.ixmelia.theold.asynctask.SetSleepModeAsyncTask;
 import lt.ixmelia.theold.bean.Device;
 import lt.ixmelia.theold.dialog.BaseDialog;
 import lt.ixmelia.theold.interf.OnSetSleepModeResultListener;
+import lt.ixmelia.theold.utils.Config;
 import lt.ixmelia.theold.utils.LogUtils;
 import lt.ixmelia.theold.utils.ToastUtil;
 import lt.ixmelia.theold.view.MyNumberPicker;
@@ -108,7 +109,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
     private void initTitleBar() {
         setToolBarLeft(0, new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isChangeInfo();
             }
         });
@@ -136,15 +137,15 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
             String today = getString(R.string.today);
             String nextDay = getString(R.string.next_day);
             if (today.equals(split[2])) {
-                dayType = 1;
+                dayType = Config.SLEEP_MODE_TODAY;
             } else if (nextDay.equals(split[2])) {
-                dayType = 2;
+                dayType = Config.SLEEP_MODE_NEXT_DAY;
             }
         }
 
-        if (dayType == 1) {
+        if (dayType == Config.SLEEP_MODE_TODAY) {
             sleeptimeDay = getString(R.string.today);
-        } else if (dayType == 2) {
+        } else if (dayType == Config.SLEEP_MODE_NEXT_DAY) {
             sleeptimeDay = getString(R.string.next_day);
         }
 
@@ -154,7 +155,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
     private void whichMode() {
         selectPosition(mode);
 
-        if (mode == 2) {
+        if (mode == Config.SLEEP_MODE_CUSTOM) {
             InHour = Integer.parseInt(intime.split(":")[0]);
             InMinute = Integer.parseInt(intime.split(":")[1]);
 
@@ -172,9 +173,9 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
     private void isChangeInfo() {
         boolean b_check = tv_time_begin.getText().toString().equals(intime);
         boolean e_check = tv_time_end.getText().toString().equals(outtime);
-        boolean is_change_check = b_check && e_check;
+        boolean isUnchanged = b_check && e_check;
 
-        if (is_change_check || isSave || intime == null && outtime == null) {
+        if (isUnchanged || isSave || intime == null && outtime == null) {
             finish();
         } else {
             showExistDilog();
@@ -218,7 +219,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
          });
          intime_minute.setOnValueChangedListener(new OnValueChangeListener() {
              @Override
-             public void onValueChange(MyNumberPicker picker, int arg1, int arg2) {
+             public void onValueChange(MyNumberPicker picker, int oldVal, int newVal) {
                  String curValue = intime_minute.getCurValue();
                  InMinute = Integer.parseInt(curValue);
                  tv_tomorrow.setText(JudgeTime());
@@ -262,7 +263,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
          });
          outtime_minute.setOnValueChangedListener(new OnValueChangeListener() {
              @Override
-             public void onValueChange(MyNumberPicker picker, int arg1, int arg2) {
+             public void onValueChange(MyNumberPicker picker, int oldVal, int newVal) {
                  String curValue = outtime_minute.getCurValue();
                  OutMinute = Integer.parseInt(curValue);
                  tv_tomorrow.setText(JudgeTime());
@@ -347,23 +348,21 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
         String str1 = h < 10 ? "0" + h : String.valueOf(h);
         String str2 = m < 10 ? "0" + m : String.valueOf(m);
 
-        String time = str1 + ":" + str2;
-
-        return time;
+        return str1 + ":" + str2;
     }
 
     /**
      * 赋值并现实默认值
      */
-    private void selectPosition(int mode2) {
-        selectMode = mode2;
-        if (mode2 == 2) {
+    private void selectPosition(int newMode) {
+        selectMode = newMode;
+        if (newMode == Config.SLEEP_MODE_CUSTOM) {
             iv_default.setVisibility(View.GONE);
             iv_never.setVisibility(View.GONE);
             iv_custom.setVisibility(View.VISIBLE);
             layout_custom.setVisibility(View.VISIBLE);
             
-        } else if (mode2 == 1) {
+        } else if (newMode == Config.SLEEP_MODE_NEVER) {
             iv_default.setVisibility(View.GONE);
             iv_never.setVisibility(View.VISIBLE);
             iv_custom.setVisibility(View.GONE);
@@ -387,7 +386,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
         // 退出没保存
         dialog.setNegativeButton(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 dialog.dismiss();
             }
@@ -395,7 +394,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
         // 保存
         dialog.setPositiveButton(getString(R.string.save), new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SaveDate();
                 dialog.dismiss();
             }
@@ -430,10 +429,10 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
         showProgressDialog(R.string.waitting, false);
 
         // 计算更新时间
-        String tk = getUp_freq(b, e);
+        String upFreq = getUp_freq(b, e);
 
         // b,e都成功获取到再发出数据请求
-        SetSleepModeAsyncTask setSleepModeAsyncTask = new SetSleepModeAsyncTask(this, currentID, 2, b + ":00", e + ":00", "180", tk, this);
+        SetSleepModeAsyncTask setSleepModeAsyncTask = new SetSleepModeAsyncTask(this, currentID, Config.SLEEP_MODE_CUSTOM, b + ":00", e + ":00", "180", upFreq, this);
         setSleepModeAsyncTask.execute();
     }
 
@@ -467,7 +466,7 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
      */
     private String getTimeFormat(int mode, String intime, String outtime, String update_freq) {
         // 第几天
-        int today = JudgeTime().equals(getString(R.string.today)) ? 1 : 2;
+        int dayType = JudgeTime().equals(getString(R.string.today)) ? Config.SLEEP_MODE_TODAY : Config.SLEEP_MODE_NEXT_DAY;
 
         // 入睡时间
         String[] bs = intime.split(":");
@@ -476,25 +475,25 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
         // 起床时间
         String[] es = outtime.split(":");
         String e = es[0] + ":" + es[1];
-        return mode + "-" + b + "-" + today + "-" + e + "-" + update_freq;
+        return mode + "-" + b + "-" + dayType + "-" + e + "-" + update_freq;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.sleeping_default:
-            selectPosition(0);
-            ShowDialog(0);
+            selectPosition(Config.SLEEP_MODE_DEFAULT);
+            ShowDialog(Config.SLEEP_MODE_DEFAULT);
             break;
         case R.id.sleeping_never:
-            selectPosition(1);
-            ShowDialog(1);
+            selectPosition(Config.SLEEP_MODE_NEVER);
+            ShowDialog(Config.SLEEP_MODE_NEVER);
             break;
         case R.id.sleeping_custom:
-            selectPosition(2);
+            selectPosition(Config.SLEEP_MODE_CUSTOM);
             break;
         case R.id.sleeping_ok:
-            ShowDialog(2);
+            ShowDialog(Config.SLEEP_MODE_CUSTOM);
             break;
         case R.id.sleeping_begin: // 开始时间
             InOrOutTime(true);
@@ -514,18 +513,18 @@ public class SleepingModeActivity extends BaseActivity implements OnClickListene
         // yes
         dialog.setPositiveButton(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (selectMode == 2) {
+            public void onClick(View v) {
+                if (selectMode == Config.SLEEP_MODE_CUSTOM) {
                     SaveDate();
-                } else if (selectMode == 1) {
+                } else if (selectMode == Config.SLEEP_MODE_NEVER) {
                     showProgressDialog(R.string.waitting, false);
                     //设置不要睡眠模式
                     new SetSleepModeAsyncTask(SleepingModeActivity.this, currentID, selectMode, "00:00:00", "00:00:00", "0", "0", 
                             SleepingModeActivity.this).execute();
-                } else if (selectMode == 0) {
+                } else if (selectMode == Config.SLEEP_MODE_DEFAULT) {
                     showProgressDialog(R.string.waitting, false);
-                    String tk = getUp_freq("22:00:00", "06:00:00");
-                    new SetSleepModeAsyncTask(SleepingModeActivity.this, currentID, selectMode, "22:00:00", "06:00:00", "180", tk, 
+                    String upFreq = getUp_freq("22:00:00", "06:00:00");
+                    new SetSleepModeAsyncTask(SleepingModeActivity.this, currentID, selectMode, "22:00:00", "06:00:00", "180", upFreq, 
                             SleepingModeActivity.this).execute();
                 }
                 dialog.dismiss();

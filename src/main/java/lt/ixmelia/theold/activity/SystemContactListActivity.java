@@ -96,8 +96,8 @@ public class SystemContactListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ContactBean contactBean = list.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ContactBean contactBean = list.get(position);
         String desplayName = contactBean.getDesplayName();
         String phoneNum = contactBean.getPhoneNum();
         BaseDialog commitDialog = new BaseDialog(this);

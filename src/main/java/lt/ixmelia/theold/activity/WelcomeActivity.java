@@ -100,13 +100,11 @@ public class WelcomeActivity extends AppCompatActivity {
             String text = String.format(Locale.getDefault(),body, record, protocol);
             SpannableString style = new SpannableString(text);
 
-            int index = text.lastIndexOf(record);
-            int start_record = index;
-            int end_record = index + record.length();
+            int start_record = text.lastIndexOf(record);
+            int end_record = start_record + record.length();
 
-            int index_protocol = text.lastIndexOf(protocol);
-            int start_protocol = index_protocol;
-            int end_protocol = index_protocol + protocol.length();
+            int start_protocol = text.lastIndexOf(protocol);
+            int end_protocol = start_protocol + protocol.length();
 
             MyURLSpan myRecordSpan = MyURLSpan.get(record, "file:///android_asset/protection.html");
             MyURLSpan myprotocolSpan = MyURLSpan.get(protocol, "file:///android_asset/licence.html");

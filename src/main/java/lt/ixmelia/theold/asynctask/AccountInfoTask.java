@@ -33,7 +33,7 @@ public class AccountInfoTask extends AsyncTask<Void, Void, Object> {
     public AccountInfoTask(Context context) {
         this.context = context.getApplicationContext();
         this.share = 1;
-        this.CSSdeviceID = "c2000003";
+        this.CSSdeviceID = UserInfo.UPLOAD_DOWNLOAD_USERINFO_ID;
     }
 
     public AccountInfoTask uploadUserData(String fileID, UserInfo userInfo, OnSyncServerResultListenner listener) {

@@ -28,7 +28,7 @@ public class AddOrUpdateGeofenceAsync extends AsyncTask<String, Void, Integer> {
     private OnResultListener resultListener;
     private ProgressDialog progressDialog;
     private int geofenceAction;
-    private Geofence build;
+    private Geofence geofence;
 
     public AddOrUpdateGeofenceAsync(Activity activity, GeofenceBean geofenceBean, int geofenceAction,OnResultListener resultListener) {
         if (geofenceBean == null){
@@ -46,7 +46,7 @@ public class AddOrUpdateGeofenceAsync extends AsyncTask<String, Void, Integer> {
         progressDialog.setMessage(activity.getString(R.string.waitting));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        build = new Geofence.Builder(activity)
+        geofence = new Geofence.Builder(activity)
                 .geofenceID(geofenceBean.getGeofenceID())
                 .safeLevel(geofenceBean.getSafeLevel())
                 .longitude(geofenceBean.getLongitude())
@@ -62,7 +62,7 @@ public class AddOrUpdateGeofenceAsync extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        HashMap hashMap = build.packHashMapData(geofenceAction);
+        HashMap hashMap = geofence.packHashMapData(geofenceAction);
         CSSResult<Integer,String> cssResult = HttpUtils.newInstance(activity.getApplicationContext())
                 .setSafeZone(deviceID, hashMap);
         LogUtils.e("" ,"AddOrUpdateGeofenceAsync:" + hashMap.toString());
@@ -74,9 +74,9 @@ public class AddOrUpdateGeofenceAsync extends AsyncTask<String, Void, Integer> {
     protected void onPostExecute(Integer status) {
         super.onPostExecute(status);
         //强制联网成功才更新数据库
-        if (status == 200 && geofenceAction == 2) {
-            if (build != null) {
-                build.update("id_device=? and geofenceid=?", new String[]{deviceID, String.valueOf(geofenceBean.getGeofenceID())});
+        if (status == 200 && geofenceAction == Geofence.ACTION_UPDATE) {
+            if (geofence != null) {
+                geofence.update("id_device=? and geofenceid=?", new String[]{deviceID, String.valueOf(geofenceBean.getGeofenceID())});
             }
         }
         if (resultListener != null) {

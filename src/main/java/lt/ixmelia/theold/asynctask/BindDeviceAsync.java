@@ -29,8 +29,7 @@ public class BindDeviceAsync extends AsyncTask<String, Void, CSSResult<Integer,S
 
     @Override
     protected CSSResult<Integer,String> doInBackground(String... params) {
-        CSSResult<Integer,String> cssResult = HttpUtils.newInstance(context.getApplicationContext()).bindDevice(dict);
-        return cssResult;
+        return HttpUtils.newInstance(context.getApplicationContext()).bindDevice(dict);
     }
 
     @Override

@@ -28,9 +28,8 @@ public class BindDeviceByPidAsync extends AsyncTask<String, Void, CSSResult<Inte
 
     @Override
     protected CSSResult<Integer,String> doInBackground(String... params) {
-        CSSResult<Integer,String> cssResult = HttpUtils.newInstance(context.getApplicationContext())
+        return HttpUtils.newInstance(context.getApplicationContext())
                 .bindDeviceByid(pid, akey);
-        return cssResult;
     }
 
     @Override

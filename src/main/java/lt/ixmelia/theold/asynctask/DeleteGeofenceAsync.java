@@ -36,8 +36,8 @@ public class DeleteGeofenceAsync extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        Geofence builder = new Geofence.Builder(activity).geofenceID(geofenceId).build();
-        HashMap<String, String> hashMap = builder.packHashMapData(1);
+        Geofence geofence = new Geofence.Builder(activity).geofenceID(geofenceId).build();
+        HashMap<String, String> hashMap = geofence.packHashMapData(Geofence.ACTION_DEL);
 
         HttpUtils httpUtils = HttpUtils.newInstance(activity.getApplicationContext());
         CSSResult<Integer,String> result = httpUtils.setSafeZone(devid,hashMap);

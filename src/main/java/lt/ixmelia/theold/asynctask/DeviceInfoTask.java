@@ -56,9 +56,9 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, Object> {
 
         if (isUpLoad) {
             LogUtils.e(TAG, "syncToServer:" + deviceId);
-            byte[] syncResult = device.getUploadBuffer();
+            byte[] uploadBuffer = device.getUploadBuffer();
             HttpUtils httpUtils = HttpUtils.newInstance(context);
-            return httpUtils.syncToServer(deviceId, fileID, fileID, syncResult, share);
+            return httpUtils.syncToServer(deviceId, fileID, fileID, uploadBuffer, share);
         } else {
             LogUtils.e(TAG, "syncFromServer:" + deviceId);
 

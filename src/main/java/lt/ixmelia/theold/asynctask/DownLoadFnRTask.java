@@ -67,26 +67,26 @@ public class DownLoadFnRTask extends AsyncTask<String, Void, CSSResult<Integer, 
             HashMap<String, DownloadParam> refMap = new HashMap<>();
             List<DownloadParam> paramsList = new ArrayList<>();
             String stringJsonObject = jsonObject.optString(mBean.getToken());
-            JSONObject jsonObject1 = new JSONObject(stringJsonObject);
-            String fn = jsonObject1.optString("fn");
-            r = jsonObject1.optString("r");
-            String len = jsonObject1.optString("len");
+            JSONObject fileInfo = new JSONObject(stringJsonObject);
+            String fn = fileInfo.optString("fn");
+            r = fileInfo.optString("r");
+            String len = fileInfo.optString("len");
 
-            DownloadParam params2 = new DownloadParam();
-            params2.fn = fn;
-            params2.r = r;
-            params2.share = FileEnum.SHAREDFILE;
-            params2.deviId = deviceId;
-            params2.devType = "pt33";
+            DownloadParam param = new DownloadParam();
+            param.fn = fn;
+            param.r = r;
+            param.share = FileEnum.SHAREDFILE;
+            param.deviId = deviceId;
+            param.devType = HttpUtils.DEVICE_TYPE;
 
-            if (mBean.getCmd().equals("voice")) {
-                params2.src = "4";
+            if (mBean.getCmd().equals(TimeLineServerTaskNew.CMD_VOICE)) {
+                param.src = "4";
             } else {
-                params2.src = "16";
+                param.src = "16";
             }
 
-            paramsList.add(params2);
-            refMap.put(r, params2);
+            paramsList.add(param);
+            refMap.put(r, param);
 
             if (mBean != null) {
                 mBean.setFn(fn);
@@ -98,7 +98,7 @@ public class DownLoadFnRTask extends AsyncTask<String, Void, CSSResult<Integer, 
             DownLoadMultiFilesRunnable runnable = new DownLoadMultiFilesRunnable(mContext, mHandler);
             runnable.setRefMap(refMap);
             runnable.setParamsList(paramsList);
-            runnable.setPrifixPath(Config.getStorageFilePath(mContext, "AudioRecord", null));
+            runnable.setPrifixPath(Config.getStorageFilePath(mContext, Config.DIRECTORY_AUDIO_RECORD, null));
             EventHandlingPoolUtils.newInstance().execute(runnable);
         } catch (JSONException e) {
             e.printStackTrace();

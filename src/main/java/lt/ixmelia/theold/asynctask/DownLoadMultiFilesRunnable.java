@@ -186,11 +186,9 @@ public class DownLoadMultiFilesRunnable implements Runnable {
     // 3 个字节，多文件下载时文件长度记录
     private static int getFileLength(byte[] downloadMultiFile, int offset) {
 
-        int length;
-        length = ((downloadMultiFile[3 + (offset * 3)] & 0x000000FF) << 16)
+        return ((downloadMultiFile[3 + (offset * 3)] & 0x000000FF) << 16)
                 | ((downloadMultiFile[4 + (offset * 3)] & 0x000000FF) << 8)
                 | (downloadMultiFile[5 + (offset * 3)] & 0x000000FF);
-        return length;
 
     }
 

@@ -82,7 +82,7 @@ public class DownloadFnRMultiTask extends CSSResultAsyncTask<String> {
         }
         String resp = resultString.getResp();
         if ("{}".equals(resp)) {
-            mDownloadResult.resultOfFn$R(null, null);
+            mDownloadResult.onFnAndRefResult(null, null);
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(resp);
@@ -93,7 +93,7 @@ public class DownloadFnRMultiTask extends CSSResultAsyncTask<String> {
                 } else {
                     doSingle(jsonObject, list, initMap);
                 }
-                mDownloadResult.resultOfFn$R(list, initMap);//把拿到的结果通过接口返回
+                mDownloadResult.onFnAndRefResult(list, initMap);//把拿到的结果通过接口返回
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -113,10 +113,10 @@ public class DownloadFnRMultiTask extends CSSResultAsyncTask<String> {
         param.r = r;
         param.share = FileEnum.SHAREDFILE;
         param.deviId = mPid;
-        param.devType = "pt33";
+        param.devType = HttpUtils.DEVICE_TYPE;
 
         // 发送的命令是否为语音
-        if (mBean.getCmd().equals("voice")) {
+        if (mBean.getCmd().equals(TimeLineServerTaskNew.CMD_VOICE)) {
             param.src = "4";
         } else {
             param.src = "16";
@@ -155,9 +155,9 @@ public class DownloadFnRMultiTask extends CSSResultAsyncTask<String> {
             param.r = r;
             param.share = FileEnum.SHAREDFILE;
             param.deviId = mPid;
-            param.devType = "pt33";
+            param.devType = HttpUtils.DEVICE_TYPE;
 
-            if (bean.getCmd().equals("voice")) {
+            if (bean.getCmd().equals(TimeLineServerTaskNew.CMD_VOICE)) {
                 // 语音
                 param.src = "4";
             } else {
@@ -183,7 +183,7 @@ public class DownloadFnRMultiTask extends CSSResultAsyncTask<String> {
     }
 
     public interface OnDownloadResult {
-        void resultOfFn$R(List<DownloadParam> list, HashMap<String, DownloadParam> initMap);
+        void onFnAndRefResult(List<DownloadParam> list, HashMap<String, DownloadParam> initMap);
     }
 
 }

@@ -93,14 +93,14 @@ public class DownloadGeofenceAsync extends AsyncTask<String, Void, CSSResult<Int
                         int leave = jo.optInt("out_ts");
                         int radius = jo.optInt("radius");
                         Log.wtf("alias =" + name, "day =" + days);
-                        GeofenceBean dbtgeofencebean = new GeofenceBean(devid, fid, name, addr, la, lo, enter, leave, days, radius, 6);
+                        GeofenceBean geofenceBean = new GeofenceBean(devid, fid, name, addr, la, lo, enter, leave, days, radius, 6);
 
                         // 启动更新数据库
-                        addToDatabases(dbtgeofencebean);
+                        addToDatabases(geofenceBean);
                         // 结束更新数据库
 
                         // 添加到list用于显示
-                        geofenceList.add(dbtgeofencebean);
+                        geofenceList.add(geofenceBean);
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -136,21 +136,21 @@ public class DownloadGeofenceAsync extends AsyncTask<String, Void, CSSResult<Int
 
     /**
      * 把安全区域添加到数据库
-     * @param dbtgeofencebean
+     * @param geofenceBean
      */
-    private void addToDatabases(GeofenceBean dbtgeofencebean) {
+    private void addToDatabases(GeofenceBean geofenceBean) {
         Geofence geofence = new Geofence.Builder(activity)
                 .devID(devid)
-                .geofenceID(dbtgeofencebean.getGeofenceID())
-                .safeLevel(dbtgeofencebean.getSafeLevel())
-                .longitude(dbtgeofencebean.getLongitude())
-                .latitude(dbtgeofencebean.getLatitude())
-                .radius(dbtgeofencebean.getRadius())
-                .geofenceAddr(dbtgeofencebean.getGeofenceAddr())
-                .workDay(dbtgeofencebean.getWorkDay())
-                .enterTime(dbtgeofencebean.getEnterTime())
-                .leaveTime(dbtgeofencebean.getLeaveTime())
-                .geofenceName(dbtgeofencebean.getGeofenceName())
+                .geofenceID(geofenceBean.getGeofenceID())
+                .safeLevel(geofenceBean.getSafeLevel())
+                .longitude(geofenceBean.getLongitude())
+                .latitude(geofenceBean.getLatitude())
+                .radius(geofenceBean.getRadius())
+                .geofenceAddr(geofenceBean.getGeofenceAddr())
+                .workDay(geofenceBean.getWorkDay())
+                .enterTime(geofenceBean.getEnterTime())
+                .leaveTime(geofenceBean.getLeaveTime())
+                .geofenceName(geofenceBean.getGeofenceName())
                 .build();
 
         geofence.insert();

@@ -29,9 +29,7 @@ public class DownloadImageFileTask extends AsyncTask<String, Void, byte[]> {
 
     @Override
     protected byte[] doInBackground(String... params) {
-        HttpUtils utils = HttpUtils.newInstance(mContext);
-        byte[] bytes = utils.download(downloadParam);
-        return bytes;
+        return HttpUtils.newInstance(mContext).download(downloadParam);
     }
 
     @Override

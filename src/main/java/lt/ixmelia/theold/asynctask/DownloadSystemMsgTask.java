@@ -37,9 +37,7 @@ public class DownloadSystemMsgTask extends AsyncTask<String, String, CSSResult<I
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... params) {
-        HttpUtils utils = HttpUtils.newInstance(context);
-        CSSResult<Integer, String> cssResult = utils.getSZEvents(currentId, true);
-        return cssResult;
+        return HttpUtils.newInstance(context).getSZEvents(currentId, true);
     }
 
     @Override

@@ -32,9 +32,7 @@ public class FollowDeviceAsync extends AsyncTask<String, Void, CSSResult<Integer
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... params) {
-        HttpUtils utils = HttpUtils.newInstance(context.getApplicationContext());
-        CSSResult<Integer, String> cssResult = utils.check_val_code(devid, account, verifyCode);
-        return cssResult;
+        return HttpUtils.newInstance(context.getApplicationContext()).check_val_code(devid, account, verifyCode);
     }
 
     @Override

@@ -73,20 +73,20 @@ public class FollowDeviceRequestAsync extends AsyncTask<String, Void, CSSResult<
         int state = -1;
         String devId = "";
         String account = "";
-        String cipher_mode = "";
+        String mobile = "";
         try {
             JSONObject resJson = new JSONObject(result);
             state = resJson.optInt("state", -1);
             devId = resJson.optString("id", "");
             account = resJson.optString("account", "");
-            cipher_mode = resJson.optString("mobile", "");
+            mobile = resJson.optString("mobile", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (state == 0) {   // 0 表示验证成功
             if (resultListener != null) {
-                resultListener.onFollowRequestSuccess(devId, account, cipher_mode);
+                resultListener.onFollowRequestSuccess(devId, account, mobile);
             }
 
         } else {

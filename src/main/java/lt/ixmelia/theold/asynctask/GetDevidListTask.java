@@ -29,8 +29,7 @@ public class GetDevidListTask extends AsyncTask<String, Void, CSSResult<Integer,
     @Override
     protected CSSResult<Integer, String> doInBackground(String... params) {
         if (mContext == null) return null;
-        CSSResult<Integer, String> resultString = HttpUtils.newInstance(mContext.getApplicationContext()).deviceListSync();
-        return resultString;
+        return HttpUtils.newInstance(mContext.getApplicationContext()).deviceListSync();
     }
 
     @Override

@@ -44,9 +44,8 @@ public class GetSendSmsTokenTask extends AsyncTask<String, Void, CSSResult<Integ
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... params) {
-        CSSResult<Integer, String> cssResult = HttpUtils.newInstance(context).getSmsTk(devid,
+        return HttpUtils.newInstance(context).getSmsTk(devid,
                 true );
-        return cssResult;
     }
 
     @Override

@@ -88,11 +88,11 @@ public class InvitationTask extends AsyncTask<String,Void,CSSResult<Integer,Stri
                         map = new HashMap<String,Boolean>();
                         String subJson = jsState.optString("no_state");
                         LogUtils.e(TAG, "subJsonObj:" + subJson);
-                        JSONObject jsObj2 = new JSONObject(subJson);
-                        Iterator<String> iter = jsObj2.keys();
+                        JSONObject noStateObj = new JSONObject(subJson);
+                        Iterator<String> iter = noStateObj.keys();
                         while (iter.hasNext()) { //遍历key
                             String key = iter.next(); //key 是邀请的账号
-                            int request = jsObj2.optInt(key); //返回值 0 成功  1失败
+                            int request = noStateObj.optInt(key); //返回值 0 成功  1失败
                             map.put(key, (request==0));
                             for (int i = 0; i < mlist.size(); i++) {
                                 MemberBean bean = mlist.get(i);

@@ -8,6 +8,7 @@ import com.zendatro.API.CSSResult;
 
 import lt.ixmelia.theold.BearApplication;
 import lt.ixmelia.theold.bean.ProfileBean;
+import lt.ixmelia.theold.netUtils.CMDLongConn;
 import lt.ixmelia.theold.utils.HttpUtils;
 import lt.ixmelia.theold.utils.LogUtils;
 import lt.ixmelia.theold.utils.PidJudgeUtils;
@@ -54,7 +55,7 @@ public class IsCMDLongConnTask extends AsyncTask<Integer,Void,Boolean>{
 
         if (isAnHui) {
 
-            if (cmdLongConn == 3 || cmdLongConn == 4) {
+            if (cmdLongConn == CMDLongConn.CMD_INTERACTIVE || cmdLongConn == CMDLongConn.CMD_REMOTE_LISTENER) {
                 return false;
             } else {
                 return true;
@@ -101,7 +102,7 @@ public class IsCMDLongConnTask extends AsyncTask<Integer,Void,Boolean>{
                     listener.onCommandSendByServer(cmdLongConn);
 
                 } else {
-                    if (5 == cmdLongConn) {
+                    if (CMDLongConn.CMD_TIMEFORMAT == cmdLongConn) {
                         listener.onCommandSendByServer(cmdLongConn);
 
                     } else {

@@ -21,8 +21,7 @@ public class PedometerDbTask extends AsyncTask<Void,Void,ArrayList<Pedometer>> {
 
 	@Override
 	protected ArrayList<Pedometer> doInBackground(Void... params) {
-		ArrayList<Pedometer> list=PedometerDBManager.getInstance(mContext).query(currentPid);
-		return list;
+		return PedometerDBManager.getInstance(mContext).query(currentPid);
 	}  
 	
 	@Override

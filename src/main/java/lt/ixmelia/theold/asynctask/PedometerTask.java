@@ -29,8 +29,7 @@ public class PedometerTask extends CSSResultAsyncTask<String> {
 	@Override
 	protected CSSResult<Integer, String> doInBackground(String... params) {
 		String stringDates=getStringDates(the7DatesList);
-		CSSResult<Integer, String> result = HttpUtils.newInstance(mContext).getStepStateNew(devid, stringDates);
-		return result;
+		return HttpUtils.newInstance(mContext).getStepStateNew(devid, stringDates);
 	}
 	
 	@Override

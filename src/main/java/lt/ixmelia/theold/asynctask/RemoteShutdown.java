@@ -23,7 +23,7 @@ public class RemoteShutdown extends  AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		String result = null;
 		CSSResult<Integer, String> cssresult = HttpUtils.newInstance(context)
 				.shutdownDevice(devid);

@@ -32,10 +32,8 @@ public	class SetDeviceModeAsyncTask extends AsyncTask<String, Void, CSSResult<In
 	      }
 		@Override
 		protected CSSResult<Integer, String> doInBackground(String... params) {
-			CSSResult<Integer, String> cssresult =
-					HttpUtils.newInstance(mContext)
+			return HttpUtils.newInstance(mContext)
 					.setDeviceMode(currentid, devMode, 0);
-			return cssresult;
 		}
 		
 		@Override

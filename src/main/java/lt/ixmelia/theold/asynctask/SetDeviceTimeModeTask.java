@@ -30,8 +30,7 @@ public class SetDeviceTimeModeTask extends AsyncTask<String, Void, CSSResult<Int
 
 	@Override
 	protected CSSResult<Integer, String> doInBackground(String... params) {
-		CSSResult<Integer, String> result = HttpUtils.newInstance(this.mContext).setTimeFormat(currentID, timemode);
-		return result;
+		return HttpUtils.newInstance(this.mContext).setTimeFormat(currentID, timemode);
 	}
 
 	@Override

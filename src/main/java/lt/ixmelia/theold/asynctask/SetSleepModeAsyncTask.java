@@ -43,8 +43,7 @@ public class SetSleepModeAsyncTask extends AsyncTask<String, Void, CSSResult<Int
 	@Override
 	protected CSSResult<Integer, String> doInBackground(String... params) {
 		HttpUtils http = HttpUtils.newInstance(context.getApplicationContext());
-		CSSResult<Integer, String> cissResult = http.addSleepMode(devid, intime, outtime, stable_ts, up_freq);
-		return cissResult;
+		return http.addSleepMode(devid, intime, outtime, stable_ts, up_freq);
 	}
 
 	@Override

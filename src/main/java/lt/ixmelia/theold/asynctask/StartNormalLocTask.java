@@ -27,8 +27,7 @@ public class StartNormalLocTask extends AsyncTask<String, Void, CSSResult<Intege
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... params) {
-        CSSResult<Integer, String> cssResult = HttpUtils.newInstance(context).startNormalLoc(deviceId, true);
-        return cssResult;
+        return HttpUtils.newInstance(context).startNormalLoc(deviceId, true);
     }
 
     @Override

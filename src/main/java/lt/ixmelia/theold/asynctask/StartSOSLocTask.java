@@ -29,8 +29,7 @@ public class StartSOSLocTask extends AsyncTask<String, Void, CSSResult<Integer, 
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... strings) {
-        CSSResult<Integer, String> requestSosLoc = HttpUtils.newInstance(context).startSosLoc(deviceId);
-        return requestSosLoc;
+        return HttpUtils.newInstance(context).startSosLoc(deviceId);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class TimeLineServerTaskNew extends CSSResultAsyncTask<String> implements
             } else {
                 //将数据加入list集合以及数据库
                 ArrayList<TimeLineBean> downloadBeans = new ArrayList<>();
-                int isExistCount = 0;
+                int newCount = 0;
                 for (int i = 0; i < length; i++) {
                     JSONObject jo = array.getJSONObject(i);
                     Log.wtf("yxdsb", "jo = " + jo.toString());
@@ -117,7 +117,7 @@ public class TimeLineServerTaskNew extends CSSResultAsyncTask<String> implements
                     tlb.setSendFailer(false);
 
                     InteractiveActivity.savePushTk(mContext, mPid, token);
-                    isExistCount++;
+                    newCount++;
                     if (cmd.equals(CMD_VOICE) || cmd.equals(CMD_RECORD) || cmd.equals(CMD_HELLO_RECORD) || cmd.equals(CMD_SOS_RECORD)) {
                         tlb.setText(getTextMsg(mContext, cmd));
                         tlb.setNeedProgress(true);
@@ -131,7 +131,7 @@ public class TimeLineServerTaskNew extends CSSResultAsyncTask<String> implements
                     TimeLineDBManager.getInstance(mContext).insert(mPid, tlb);
                 }
 
-                if (isExistCount == 0) {
+                if (newCount == 0) {
                     mHandler.sendEmptyMessage(LIST_EMPTY);
                 } else {
                     mHandler.sendEmptyMessage(LIST_EXIST);
@@ -178,15 +178,15 @@ public class TimeLineServerTaskNew extends CSSResultAsyncTask<String> implements
     }
 
     @Override
-    public void resultOfFn$R(List<DownloadParam> where, HashMap<String, DownloadParam> allMap) {
-        if (where == null && allMap == null) {
-            mHandler.sendEmptyMessage(70);
+    public void onFnAndRefResult(List<DownloadParam> paramsList, HashMap<String, DownloadParam> refMap) {
+        if (paramsList == null && refMap == null) {
+            mHandler.sendEmptyMessage(DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOAD_EMPTY);
             return;
         }
         DownLoadMultiFilesRunnable downLoadRunnable = new DownLoadMultiFilesRunnable(mContext, mHandler);
-        downLoadRunnable.setRefMap(allMap);
-        downLoadRunnable.setParamsList(where);
-        downLoadRunnable.setPrifixPath(Config.getStorageFilePath(mContext, "AudioRecord", null));
+        downLoadRunnable.setRefMap(refMap);
+        downLoadRunnable.setParamsList(paramsList);
+        downLoadRunnable.setPrifixPath(Config.getStorageFilePath(mContext, Config.DIRECTORY_AUDIO_RECORD, null));
         EventHandlingPoolUtils.newInstance().execute(downLoadRunnable);
     }
 

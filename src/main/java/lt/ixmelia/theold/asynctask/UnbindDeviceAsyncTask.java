@@ -30,21 +30,20 @@ public class UnbindDeviceAsyncTask extends AsyncTask<String, Void, CSSResult<Int
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... strings) {
-        CSSResult<Integer, String> cssResult = HttpUtils.newInstance(context)
+        return HttpUtils.newInstance(context)
                 .unbindDevice(deviceId);
-        return cssResult;
     }
 
     @Override
     protected void onPostExecute(CSSResult<Integer, String> result) {
         super.onPostExecute(result);
         int state = -1;
-        int requestCode = -2;
+        int responseCode = -2;
         if (result != null) {
-            requestCode = result.getStatus();
+            responseCode = result.getStatus();
             String resp = result.getResp();
-            LogUtils.e(TAG, "responeCode:" + requestCode + "   resp:" + resp);
-            if (requestCode == 200 && !TextUtils.isEmpty(resp)) {
+            LogUtils.e(TAG, "responeCode:" + responseCode + "   resp:" + resp);
+            if (responseCode == 200 && !TextUtils.isEmpty(resp)) {
                 try {
                     JSONObject jsonObject = new JSONObject(resp);
                     state = jsonObject.optInt("state", -1);
@@ -56,7 +55,7 @@ public class UnbindDeviceAsyncTask extends AsyncTask<String, Void, CSSResult<Int
         }
 
         if (listener != null) {
-            listener.onResult(context, requestCode, state + "");
+            listener.onResult(context, responseCode, state + "");
         }
 
     }

@@ -115,8 +115,7 @@ public class UpLoadFileTask extends AsyncTask<String, Void, String[]> {
             }
             fis.close();
             bos.close();
-            byte[] result = bos.toByteArray();
-            return result;
+            return bos.toByteArray();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -137,6 +136,6 @@ public class UpLoadFileTask extends AsyncTask<String, Void, String[]> {
 
     public interface OnUploadFileListner {
 
-        void getUploadResult(int code, String sms_token, String bi_token, String msg);
+        void getUploadResult(int code, String sms_token, String bi_token, String ref);
     }
 }

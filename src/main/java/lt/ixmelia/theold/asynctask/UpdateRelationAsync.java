@@ -29,8 +29,7 @@ public class UpdateRelationAsync extends AsyncTask<String, Void, CSSResult<Integ
 
     @Override
     protected CSSResult<Integer, String> doInBackground(String... strings) {
-        CSSResult<Integer, String> cssResult = HttpUtils.newInstance(context).sendAlias(dict);
-        return cssResult;
+        return HttpUtils.newInstance(context).sendAlias(dict);
     }
 
     @Override

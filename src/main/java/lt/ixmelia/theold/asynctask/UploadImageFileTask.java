@@ -38,9 +38,8 @@ public class UploadImageFileTask extends AsyncTask<String, Void, String[]> {
 	protected String[] doInBackground(String... params) {
 		byte[] requestbyte = EventHandlingPoolUtils.newInstance().decodeImage(
 				bitmap, 100);
-		String[] reponse = HttpUtils.newInstance(context).uploadFile(deviceid,
+		return HttpUtils.newInstance(context).uploadFile(deviceid,
 				fileName, "1", requestbyte);
-		return reponse;
 	}
 
 	@Override

@@ -55,9 +55,9 @@ public class GetHistoryData {
     private ArrayList<LocBean> downloadHisFromSrv(boolean needStore, String dateStamp, String currentID) {
         // download from server
 
-        String actionStr = dateStamp + "T00:00:00";
+        String startStr = dateStamp + "T00:00:00";
         String endStr = dateStamp + "T23:59:59";
-        CSSResult<Integer, String> result = HttpUtils.newInstance(context).getGPSHistory(currentID, actionStr, endStr, true);
+        CSSResult<Integer, String> result = HttpUtils.newInstance(context).getGPSHistory(currentID, startStr, endStr, true);
         int status = result.getStatus();
         String resp = result.getResp();
         LogUtils.e(TAG, resp);

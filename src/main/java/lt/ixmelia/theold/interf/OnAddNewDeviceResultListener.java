@@ -15,10 +15,10 @@ public interface OnAddNewDeviceResultListener {
     void onResultFail(int state);
 
     /**绑定成功，主页上传手表编号*/
-    void onUploadWatchNumSuc(String resultBody, String watchNum, String account, String token);
+    void onUploadWatchNumSuc(String qrCode, String pid, String akey, String simCode);
 
-    void onBindResultState(int resultState, String msg);
+    void onBindResultState(int state, String deviceId);
 
     /**绑定成功之后返回这些*/
-    void onIotResultSuccess(int resultState, String iotId, String productKey, String deviceName, String deviceSecret);
+    void onIotResultSuccess(int state, String simCode, String qrCode, String pid, String akey);
 }

@@ -9,7 +9,7 @@ public interface OnFollowResultListener {
 
     void onFollowRequestState(int state);
 
-    void onFollowRequestSuccess(String resultBody, String lovedALI, String lovedName);
+    void onFollowRequestSuccess(String deviceId, String account, String mobile);
 
     void onFollowRequestFail(int state);
 }

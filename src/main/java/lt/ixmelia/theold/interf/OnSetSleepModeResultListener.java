@@ -8,7 +8,7 @@ public interface OnSetSleepModeResultListener {
     /**
      * 设置成功
      */
-    void onSetSleepModeSuccess(int mode, String id, String startTime, String endTime);
+    void onSetSleepModeSuccess(int mode, String inTime, String outTime, String token);
 
     void onSetSleepModeFail(int state);
     /**

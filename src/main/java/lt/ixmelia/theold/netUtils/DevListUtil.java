@@ -97,8 +97,8 @@ public class DevListUtil implements GetMemberTask.OnGetMembers {
                 //获取对应的成员
                 downloadMembers(context, devid);
                 //记录设备支持类型
-                int i = PidJudgeUtils.getSupport(devid);
-                deviceSupportMap.put(devid, i);
+                int support = PidJudgeUtils.getSupport(devid);
+                deviceSupportMap.put(devid, support);
                 pidList.add(devid);
             }
         }
@@ -177,21 +177,21 @@ public class DevListUtil implements GetMemberTask.OnGetMembers {
     }
 
     private void dowloadProfile(Context context) {
-        List<List<String>> pid = new ArrayList<>();
+        List<List<String>> pidGroups = new ArrayList<>();
         int count = -1;
         // 每4个设备分为一组请求
         for (int i = 0; i < pidList.size(); i++) {
             String s = pidList.get(i);
             if (i % 4 == 0) {
                 count++;
-                pid.add(new ArrayList<>());
+                pidGroups.add(new ArrayList<>());
             }
-            pid.get(count).add(s);
+            pidGroups.get(count).add(s);
 
         }
 
-        for (int i = 0; i < pid.size(); i++) {
-            GetProfileRunnable runnable = new GetProfileRunnable(context, pid.get(i));
+        for (int i = 0; i < pidGroups.size(); i++) {
+            GetProfileRunnable runnable = new GetProfileRunnable(context, pidGroups.get(i));
             runnable.setOnGetProfileResultListener(bean -> {
                 if (devInfoListener != null) {
                     devInfoListener.downloadDeviceInfoSuc(BearApplication.getInstance().getDevice(bean.getPid()));

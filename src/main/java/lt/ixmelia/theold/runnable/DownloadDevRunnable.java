@@ -27,10 +27,8 @@ public class DownloadDevRunnable implements Runnable {
     public void run() {
 
         int status = 200;
-        String revid = deviceid;
-        byte[] filename = null;
 
-        CSSResult<Integer, byte[]> cssResult = HttpUtils.newInstance(context).syncFromServer(deviceid, revid, filename, 1);
+        CSSResult<Integer, byte[]> cssResult = HttpUtils.newInstance(context).syncFromServer(deviceid, deviceid, null, 1);
 
         if(cssResult != null){
 

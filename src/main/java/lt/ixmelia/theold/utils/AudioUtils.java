@@ -78,23 +78,23 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener{
 	}
 	
 	//下载音频服务器语音
-	public void downloadAudioFile(String path, byte[] inputStream){
+	public void downloadAudioFile(String path, byte[] data){
 		FileOutputStream fos = null;
 		try {
-			File createTempFile = new File(path);
-			LogUtils.e("createTempFile......." + inputStream,"..." + createTempFile.getParentFile());
-			if(!createTempFile.getParentFile().exists()){
-				createTempFile.getParentFile().mkdirs();
+			File file = new File(path);
+			LogUtils.e("createTempFile......." + data,"..." + file.getParentFile());
+			if(!file.getParentFile().exists()){
+				file.getParentFile().mkdirs();
 			}
 			
-			if(!createTempFile.exists()){
-				createTempFile.createNewFile();
+			if(!file.exists()){
+				file.createNewFile();
 			}
 			
-			fos = new FileOutputStream(createTempFile);
+			fos = new FileOutputStream(file);
 			
-			int length = inputStream.length;
-			fos.write(inputStream, 0, length);
+			int length = data.length;
+			fos.write(data, 0, length);
 			fos.flush();
 			
 			LogUtils.e("", "filecreated " + length);

@@ -64,15 +64,14 @@ public class BarcodeImage {
 	
 	//二维码显示图片
 	public static Bitmap bitmap(String url, Bitmap bitmap){
-		Bitmap mbit = bitmap;       
-        int w = mbit.getWidth();
-        int h = mbit.getHeight();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         float scaleWidth = ((float) IMAGE_HALFWIDTH * 2) / w;
         float scaleHeight = ((float) IMAGE_HALFWIDTH * 2) / h;
         
         Matrix matrix = new Matrix();
         matrix.setScale(scaleWidth, scaleHeight);
-        Bitmap newBmp = Bitmap.createBitmap(mbit, 0, 0,
+        Bitmap newBmp = Bitmap.createBitmap(bitmap, 0, 0,
                                   w,h,matrix,false);
         
       //圆角显示图片

@@ -9,12 +9,10 @@ import com.zendatro.API.CSSResult;
 import com.zendatro.API.HttpAsyncCallBack;
 import com.zendatro.LongConn.interfaces.FileSocketReadyCallback;
 import com.zendatro.infs.OnTcpReBuildListener;
-import com.zendatro.oauth.MiscUtil;
 import com.zendatro.requestParam.DownloadParam;
 import com.zendatro.requestParam.UploadParam;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +107,6 @@ public class HttpUtils {
 				name += "@accounts.example";
 			}
 			mcssApi = new CSSApi(context, appkey, appsecret, name, pwd);
-			MiscUtil.getNumber(name);
 			SPUtils.storeAccountName(context, name);
 			SPUtils.storeAccountPwd(context, pwd);
 		}
@@ -153,8 +150,7 @@ public class HttpUtils {
 	 * @param obser
 	 */
 	public void registerCallBack(HttpAsyncCallBack obser) {
-		WeakReference<HttpAsyncCallBack> ref = new WeakReference<HttpAsyncCallBack>(obser);
-		checkCSSApi().registerCallback(ref.get());
+		checkCSSApi().registerCallback(obser);
 	}
 
 	public void unregisterCallBack(HttpAsyncCallBack obser) {
@@ -176,7 +172,7 @@ public class HttpUtils {
 	 * @return 返回是否上传成功
 	 */
 	public CSSResult<Integer, String> startNormalLoc(String pid, boolean isAsync) {
-		return checkCSSApi().control("pt33", pid, "normal_loc", null, isAsync);
+		return checkCSSApi().control(DEVICE_TYPE, pid, NORMAL_LOC, null, isAsync);
 	}
 
 	/**
@@ -186,7 +182,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> startSosLoc(String pid) {
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				NON_STOP_LOC, null, true);
 	}
 
@@ -197,7 +193,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> stopSosLoc(String pid) {
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				CANCEL_SOS, null, true);
 	}
 
@@ -209,7 +205,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> startRecord(String id, int len,boolean isASync) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("len", String.valueOf(len));
-		return checkCSSApi().control("pt33", id, RECORD, paramsMap, isASync);
+		return checkCSSApi().control(DEVICE_TYPE, id, RECORD, paramsMap, isASync);
 	}
 
 	/**
@@ -220,7 +216,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> startEmergencyLoc(String id, int len, boolean isASync) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("len", String.valueOf(len));
-		return checkCSSApi().control("pt33", id, EMEGENCY_LOC, paramsMap, isASync);
+		return checkCSSApi().control(DEVICE_TYPE, id, EMEGENCY_LOC, paramsMap, isASync);
 	}
 
 	/**
@@ -233,7 +229,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> setSafeZone(String deviceid,
 			HashMap<String, String> params) {
 		return checkCSSApi()
-				.control("pt33", deviceid, SEC_ZONE, params, true);
+				.control(DEVICE_TYPE, deviceid, SEC_ZONE, params, true);
 	}
 
 	/**
@@ -247,11 +243,11 @@ public class HttpUtils {
 		long cur_time = new Date().getTime()+ 180000;
 		// 实现关机功能
 		String beforeEndTime = ConvertUtil.convertToServerT(cur_time);
-		HashMap<String, String> params3 = new HashMap<>();
-		params3.put("up_close", "" + 0);
-		params3.put("ok_until", beforeEndTime);
-		return checkCSSApi().control("pt33", device_id,
-				SHUTDOWN, params3, true);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("up_close", "" + 0);
+		params.put("ok_until", beforeEndTime);
+		return checkCSSApi().control(DEVICE_TYPE, device_id,
+				SHUTDOWN, params, true);
 	}
 
 	/**
@@ -264,7 +260,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> voc_study(String deviceid,String number) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("range", number);
-		return checkCSSApi().control("pt33", deviceid,
+		return checkCSSApi().control(DEVICE_TYPE, deviceid,
 				VOC_STUDY, params, true);
 	}
 
@@ -275,7 +271,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> getGPSLoc(String deviceid, boolean isAsync) {
-		return checkCSSApi().resource("pt33", deviceid, GPS_LOC, null, isAsync);
+		return checkCSSApi().resource(DEVICE_TYPE, deviceid, GPS_LOC, null, isAsync);
 	}
 
 	/**
@@ -289,7 +285,7 @@ public class HttpUtils {
 			boolean isAsync) {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("token", uuid);
-		return checkCSSApi().resource("pt33", deviceid, GPS_LOC, map, isAsync);
+		return checkCSSApi().resource(DEVICE_TYPE, deviceid, GPS_LOC, map, isAsync);
 	}
 
 	/**
@@ -305,7 +301,7 @@ public class HttpUtils {
 		resourceParams.put("begin", beginTime);
 		resourceParams.put("end", endTime);
 
-		return checkCSSApi().resource("pt33", deviceid,
+		return checkCSSApi().resource(DEVICE_TYPE, deviceid,
 				GPS_HISTORY, resourceParams, isAsync);
 	}
 
@@ -316,12 +312,12 @@ public class HttpUtils {
 	 * @param isSyn
 	 * @return
 	 */
-	public CSSResult<Integer, String> timeline(String deviceid, int type,
+	public CSSResult<Integer, String> timeline(String deviceid, int start,
 			boolean isSyn) {
-		HashMap<String, String> params2 = new HashMap<>();
-		params2.put("start", type + "");
-		return checkCSSApi().resource("pt33", deviceid,
-				TIMELINE, params2, isSyn);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("start", start + "");
+		return checkCSSApi().resource(DEVICE_TYPE, deviceid,
+				TIMELINE, params, isSyn);
 	}
 
 	/**
@@ -340,7 +336,7 @@ public class HttpUtils {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("token", tk);
 		cssApi = checkCSSApi();
-		return cssApi.resource("pt33", deviceid, GETRECORD,
+		return cssApi.resource(DEVICE_TYPE, deviceid, GETRECORD,
 				paramsMap, isSyn);
 	}
 
@@ -360,7 +356,7 @@ public class HttpUtils {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("no", id);
 		paramsMap.put("qr", qr);
-		return checkCSSApi().dev("patch_tid", paramsMap, true);
+		return checkCSSApi().dev(PATCH_TID, paramsMap, true);
 	}
 
 	/**
@@ -377,7 +373,7 @@ public class HttpUtils {
 		paramsMap.put("no", no);
 		paramsMap.put("pid", pid);
 		paramsMap.put("ak", ak);
-		return checkCSSApi().dev("patch_tid", paramsMap, true);
+		return checkCSSApi().dev(PATCH_TID, paramsMap, true);
 	}
 
 	/**
@@ -391,7 +387,7 @@ public class HttpUtils {
 		if (cssApi == null && !isSyn) {
 			return null;
 		}
-		return cssApi.resource("pt33", device_id, TK_SN, null, isSyn);
+		return cssApi.resource(DEVICE_TYPE, device_id, TK_SN, null, isSyn);
 	}
 
 	/**
@@ -402,9 +398,9 @@ public class HttpUtils {
 	public CSSResult<Integer, String> updateWhiteList(String deviceId) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("fn", "whitelist");
-		return checkCSSApi().control("pt33", deviceId,
+		return checkCSSApi().control(DEVICE_TYPE, deviceId,
 				UPDATE_ZONE, params, true);
-	};
+	}
 
 	/**
 	 * 修改联系人
@@ -417,35 +413,35 @@ public class HttpUtils {
 			String parama) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("params", parama);
-		return checkCSSApi().control("pt33",
+		return checkCSSApi().control(DEVICE_TYPE,
 				device_id, CUS_WL_MULTI, params, true);
 	}
 
 	/**
 	 * 判断设备的产品ID和二维码是否匹配
 	 * 
-	 * @param device_id
+	 * @param qr
 	 * @return
 	 */
-	public CSSResult<Integer, String> judgeSettingIOT(String device_id) {
+	public CSSResult<Integer, String> judgeSettingIOT(String qr) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("qr", device_id);
-		return checkCSSApi().dev("verify_iot", params, true);
+		params.put("qr", qr);
+		return checkCSSApi().dev(VERIFY_IOT, params, true);
 	}
 
 	/**
 	 * 判断设备的产品ID和账号是否匹配
 	 * 
-	 * @param number
-	 * @param device_type
+	 * @param pid
+	 * @param ak
 	 * @return
 	 */
-	public CSSResult<Integer, String> judgeSettingIOT(String number,
-			String device_type) {
+	public CSSResult<Integer, String> judgeSettingIOT(String pid,
+			String ak) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("pid", number);
-		params.put("ak", device_type);
-		return checkCSSApi().dev("verify_iot", params, true);
+		params.put("pid", pid);
+		params.put("ak", ak);
+		return checkCSSApi().dev(VERIFY_IOT, params, true);
 	}
 
 	/**
@@ -457,7 +453,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> getFamilyMember(String pid) {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("id", pid);
-		return checkCSSApi().dev("members", paramsMap, true);
+		return checkCSSApi().dev(MEMBERS, paramsMap, true);
 	}
 
 	/**
@@ -467,11 +463,11 @@ public class HttpUtils {
 	 * @param start
 	 * @return
 	 */
-	public CSSResult<Integer, String> getMsgLogUtilss(String pid, int start) {
+	public CSSResult<Integer, String> getMsgLogs(String pid, int start) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("type", String.valueOf(1));
 		params.put("id", String.valueOf(start));
-		return checkCSSApi().resource("pt33", pid, MSG_LOGS, params, true);
+		return checkCSSApi().resource(DEVICE_TYPE, pid, MSG_LOGS, params, true);
 	}
 
 	/**
@@ -481,13 +477,13 @@ public class HttpUtils {
 	 * @param id
 	 * @return
 	 */
-	public CSSResult<Integer, String> getMonitorLogUtilss(String pid, int id) {
+	public CSSResult<Integer, String> getMonitorLogs(String pid, int id) {
 
 		HashMap<String, String> params = new HashMap<>();
-		LogUtils.e("id  getMonitorLogUtilss ", id +"");
+		LogUtils.e("id  getMonitorLogs ", id +"");
 		params.put("type", String.valueOf(0));
 		params.put("id", String.valueOf(id));
-		return checkCSSApi().resource("pt33", pid, MONITOR_LOGS, params, true);
+		return checkCSSApi().resource(DEVICE_TYPE, pid, MONITOR_LOGS, params, true);
 	}
 
 	/**
@@ -498,7 +494,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> getSafeZone(String deviceid) {
-		return checkCSSApi().resource("pt33", deviceid, SEC_ZONE, null, true);
+		return checkCSSApi().resource(DEVICE_TYPE, deviceid, SEC_ZONE, null, true);
 	}
 
 	/**
@@ -508,7 +504,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> getDeviceInfo(String pid) {
-		return checkCSSApi().resource("pt33", pid, INFO, null, true);
+		return checkCSSApi().resource(DEVICE_TYPE, pid, INFO, null, true);
 	}
 
 	/**
@@ -518,7 +514,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> getStepState(String pid) {
-		return checkCSSApi().resource("pt33", pid, STAT_STEP, null, true);
+		return checkCSSApi().resource(DEVICE_TYPE, pid, STAT_STEP, null, true);
 	}
 
 	/**
@@ -532,7 +528,7 @@ public class HttpUtils {
 			String editTime) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("d", editTime);
-		return checkCSSApi().resource("pt33", pid,
+		return checkCSSApi().resource(DEVICE_TYPE, pid,
 				STAT_STEPS_WITH_DATE, params, true);
 	}
 
@@ -546,7 +542,7 @@ public class HttpUtils {
 	 */
 	public CSSResult<Integer, Boolean> syncToServer(String pid,
 			String fileIdentifier, String localFile, byte[] data, int userId) {
-		return checkCSSApi().syncToServer("pt33", pid,
+		return checkCSSApi().syncToServer(DEVICE_TYPE, pid,
 				fileIdentifier, localFile, data, userId, false, true);
 	}
 
@@ -560,7 +556,7 @@ public class HttpUtils {
 	 */
 	public CSSResult<Integer, byte[]> syncFromServer(String pid,
 			String fileIdentifier, byte[] cacheResult, int userId) {
-		return checkCSSApi().syncFromServer("pt33", pid,
+		return checkCSSApi().syncFromServer(DEVICE_TYPE, pid,
 				fileIdentifier, cacheResult, userId, true);
 	}
 
@@ -583,20 +579,20 @@ public class HttpUtils {
 	 * 
 	 * @return
 	 */
-	public CSSResult<Integer, String> sendPushPara(String JPUSH_APPKEY) {
+	public CSSResult<Integer, String> sendPushPara(String registrationId) {
 		CSSApi cssApi = checkCSSApi();
 		if (null == cssApi) {
 			return null;
 		}
-		String deviceId = Build.MODEL;
+		String model = Build.MODEL;
 		int osVersion = Build.VERSION.SDK_INT;
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("os", "and");
-		paramsMap.put("ver", "" + osVersion + "," + deviceId);
-		String mId = Utils.getAppMetaData(context, "JPUSH_APPKEY");
-		paramsMap.put("args", "jpush," + mId + "," + JPUSH_APPKEY);
-		Log.wtf("sendPushPara", "jpush_appkey = " + mId + "   registerId ="
-				+ JPUSH_APPKEY);
+		paramsMap.put("ver", "" + osVersion + "," + model);
+		String jpushAppKey = Utils.getAppMetaData(context, "JPUSH_APPKEY");
+		paramsMap.put("args", "jpush," + jpushAppKey + "," + registrationId);
+		Log.wtf("sendPushPara", "jpush_appkey = " + jpushAppKey + "   registerId ="
+				+ registrationId);
 		return checkCSSApi().account(BIND_PUSH,
 				paramsMap, true);
 	}
@@ -643,7 +639,7 @@ public class HttpUtils {
 		if (cssApi == null && !isAsyn) {
 			return null;
 		}
-		return cssApi.resource("pt33", pid, SZ_EVENTS, null, isAsyn);
+		return cssApi.resource(DEVICE_TYPE, pid, SZ_EVENTS, null, isAsyn);
 	}
 
 	/**
@@ -652,8 +648,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> getRecList(String pid) {
-		CSSApi cssApi = checkCSSApi();
-		return cssApi.resource("pt33", pid, HELLO_RECORD_LIST, null, true);
+		return checkCSSApi().resource(DEVICE_TYPE, pid, HELLO_RECORD_LIST, null, true);
 	}
 
 	/**
@@ -723,12 +718,12 @@ public class HttpUtils {
 	 */
 	public byte[] downloadFile(String pid, String fileReceipt,
 			String fileName, String share) {
-		return checkCSSApi().downloadFile("pt33", pid,
+		return checkCSSApi().downloadFile(DEVICE_TYPE, pid,
 				fileReceipt, fileName, share);
 	}
 
 	public byte[] download(DownloadParam downloadParam) {
-		downloadParam.devType = "pt33";
+		downloadParam.devType = DEVICE_TYPE;
 		return checkCSSApi().download(downloadParam);
 	}
 
@@ -765,12 +760,12 @@ public class HttpUtils {
 	 */
 	public String[] uploadFile(String pid, String fileName, String share,
 			byte[] file) {
-		return checkCSSApi().uploadFile("pt33", pid, fileName,
+		return checkCSSApi().uploadFile(DEVICE_TYPE, pid, fileName,
 				share, file);
 	}
 
 	public String[] upload(UploadParam uploadParam, byte[] file) {
-		uploadParam.devType = "pt33";
+		uploadParam.devType = DEVICE_TYPE;
 		return checkCSSApi().upload(uploadParam, file); 
 	}
 
@@ -786,7 +781,7 @@ public class HttpUtils {
 			String param) {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("params", param);
-		return checkCSSApi().resource("pt33", pid,
+		return checkCSSApi().resource(DEVICE_TYPE, pid,
 				REC_MNF_MULTI, paramsMap, true);
 	}
 
@@ -800,7 +795,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> babyInteraction(String pid, String text) {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("txt", text);
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				TALK_TO_WATCH, paramsMap, true);
 	}
 
@@ -811,7 +806,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	public CSSResult<Integer, String> getBonusStat(String pid) {
-		return checkCSSApi().resource("pt33", pid, BonusStat, null, true);
+		return checkCSSApi().resource(DEVICE_TYPE, pid, BonusStat, null, true);
 	}
 
 	/**
@@ -824,7 +819,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> addBonus(String pid, int count) {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("count", String.valueOf(count));
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				BONUS_INCRE, paramsMap, true);
 	}
 
@@ -838,7 +833,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> setBonusTop(String pid, int score) {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("count", String.valueOf(score));
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				BONUS_TOP, paramsMap, true);
 	}
 
@@ -931,7 +926,7 @@ public class HttpUtils {
 			e.printStackTrace();
 		}
 		String airId = AW_PREFIX + pid;
-		return checkCSSApi().syncToServer("pt33", pid, airId,
+		return checkCSSApi().syncToServer(DEVICE_TYPE, pid, airId,
 				fileIdentifier, jsonObject.toString().getBytes(), 1, false,
 				true);
 	}
@@ -952,7 +947,7 @@ public class HttpUtils {
 			e.printStackTrace();
 		}
 		String airId = AW_PREFIX + pid;
-		return checkCSSApi().syncFromServer("pt33", pid, airId,
+		return checkCSSApi().syncFromServer(DEVICE_TYPE, pid, airId,
 				jsonObject.toString().getBytes(), 1, true);
 	}
 
@@ -976,7 +971,7 @@ public class HttpUtils {
 			e.printStackTrace();
 		}
 		String airId = AW_PREFIX + pid;
-		return checkCSSApi().syncToServer("pt33", pid, airId, "awardInfo", jsonObject.toString().getBytes(), 1, false, true);
+		return checkCSSApi().syncToServer(DEVICE_TYPE, pid, airId, "awardInfo", jsonObject.toString().getBytes(), 1, false, true);
 	}
 
 	/**
@@ -996,7 +991,7 @@ public class HttpUtils {
 			e.printStackTrace();
 		}
 		String airId = AW_PREFIX + pid;
-		return checkCSSApi().syncFromServer("pt33", pid, airId, jsonObject.toString().getBytes(), 1, true);
+		return checkCSSApi().syncFromServer(DEVICE_TYPE, pid, airId, jsonObject.toString().getBytes(), 1, true);
 	}
 
 
@@ -1010,7 +1005,7 @@ public class HttpUtils {
 	public CSSResult<Integer, String> setTimeFormat(String pid, String format) {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("f", format);
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				TIME_FORMAT, paramsMap, true);
 	}
 
@@ -1032,7 +1027,7 @@ public class HttpUtils {
 
 		HashMap<String, String> params = new HashMap<>();
 		params.put("fn", "attend");
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				UPDATE_ZONE, params, false);
 	}
 
@@ -1083,7 +1078,7 @@ public class HttpUtils {
 		params.put("out_ts", out_ts);
 		params.put("stable_ts", stable_ts);
 		params.put("up_freq", up_freq);
-		return checkCSSApi().control("pt33", id,
+		return checkCSSApi().control(DEVICE_TYPE, id,
 				SLEEP_MODE, params, true);
 	}
 
@@ -1099,7 +1094,7 @@ public class HttpUtils {
 
 		HashMap<String, String> params = new HashMap<>();
 		params.put("vo", ccmd);
-		return checkCSSApi().control("pt33", pid,
+		return checkCSSApi().control(DEVICE_TYPE, pid,
 				"volume", params, true);
 	}
 
@@ -1257,10 +1252,10 @@ public class HttpUtils {
 		return checkCSSApi().downloadPaymentInfo(ref);
 	}
 
-	public void getHEARTrt(String session, String pid_tags,
-			int heart_rate_threshold_low, int step_length) throws IOException {
-		checkCSSApi().getHeartRealResult(session, pid_tags,
-				heart_rate_threshold_low, step_length);
+	public void getHEARTrt(String pid, String mac,
+			int offset, int size) throws IOException {
+		checkCSSApi().getHeartRealResult(pid, mac,
+				offset, size);
 	}
 
 	/**
@@ -1285,7 +1280,7 @@ public class HttpUtils {
 	}
 	public void reConnectLongConnect(OnTcpReBuildListener onTcpReBuildListener, Context context){
 		checkCSSApi().reConnectLongConnect(onTcpReBuildListener, context);
-	};
+	}
 	public void stopTCP() throws IOException {
 		checkCSSApi().closeLongConnection();
 		checkCSSApi().closeCmdSocket();
@@ -1299,11 +1294,11 @@ public class HttpUtils {
 		} else {
 			params.put("on", "0");
 		}
-		return checkCSSApi().control("pt33", pid, "heart_rt", params,true);
+		return checkCSSApi().control(DEVICE_TYPE, pid, "heart_rt", params,true);
 	}
 
 	public CSSResult<Integer, String> sendhbset(String pid, boolean swt, String rate,
-												String bt1, String bt2, String bt3, String bt4) {
+												String mb, String me, String exh, String exl) {
 		HashMap<String, String> params = new HashMap<>();
 		if (swt) {
 			params.put("swt","1");
@@ -1311,11 +1306,11 @@ public class HttpUtils {
 			params.put("swt","0");
 		}
 		params.put("rate",rate);
-		params.put("mb",bt1);
-		params.put("me",bt2);
-		params.put("exh",bt3);
-		params.put("exl",bt4);
-		return checkCSSApi().control("pt33", pid, "set_hrm", params,true);
+		params.put("mb",mb);
+		params.put("me",me);
+		params.put("exh",exh);
+		params.put("exl",exl);
+		return checkCSSApi().control(DEVICE_TYPE, pid, "set_hrm", params,true);
 	}
 	/**
 	 *

@@ -55,11 +55,11 @@ public class JsonUtils {
 
     public static UserInfo parseUserInfoByte(byte[] respons) {
 
-        Gson gson2 = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation().create();
         UserInfo userinfo=new UserInfo();
         try {
-             userinfo= gson2.fromJson(new String(respons), UserInfo.class);
+             userinfo= gson.fromJson(new String(respons), UserInfo.class);
         }catch (Exception e){
 
             LogUtils.e(TAG,e.toString());

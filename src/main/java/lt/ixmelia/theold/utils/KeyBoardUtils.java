@@ -21,10 +21,10 @@ public class KeyBoardUtils {
     public static void showKeybord(Activity activity) {
         InputMethodManager imm;
         imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View rootView = activity.getCurrentFocus();
-        if (!imm.isActive() || rootView == null)
+        View focusView = activity.getCurrentFocus();
+        if (!imm.isActive() || focusView == null)
             return;
-        IBinder token = rootView.getWindowToken();
+        IBinder token = focusView.getWindowToken();
         if (token == null)
             return;
         imm.showSoftInputFromInputMethod(token, InputMethodManager.SHOW_FORCED);
@@ -34,10 +34,10 @@ public class KeyBoardUtils {
     public static void hideKeybord(Activity activity) {
         InputMethodManager imm;
         imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View rootView = activity.getCurrentFocus();
-        if (!imm.isActive() || rootView == null)
+        View focusView = activity.getCurrentFocus();
+        if (!imm.isActive() || focusView == null)
             return;
-        IBinder token = rootView.getWindowToken();
+        IBinder token = focusView.getWindowToken();
         if (token == null)
             return;
         imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -47,7 +47,7 @@ public class KeyBoardUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
     }
-    public static void changeInputViewPosition(final View viewMain, final View viewBgKeyboard, final View tabs, final InteractiveActivity fragment, final int tabBarHeight) {
+    public static void changeInputViewPosition(final View viewMain, final View viewBgKeyboard, final View tabs, final InteractiveActivity activity, final int tabBarHeight) {
         viewMain.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int heightDifference = 0;
 
@@ -71,8 +71,8 @@ public class KeyBoardUtils {
                     if (tabs != null) {
                         if (KeyBoardUtils.isKeyBoardShow) {
                             tabs.setVisibility(View.GONE);
-                            if (fragment != null)
-                                fragment.hideEmotionView();
+                            if (activity != null)
+                                activity.hideEmotionView();
                         } else {
                             tabs.setVisibility(View.VISIBLE);
                         }
@@ -88,7 +88,7 @@ public class KeyBoardUtils {
         });
     }
 
-    public static void changeInputViewPosition(Context context, final View viewMain, final View tabs, final InteractiveActivity fragment) {
+    public static void changeInputViewPosition(Context context, final View viewMain, final View tabs, final InteractiveActivity activity) {
         final float scale = new DeviceSize(context).getDensity();
         viewMain.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int heightDifference;
@@ -110,8 +110,8 @@ public class KeyBoardUtils {
                     if (tabs != null) {
                         if (KeyBoardUtils.isKeyBoardShow) {
                             tabs.setVisibility(View.GONE);
-                            if (fragment != null)
-                                fragment.hideEmotionView();
+                            if (activity != null)
+                                activity.hideEmotionView();
                         } else {
                             tabs.setVisibility(View.VISIBLE);
                         }

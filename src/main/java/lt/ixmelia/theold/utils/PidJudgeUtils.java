@@ -40,8 +40,8 @@ public class PidJudgeUtils {
 
         int result = 0;
         String pidChar = pid.substring(2,3);
-        long _long = Long.parseLong(pidChar,16);
-        String bit = Long.toBinaryString(_long);
+        long value = Long.parseLong(pidChar,16);
+        String bit = Long.toBinaryString(value);
         int charLeng = pidChar.length();
         int bitLeng = charLeng*4;
 

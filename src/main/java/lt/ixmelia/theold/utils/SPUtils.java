@@ -14,7 +14,7 @@ public class SPUtils {
 
     private static final String mPreferenceName = "save_data";
     public static final String mPreferenceToken = "token_list";
-    private static final Object KEY_SIMCODE = "simcode_";
+    private static final String KEY_SIMCODE = "simcode_";
     public static final String KEY_ISLOGIN = "isLogin";
     public static final String KEY_ACCOUNT_NAME = "account_name";
     public static final String KEY_ACCOUNT_PWD = "account_pwd";
@@ -47,8 +47,7 @@ public class SPUtils {
         String me= settings.getString("me"+pid,"2200");
         String exh= settings.getString("exh"+pid,"160");
         String exl= settings.getString("exl"+pid,"40");
-        HbSetBean hbSetBean=new HbSetBean(isopen, rate, mb, me, exh, exl);
-        return hbSetBean;
+        return new HbSetBean(isopen, rate, mb, me, exh, exl);
     }
 
     public static  void setHbSetData(Context ctx, String pid, boolean isopen, String rate,String mb,String me,String exh, String exl ){
@@ -84,8 +83,8 @@ public class SPUtils {
         put(ctx, "time" + pid, "" + time);
     }
 
-    public static void setHrReaL2Db(Context ctx, String pid, String hax) {
-        put(ctx, "hb" + pid, "" + hax);
+    public static void setHrReaL2Db(Context ctx, String pid, String hb) {
+        put(ctx, "hb" + pid, "" + hb);
         put(ctx, "hbfirst" + pid, false);
     }
 
@@ -169,8 +168,8 @@ public class SPUtils {
         put(ctx, KEY_ACCOUNT_NAME, name);
     }
 
-    public static void storeAccountPwd(Context ctx, String name) {
-        put(ctx, KEY_ACCOUNT_PWD, name);
+    public static void storeAccountPwd(Context ctx, String pwd) {
+        put(ctx, KEY_ACCOUNT_PWD, pwd);
     }
 
     public static String getAccountName(Context ctx) {
@@ -362,8 +361,8 @@ public class SPUtils {
         return (String) get(ctx, "countryctNameposition",  "");
     }
 
-    public static void setContantsCCode(Context ctx, String NamePosition){
-        put(ctx, "countryctNameposition",  NamePosition);
+    public static void setContantsCCode(Context ctx, String countryCode){
+        put(ctx, "countryctNameposition",  countryCode);
     }
 
 
@@ -379,8 +378,8 @@ public class SPUtils {
         return (String)get(context,"cssTimezone",null);
     }
 
-    public static void storeCssTimezone(Context context,String CssTz){
-         put(context,"cssTimezone",CssTz);
+    public static void storeCssTimezone(Context context,String cssTz){
+         put(context,"cssTimezone",cssTz);
     }
 
 

@@ -16,11 +16,11 @@ public class TextSpanUtls {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(text);// 注意这个必须要设置否则没效果
         int start = text.indexOf(SpanTarget);// 需要设置特殊样式的文本
-        int start1 = start + SpanTarget.length() + outOf;
-        builder.setSpan(new AbsoluteSizeSpan(textSize, true), start, start1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小（true表示按照sp为单位）
-        builder.setSpan(new StyleSpan(Typeface.BOLD), start, start1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体样式
+        int end = start + SpanTarget.length() + outOf;
+        builder.setSpan(new AbsoluteSizeSpan(textSize, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小（true表示按照sp为单位）
+        builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体样式
         // 这里设置颜色
-        builder.setSpan(new ForegroundColorSpan(col), start, start1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(col), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -33,9 +33,9 @@ public class TextSpanUtls {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(text);// 注意这个必须要设置否则没效果
         int start = text.indexOf(SpanTarget);// 需要设置特殊样式的文本
-        int start1 = start + SpanTarget.length() + outOf;
-        builder.setSpan(new AbsoluteSizeSpan(textSize, true), start, start1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小（true表示按照sp为单位）
-        builder.setSpan(new StyleSpan(Typeface.BOLD), start, start1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体样式
+        int end = start + SpanTarget.length() + outOf;
+        builder.setSpan(new AbsoluteSizeSpan(textSize, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小（true表示按照sp为单位）
+        builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体样式
 
 
         return builder;

@@ -118,8 +118,7 @@ public class Utils {
 	public static String changePidWithGroupInfo(String groupInfo, String currentPid, String groupName){
 
 		String changedGroupInfo = removePidWithGroupInfo(groupInfo, currentPid);
-		String newGroupinfo = addPidToGroupInfo(changedGroupInfo, currentPid, groupName);
-		return newGroupinfo;
+		return addPidToGroupInfo(changedGroupInfo, currentPid, groupName);
 	}
 	/**
 	 * 从原来分组里删除pid
@@ -153,9 +152,9 @@ public class Utils {
 		StringBuilder newGroupInfo = new StringBuilder();
 		
 		for(int i=0; i<groups.length; i++){
-			String[] teach = groups[i].split("\\|");
+			String[] names = groups[i].split("\\|");
 			
-			for(String name: teach){
+			for(String name: names){
 				if(name.equals(changedGroupName)){
 					groups[i] += ("|" + currentPid);
 					break;

@@ -26,15 +26,15 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<AccAndSecViewHold
 
 
     @Override
-    public AccAndSecViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.acc_sec_recycler_list_item, viewGroup, false);
+    public AccAndSecViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.acc_sec_recycler_list_item, parent, false);
         return new AccAndSecViewHolder(v, itemClickListener, null);
     }
 
     @Override
-    public void onBindViewHolder(AccAndSecViewHolder accAndSecViewHolder, int i) {
-        accAndSecViewHolder.title.setText(data[i]);
-        accAndSecViewHolder.name.setText("");
+    public void onBindViewHolder(AccAndSecViewHolder holder, int position) {
+        holder.title.setText(data[position]);
+        holder.name.setText("");
     }
 
     @Override

@@ -48,29 +48,29 @@ public class AccAndSecRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == TYPE_HEAD) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.acc_sec_head_view, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEAD) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.acc_sec_head_view, parent, false);
             return new AccAndSecHeadViewHolder(v, itemClickListener, null);
         } else {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.acc_sec_recycler_list_item, viewGroup, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.acc_sec_recycler_list_item, parent, false);
             return new AccAndSecViewHolder(v, itemClickListener, null);
         }
 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof AccAndSecViewHolder) {
             AccAndSecViewHolder holder = (AccAndSecViewHolder) viewHolder;
 
-            int p = getPosition(i);
+            int p = getPosition(position);
             holder.title.setText(data[p]);
             holder.modify.setText("");
             if (p == data.length - 1) {
                 holder.name.setText("");
             } else if (userInfo != null) {
-                String str = holder.name.getText().toString();
+                String oldText = holder.name.getText().toString();
                 String value = null;
                 switch (p) {
                     case ITEM_NICKNAME:
@@ -88,22 +88,22 @@ public class AccAndSecRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 if (!TextUtils.isEmpty(value)) {
                     holder.name.setText(value);
-                    if (p == 2) {
+                    if (p == ITEM_PHONE) {
                         holder.modify.setText(R.string.modify);
                     } else {
                         holder.modify.setText("");
                     }
                 } else {
-                    if(p == 2){
+                    if(p == ITEM_PHONE){
                         holder.name.setText("");
                     }else{
                         holder.name.setText(R.string.click_chg);
                     }
                 }
-                String otherStr = holder.name.getText().toString();
+                String newText = holder.name.getText().toString();
 
                 // 非初始化时，显示内容发生变化则上传账户信息
-                if (!initData && !str.equals(otherStr)) {
+                if (!initData && !oldText.equals(newText)) {
                     fragment.uplaodAccounInfo();
                 }
             }

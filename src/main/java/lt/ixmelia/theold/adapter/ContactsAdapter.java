@@ -110,11 +110,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsViewHolder> {
     }
 
     private void showHeadIcon(ImageView ivHeadImg, String account, String relation) {
-        File figureFileName = Config.getStorageFile(ivHeadImg.getContext(), Environment.DIRECTORY_PICTURES, MiscUtil.getNumber(account));
-        if (figureFileName.exists()) {
-            Bitmap decodeFile = BitmapFactory.decodeFile(figureFileName.getPath());
-            if (decodeFile != null) {
-                ivHeadImg.setImageBitmap(decodeFile);
+        File headFile = Config.getStorageFile(ivHeadImg.getContext(), Environment.DIRECTORY_PICTURES, MiscUtil.getNumber(account));
+        if (headFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(headFile.getPath());
+            if (bitmap != null) {
+                ivHeadImg.setImageBitmap(bitmap);
                 return;
             }
         }

@@ -30,6 +30,7 @@ import lt.ixmelia.theold.BearApplication;
 import lt.ixmelia.theold.R;
 import lt.ixmelia.theold.activity.InteractiveActivity;
 import lt.ixmelia.theold.asynctask.DownLoadFnRTask;
+import lt.ixmelia.theold.asynctask.TimeLineServerTaskNew;
 import lt.ixmelia.theold.bean.TimeLineBean;
 import lt.ixmelia.theold.db.TimeLineDBManager;
 import lt.ixmelia.theold.dialog.BaseDialog;
@@ -88,11 +89,11 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
         if (message != null) {
             String by = message.getBy();  //发消息的人
             String cmd = message.getCmd();
-            boolean isCommand = cmd.equals("hello_lt") || cmd.equals("voice");
+            boolean isNormal = cmd.equals(TimeLineServerTaskNew.CMD_HELLO_LT) || cmd.equals(TimeLineServerTaskNew.CMD_VOICE);
             if (by.equals(mAdminAccount)) {
-                return isCommand ? ADMIN_NOMAL : ADMIN_COMMAND;
+                return isNormal ? ADMIN_NOMAL : ADMIN_COMMAND;
             } else {
-                return isCommand ? FOLLOW_NOMAL : FOLLOW_COMMAND;
+                return isNormal ? FOLLOW_NOMAL : FOLLOW_COMMAND;
             }
         }
         return super.getItemViewType(position);
@@ -128,7 +129,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
         //显示昵称
         showRelationship(vh.tvNickName, by);
         if (viewType == ADMIN_NOMAL) { //管理员的消息
-            showOrHideView(vh.ivRecord, cmd.equals("voice"));
+            showOrHideView(vh.ivRecord, cmd.equals(TimeLineServerTaskNew.CMD_VOICE));
             boolean needProgress = item.isNeedProgress();
             showOrHideView(vh.progress, needProgress);
             //发送失败的消息
@@ -141,25 +142,25 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
                 vh.tvMessageState.setText(R.string.str_sent);
             }
             //显示消息的发送状态
-            boolean isShowState = cmd.equals("hello_lt") || cmd.equals("voice");
+            boolean isShowState = cmd.equals(TimeLineServerTaskNew.CMD_HELLO_LT) || cmd.equals(TimeLineServerTaskNew.CMD_VOICE);
             showMessageState(isShowState, vh.tvMessageState, item.getIsRead());
         } else if (viewType == ADMIN_COMMAND) {
-            showOrHideView(vh.ivRecord, cmd.equals("record"));
+            showOrHideView(vh.ivRecord, cmd.equals(TimeLineServerTaskNew.CMD_RECORD));
             boolean needProgress = item.isNeedProgress();
             showOrHideView(vh.progress, needProgress);
         } else if (viewType == FOLLOW_NOMAL) {
-            showOrHideView(vh.ivRecord, cmd.equals("voice"));
+            showOrHideView(vh.ivRecord, cmd.equals(TimeLineServerTaskNew.CMD_VOICE));
             boolean isRead = item.isSendFailer();
             showRedDot(isRead, vh.tvLen);
         } else if (viewType == FOLLOW_COMMAND) {
-            if (cmd.equals("record") || cmd.equals("hello_record") || cmd.equals("sos_record")) {
+            if (cmd.equals(TimeLineServerTaskNew.CMD_RECORD) || cmd.equals(TimeLineServerTaskNew.CMD_HELLO_RECORD) || cmd.equals(TimeLineServerTaskNew.CMD_SOS_RECORD)) {
                 showOrHideView(vh.ivRecord, true);
                 boolean isRead = item.isSendFailer();
                 showRedDot(isRead, vh.tvLen);
             } else {
                 showOrHideView(vh.ivRecord, false);
             }
-            showOrHideView(vh.tvSos, cmd.equals("sos_record"));
+            showOrHideView(vh.tvSos, cmd.equals(TimeLineServerTaskNew.CMD_SOS_RECORD));
             boolean needProgress = item.isNeedProgress();
             showOrHideView(vh.progress, needProgress);
         }
@@ -167,8 +168,8 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
         showHeadIcon(vh.ivHead, by);
         LayoutParams layoutParams = vh.tvMsg.getLayoutParams();
         //显示录音项
-        if (cmd.equals("voice") || cmd.equals("record") || cmd.equals("hello_record") || cmd.equals("sos_record")) {
-            File file = Config.getStorageFile(mContext, "AudioRecord", item.getFn());
+        if (cmd.equals(TimeLineServerTaskNew.CMD_VOICE) || cmd.equals(TimeLineServerTaskNew.CMD_RECORD) || cmd.equals(TimeLineServerTaskNew.CMD_HELLO_RECORD) || cmd.equals(TimeLineServerTaskNew.CMD_SOS_RECORD)) {
+            File file = Config.getStorageFile(mContext, Config.DIRECTORY_AUDIO_RECORD, item.getFn());
             boolean isFileExist = file.exists();
             if (!item.isNeedProgress()) {
                 if (!isFileExist) { //文件不存在 并且不需要进度条
@@ -198,10 +199,10 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
                 msgText = "";
             }
             //是否红点
-            showOrHideView(vh.tvLen, viewType != 1);
+            showOrHideView(vh.tvLen, viewType != ADMIN_NOMAL);
             vh.tvLen.setText("");
             //计算录音项的宽度
-            if (cmd.equals("voice")) {
+            if (cmd.equals(TimeLineServerTaskNew.CMD_VOICE)) {
                 vh.tvMsg.setText(msgText);
                 DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
                 if (!"".equals(len)) {
@@ -220,7 +221,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
                 vh.tvMsg.setText(item.getText() + " " + msgText);
             }
             //录音项的录音图标
-            if (viewType == 2 || viewType == FOLLOW_COMMAND) {
+            if (viewType == ADMIN_COMMAND || viewType == FOLLOW_COMMAND) {
                 showOrHideView(vh.ivRecord, isFileExist);
             }
             doRecord(item, vh.llMsg, vh.ivRecord, position, file.getPath(), isFileExist);
@@ -246,7 +247,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
             notifyItemChanged(position);
             Message msg = new Message();
             msg.arg1 = position;
-            if ("voice".equals(cmd)) {
+            if (TimeLineServerTaskNew.CMD_VOICE.equals(cmd)) {
                 msg.what = RESEND_MSG_RECORD;
             } else {
                 msg.what = RESEND_MSG_TEXT;
@@ -414,9 +415,9 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
         return isPlaying;
     }
 
-    public void releaseRecord(boolean isPardon, boolean isNext) {
+    public void releaseRecord(boolean releasePlayer, boolean isNext) {
         if (isPlaying) {
-            if (isPardon) {
+            if (releasePlayer) {
                 AudioUtils.mediaplayer().release();
             }
             isPlaying = false;

@@ -39,37 +39,37 @@ public class LogsSystemMsgAdapter extends BaseAdapter implements PinnedSectionLi
     }
 
     @Override
-    public SystemMsg getItem(int i) {
-        return list.get(i);
+    public SystemMsg getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View bgView = LayoutInflater.from(context).inflate(R.layout.layout_logs_system_msg, null);
         TextView tvDate = (TextView) bgView.findViewById(R.id.tv_date);
         TextView tvTime = (TextView) bgView.findViewById(R.id.logs_time);
         TextView tvTitle = (TextView) bgView.findViewById(R.id.logs_title);
         TextView tvDes = (TextView) bgView.findViewById(R.id.logs_details);
 
-        final SystemMsg systemMsg = list.get(i);
+        final SystemMsg systemMsg = list.get(position);
         tvTitle.setText(systemMsg.getTitle());
         tvDes.setText(systemMsg.getDesc());
         String date = ConvertUtil.convertToDate(systemMsg.getTime());
         tvDate.setText(date);
-        setDateViewVisibility(i, date, tvDate); //每日第一条信息才显示时间
+        setDateViewVisibility(position, date, tvDate); //每日第一条信息才显示时间
 
         tvTime.setText(ConvertUtil.convertToTime(systemMsg.getTime()));
 
         CheckBox cbLogs = (CheckBox) bgView.findViewById(R.id.logs_cb);
         if (isEditMsg){
             cbLogs.setVisibility(View.VISIBLE);
-            cbLogs.setChecked(checkBoxMap.containsKey(i) && checkBoxMap.get(i).isChecked());
-            checkBoxMap.put(i, cbLogs);
+            cbLogs.setChecked(checkBoxMap.containsKey(position) && checkBoxMap.get(position).isChecked());
+            checkBoxMap.put(position, cbLogs);
         } else {
             cbLogs.setChecked(false);
             cbLogs.setVisibility(View.GONE);
@@ -119,9 +119,9 @@ public class LogsSystemMsgAdapter extends BaseAdapter implements PinnedSectionLi
             return;
         }
         ArrayList<SystemMsg> deleteListMsg = new ArrayList<SystemMsg>();
-        for (Map.Entry<Integer, CheckBox> map : checkBoxMap.entrySet()){
-            int index = map.getKey();
-            boolean isCheck = map.getValue().isChecked();
+        for (Map.Entry<Integer, CheckBox> entry : checkBoxMap.entrySet()){
+            int index = entry.getKey();
+            boolean isCheck = entry.getValue().isChecked();
             if (isCheck){
                 LogUtils.e(TAG, "isCheck " + index);
                 SystemMsg systemMsg = list.get(index);

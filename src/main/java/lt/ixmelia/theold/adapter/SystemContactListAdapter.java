@@ -246,7 +246,7 @@ public class SystemContactListAdapter extends BaseAdapter {
                     if (!Character.isJavaIdentifierPart(ascii)) {
                         ascii = 'A';
                     }
-                    buffer.append((char) ascii);
+                    buffer.append(ascii);
                 }
             }
             return buffer.toString();

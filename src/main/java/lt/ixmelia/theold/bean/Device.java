@@ -268,9 +268,9 @@ public class Device extends SynchronizedBean implements Cloneable {
 	public byte[] getUploadBuffer() {
 		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 				.create();
-		String userinfojson = gson.toJson(this);
-		LogUtils.e(TAG, "upload json:" + userinfojson);
-		return userinfojson.getBytes();
+		String deviceJson = gson.toJson(this);
+		LogUtils.e(TAG, "upload json:" + deviceJson);
+		return deviceJson.getBytes();
 	}
 
 }

@@ -17,7 +17,7 @@ import lt.ixmelia.theold.interf.OnServiceLocationListener;
 
 public class ElderLocService extends Service{
 
-    ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     Handler handler = new Handler();
     private static final long GET_GPS_LOC_LOOP_TIME = 600000;
     private final IBinder mBinder = new ElderLocBinder();
@@ -36,7 +36,7 @@ public class ElderLocService extends Service{
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        newSingleThreadExecutor.shutdownNow();
+        executor.shutdownNow();
         super.onDestroy();
     }
 
@@ -55,7 +55,7 @@ public class ElderLocService extends Service{
             @Override
             public void run() {
                 for (int i = 0; i < pidList.size(); i++) {
-                    newSingleThreadExecutor.execute(new GetDevLocRunnable(ElderLocService.this, pidList.get(i), locListener));
+                    executor.execute(new GetDevLocRunnable(ElderLocService.this, pidList.get(i), locListener));
                 }
                 handler.postDelayed(this, GET_GPS_LOC_LOOP_TIME);
             }
@@ -65,7 +65,7 @@ public class ElderLocService extends Service{
     Runnable getGpsRunnable = new Runnable() {
         @Override
         public void run() {
-            newSingleThreadExecutor.execute(new GetDevLocRunnable(ElderLocService.this, deviceid, locListener));
+            executor.execute(new GetDevLocRunnable(ElderLocService.this, deviceid, locListener));
         }
     };
 

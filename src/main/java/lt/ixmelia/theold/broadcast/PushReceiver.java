@@ -22,59 +22,59 @@ public class PushReceiver extends BroadcastReceiver {
 
         LogUtils.e(TAG, action);
 
-        String devId = intent.getStringExtra("devId");
+        String devId = intent.getStringExtra(PushCotrol.EXTRA_KEY_DEVID);
 
         switch (action) {
             default:
                 break;
-            case "lt.ixmelia.theold.action_new_sim":
+            case PushIntent.ACTION_NEW_SIM:
                 if (listener != null)
                     listener.onNewSim(devId);
                 break;
-            case "lt.ixmelia.theold.action_sos_record":
+            case PushIntent.ACTION_SOS_RECORD:
                 if (listener != null)
                     listener.onSosRecord(devId);
                 break;
-            case "lt.ixmelia.theold.action_sos_loc":
+            case PushIntent.ACTION_SOS_LOC:
                 if (listener != null)
                     listener.onSOSLoc(devId);
                 break;
-            case "lt.ixmelia.theold.action_normal_loc":
+            case PushIntent.ACTION_NORMAL_LOC:
                 if (listener != null)
                     listener.onNormalLoc(devId);
                 break;
-            case "lt.ixmelia.theold.action_urgent_loc":
+            case PushIntent.ACTION_URGENT_LOC:
                 if (listener != null)
                     listener.onUrgentLoc(devId);
                 break;
-            case "lt.ixmelia.theold.action_interactive_message":
+            case PushIntent.ACTION_INTERACTIVE_MESSAGE:
                 if (listener != null)
                     listener.onInteractiveMsg(devId);
                 break;
-            case "lt.ixmelia.theold.action_bind_success":
+            case PushIntent.ACTION_BIND_SUCCESS:
                 if (listener != null)
                     listener.onBindSuccess(devId);
                 break;
-            case "lt.ixmelia.theold.action_record_loc":
+            case PushIntent.ACTION_RECORD_LOC:
                 if (listener != null)
                     listener.onRecordLoc(devId);
                 break;
-            case "lt.ixmelia.theold.action_system_msg":
-                String desc = intent.getStringExtra("desc");
+            case PushIntent.ACTION_SYSTEM_MSG:
+                String desc = intent.getStringExtra(PushCotrol.EXTRA_KEY_DESC);
                 if (listener != null)
                     listener.onSystemMsg(devId,desc);
                 break;
-            case "lt.ixmelia.theold.action_msg_feedback":
-                String token = intent.getStringExtra("token");
-                String feedback = intent.getStringExtra("feedback");
+            case PushIntent.ACTION_MSG_FEEDBACK:
+                String token = intent.getStringExtra(PushCotrol.EXTRA_KEY_TK);
+                String feedback = intent.getStringExtra(PushCotrol.EXTRA_KEY_FEEDBACK);
                 if (listener != null)
                     listener.onMsgFeedback(devId,token, feedback);
                 break;
-            case "lt.ixmelia.theold.action_hello_record":
+            case PushIntent.ACTION_HELLO_RECORD:
                 if (listener != null)
                     listener.onHelloRecord(devId);
                 break;
-            case "lt.ixmelia.theold.action_cancel_sos":
+            case PushIntent.ACTION_CANCEL_SOS:
                 if (listener != null)
                     listener.onCancelSOS(devId);
                 break;
@@ -83,18 +83,18 @@ public class PushReceiver extends BroadcastReceiver {
 
     public IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("lt.ixmelia.theold.action_new_sim");
-        filter.addAction("lt.ixmelia.theold.action_normal_loc");
-        filter.addAction("lt.ixmelia.theold.action_urgent_loc");
-        filter.addAction("lt.ixmelia.theold.action_sos_loc");
-        filter.addAction("lt.ixmelia.theold.action_msg_feedback");
-        filter.addAction("lt.ixmelia.theold.action_interactive_message");
-        filter.addAction("lt.ixmelia.theold.action_bind_success");
-        filter.addAction("lt.ixmelia.theold.action_record_loc");
-        filter.addAction("lt.ixmelia.theold.action_hello_record");
-        filter.addAction("lt.ixmelia.theold.action_sos_record");
-        filter.addAction("lt.ixmelia.theold.action_system_msg");
-        filter.addAction("lt.ixmelia.theold.action_cancel_sos");
+        filter.addAction(PushIntent.ACTION_NEW_SIM);
+        filter.addAction(PushIntent.ACTION_NORMAL_LOC);
+        filter.addAction(PushIntent.ACTION_URGENT_LOC);
+        filter.addAction(PushIntent.ACTION_SOS_LOC);
+        filter.addAction(PushIntent.ACTION_MSG_FEEDBACK);
+        filter.addAction(PushIntent.ACTION_INTERACTIVE_MESSAGE);
+        filter.addAction(PushIntent.ACTION_BIND_SUCCESS);
+        filter.addAction(PushIntent.ACTION_RECORD_LOC);
+        filter.addAction(PushIntent.ACTION_HELLO_RECORD);
+        filter.addAction(PushIntent.ACTION_SOS_RECORD);
+        filter.addAction(PushIntent.ACTION_SYSTEM_MSG);
+        filter.addAction(PushIntent.ACTION_CANCEL_SOS);
         return filter;
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import lt.ixmelia.theold.utils.LogUtils;
+import lt.ixmelia.theold.utils.TelUtils;
 
 /**
  * 接收短信发送和送达成功失败状态的receiver
@@ -18,15 +19,15 @@ public class SMSResultReceiver extends BroadcastReceiver {
 
     public IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_sms_send");
-        filter.addAction("action_sms_delivered");
+        filter.addAction(TelUtils.ACTION_SMS_SEND);
+        filter.addAction(TelUtils.ACTION_SMS_DELIVERED);
         return filter;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (action.equals("action_sms_send") || action.equals("action_sms_delivered")) {
+        if (action.equals(TelUtils.ACTION_SMS_SEND) || action.equals(TelUtils.ACTION_SMS_DELIVERED)) {
             boolean isSuccess;
             Bundle extras = intent.getExtras();
             if (getResultCode() != Activity.RESULT_OK) {

@@ -44,8 +44,8 @@ public class DevHrDBManager {
     }
 
     //传过来的信息
-    public static synchronized DevHrDBManager setINfo(DevHrBean fenceBean) {
-        DevHrDBManager.devHrBean = fenceBean;
+    public static synchronized DevHrDBManager setINfo(DevHrBean hrBean) {
+        DevHrDBManager.devHrBean = hrBean;
         return mInstance;
     }
 
@@ -114,10 +114,8 @@ public class DevHrDBManager {
     }
 
     public int delete(String pid,Long time,String hb) {
-        int result = mDBwrite.delete(TABLE_NAME,PID+"=? and "+DATE+"=? and "+HB+"=? " , new
+        return mDBwrite.delete(TABLE_NAME,PID+"=? and "+DATE+"=? and "+HB+"=? " , new
                 String[] { pid ,time+"",hb});
-
-        return result;
     }
 
     public boolean isDataExists() {

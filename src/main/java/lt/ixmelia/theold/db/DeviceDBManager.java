@@ -92,18 +92,12 @@ public class DeviceDBManager {
 	
 
 	public synchronized Cursor selectWithRawQuery(String sql, String[] selectionArgs) {
-		Cursor c = null;
-		SQLiteDatabase db = sqliteDBHelper.getReadableDatabase();
-		c = db.rawQuery(sql, selectionArgs);
-		return c;
+		return sqliteDBHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
 	}
 
 	public synchronized Cursor selectWithQuery(String[] columns, String selection,
 			String[] selectionArgs, String orderBy) {
-		Cursor c = null;
-		SQLiteDatabase db = sqliteDBHelper.getReadableDatabase();
-		c = db.query(TABLE_NAME, columns, selection, selectionArgs, null, null, orderBy);
-		return c;
+		return sqliteDBHelper.getReadableDatabase().query(TABLE_NAME, columns, selection, selectionArgs, null, null, orderBy);
 	}
 
 	public synchronized void saveToDB(Device device) {
@@ -143,7 +137,7 @@ public class DeviceDBManager {
 				cur = db.query(TABLE_NAME, null, DEVID+"=?", new String[] { dID }, null,
 						null, null);
 				if (cur != null) {
-					if (cur.moveToFirst() == true) {
+					if (cur.moveToFirst()) {
 
 						String adminacc = cur.getString(cur.getColumnIndex(ADMINACC));
 						String birthday = cur.getString(cur.getColumnIndex(BIRTHDAY));

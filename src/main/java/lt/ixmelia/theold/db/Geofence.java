@@ -249,17 +249,15 @@ public class Geofence {
      *
      */
     public Cursor selectWithRawQuery(String sql, String[] selectionArgs) {
-        Cursor cursor = sqliteDBHelper.getReadableDatabase().rawQuery(sql,
+        return sqliteDBHelper.getReadableDatabase().rawQuery(sql,
                 selectionArgs);
-        return cursor;
     }
 
     public Cursor selectWithQuery(String[] columns, String selection,
                                   String[] selectionArgs, String orderBy) {
-        Cursor cursor = sqliteDBHelper.getReadableDatabase().query(TABLE_SAFE_ZONE, columns, selection,
+        return sqliteDBHelper.getReadableDatabase().query(TABLE_SAFE_ZONE, columns, selection,
                 selectionArgs,
                 null, null, orderBy);
-        return cursor;
     }
 
     public HashMap<String, String> packHashMapData(int action) {
@@ -345,7 +343,6 @@ public class Geofence {
         if (("").equals(devID) || null == devID)
             return false;
         Cursor cursor = null;
-        boolean isExists = false;
         try {
             cursor = sqliteDBHelper.getReadableDatabase()
                     .query(TABLE_SAFE_ZONE,
@@ -355,8 +352,7 @@ public class Geofence {
                             null, null, null);
             if (cursor == null)
                 return false;
-            isExists = cursor.moveToFirst();
-            return isExists;
+            return cursor.moveToFirst();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

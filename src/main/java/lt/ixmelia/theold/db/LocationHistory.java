@@ -35,21 +35,21 @@ public class LocationHistory {
 	 public synchronized ArrayList<LocBean> queryLocHis(String dateStr,String deviceId) {
 		 ArrayList<LocBean> locBeans = new ArrayList<LocBean>();
 		 
-		 long currenttime_light;
-		 long currenttime_dark;
-		 Timestamp dtGMT = Timestamp.valueOf(dateStr+" 00:00:00");
-		 currenttime_light = dtGMT.getTime()/1000;
-		 Timestamp dtGMT2 = Timestamp.valueOf(dateStr+" 23:59:59");
-		 currenttime_dark = dtGMT2.getTime()/1000;
+		 long dayStart;
+		 long dayEnd;
+		 Timestamp dayStartTs = Timestamp.valueOf(dateStr+" 00:00:00");
+		 dayStart = dayStartTs.getTime()/1000;
+		 Timestamp dayEndTs = Timestamp.valueOf(dateStr+" 23:59:59");
+		 dayEnd = dayEndTs.getTime()/1000;
 		 
 		 Cursor c = null;
 		 try {
 			c = sqliteDBHelper.getReadableDatabase().query(TABLE_NAME,
-						null, "timestamp >= "+currenttime_light+" and timestamp <= "+currenttime_dark+" and deviceid=?" ,
-						new String[] { deviceId }, null, null, "timestamp desc");
+						null, TIMESTAMP+" >= "+dayStart+" and "+TIMESTAMP+" <= "+dayEnd+" and "+DEVICEID+"=?" ,
+						new String[] { deviceId }, null, null, TIMESTAMP+" desc");
 			 if (c != null) {
-				 boolean bool =c.moveToFirst();
-				 while(bool) {
+				 boolean hasRow =c.moveToFirst();
+				 while(hasRow) {
 					 String deviceid = c.getString(c.getColumnIndex(DEVICEID));
 					 long timestamp = c.getLong(c.getColumnIndex(TIMESTAMP));
 					 double latitude = c.getDouble(c.getColumnIndex(LATITUDE));
@@ -64,7 +64,7 @@ public class LocationHistory {
 					 LocBean  bean = new LocBean(deviceid, timestamp, longitude, latitude,
 							 from, range, battery, addr,cmd,token,m_v);
 					 locBeans.add(bean);	 
-					bool =c.moveToNext();
+					hasRow =c.moveToNext();
 				 }
 				 
 			}
@@ -83,7 +83,7 @@ public class LocationHistory {
 		 Cursor c = null;
 		 try {
 			 c = sqliteDBHelper.getReadableDatabase().query(TABLE_NAME,
-						null, "token = ? and deviceid =?" ,
+						null, TOKEN+" = ? and "+DEVICEID+" =?" ,
 						new String[] { tokenStr , deviceId}, null, null, null);
 			 if (c != null &&  c.moveToFirst()) {
 				 String deviceid = c.getString(c.getColumnIndex(DEVICEID));
@@ -188,7 +188,7 @@ public class LocationHistory {
 		 }
 		 ContentValues  cv = packData(bean);
 		 String[] args= new String[]{bean.getToken(),bean.getDeviceid()};
-		 int result = sqliteDBHelper.getWritableDatabase().update(TABLE_NAME, cv, "token=? and deviceid=?", args);
+		 int result = sqliteDBHelper.getWritableDatabase().update(TABLE_NAME, cv, TOKEN+"=? and "+DEVICEID+"=?", args);
 		 
 		 LogUtils.e(TAG, "update:"+cv.toString()+"   "+result);
 	 }
@@ -203,7 +203,7 @@ public class LocationHistory {
 		Cursor c = null;
 		try {
 			c = sqliteDBHelper.getReadableDatabase().query(TABLE_NAME,
-					null, "token = ? and deviceid=?" ,
+					null, TOKEN+" = ? and "+DEVICEID+"=?" ,
 					new String[] { token, deviceid}, null, null, null);
 
 			if(c != null){
@@ -225,7 +225,7 @@ public class LocationHistory {
 		 Cursor c = null;
 		 try {
 			 c = sqliteDBHelper.getReadableDatabase().query(TABLE_NAME,
-						 null, "token = ? and deviceid=?" ,
+						 null, TOKEN+" = ? and "+DEVICEID+"=?" ,
 						 new String[] { token , deviceId}, null, null, null);
 			 if (c != null &&  c.moveToFirst()) {
 				 timestamp = c.getString(c.getColumnIndex(TIMESTAMP));

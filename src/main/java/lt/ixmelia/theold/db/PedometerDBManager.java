@@ -104,14 +104,14 @@ public class PedometerDBManager {
 			isUpdate = cursor.getInt(cursor.getColumnIndex(INFO_UPDATE));
 		}
 
-		boolean isSqlExist = "".equals(sqlDate);
+		boolean isDateMissing = "".equals(sqlDate);
 		int status = -1;
 
 		if(isUpdate == 1) {
 			status = STEP_FAR_OUT;
 		} else if(isUpdate == 0) {
 			status = STEP_NEED_UPDATE;
-		} else if(isSqlExist && isUpdate == -1) {
+		} else if(isDateMissing && isUpdate == -1) {
 			status = STEP_NEED_UPDATE;
 		}
 		cursor.close();
@@ -138,7 +138,7 @@ public class PedometerDBManager {
 	public ArrayList<Pedometer> query(String pid) {		
 		Cursor cursor = mDBRead.query(TABLE_NAME, null, null, null, null, null, DATE);
 		
-		boolean bool = cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		
 		ArrayList<Pedometer> steps_list = new ArrayList<Pedometer>();
 		
@@ -148,7 +148,7 @@ public class PedometerDBManager {
 		int rank_index = cursor.getColumnIndex(RANK);
 		int isupdate_index = cursor.getColumnIndex(INFO_UPDATE);
 		
-		while(bool) {			
+		while(hasRow) {			
 			String pedometer_pid = cursor.getString(pid_index);
 			
 			if(pid.equals(pedometer_pid))  {
@@ -161,7 +161,7 @@ public class PedometerDBManager {
 				steps_list.add(pedometer);
 			}
 			
-			bool = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 		}
 		
 		cursor.close();

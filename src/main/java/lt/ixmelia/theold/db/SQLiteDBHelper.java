@@ -117,7 +117,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         String cmd = "cmd";
         String token = "token";
         String m_v = "m_v";
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + "loc_his_table" + "( " + _id + " INTEGER PRIMARY KEY AUTOINCREMENT," + deviceid + "  TEXT," + "  " + timestamp + " TEXT," + longitude + " TEXT," + latitude + " TEXT," + _from + " INTEGER," + range + " INTEGER," + battery + " INTEGER," + addr + " TEXT," + cmd + " TEXT," + token + " TEXT," + m_v + " INTEGER);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + LocationHistory.TABLE_NAME + "( " + _id + " INTEGER PRIMARY KEY AUTOINCREMENT," + deviceid + "  TEXT," + "  " + timestamp + " TEXT," + longitude + " TEXT," + latitude + " TEXT," + _from + " INTEGER," + range + " INTEGER," + battery + " INTEGER," + addr + " TEXT," + cmd + " TEXT," + token + " TEXT," + m_v + " INTEGER);");
     }
 
     /**
@@ -130,7 +130,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         String did = "did";
         String storeDate = "storeDate";
         String isstore = "isstore";
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + "table_store" + "( " + _id + " INTEGER PRIMARY KEY AUTOINCREMENT," + did + "  TEXT," + "  " + storeDate + " TEXT," + isstore + " INTEGER);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + HistoryStoreFlag.TABLE_NAME + "( " + _id + " INTEGER PRIMARY KEY AUTOINCREMENT," + did + "  TEXT," + "  " + storeDate + " TEXT," + isstore + " INTEGER);");
     }
 
     /**
@@ -146,7 +146,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         String rank = "rank";
         String isupdate = "isupdate";
 
-        String sql = "CREATE TABLE IF NOT EXISTS " + "table_dailysteps" + "(" + id + " INTEGER PRIMARY KEY AUTOINCREMENT," + pid + " TEXT," + date + " TEXT," + steps + " INTEGER," + rank + " INTEGER," + isupdate + " INTEGER" + ");";
+        String sql = "CREATE TABLE IF NOT EXISTS " + PedometerDBManager.TABLE_NAME + "(" + id + " INTEGER PRIMARY KEY AUTOINCREMENT," + pid + " TEXT," + date + " TEXT," + steps + " INTEGER," + rank + " INTEGER," + isupdate + " INTEGER" + ");";
         db.execSQL(sql);
     }
 
@@ -169,7 +169,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         String radius = "radius";
         String days = "days";
 
-        String sql = "CREATE TABLE IF NOT EXISTS " + "safe_zone_table" + "(" + id + " INTEGER PRIMARY KEY AUTOINCREMENT," + id_device + " INTEGER," + gfid + " INTEGER," + safe_level + " INTEGER," + address + " TEXT," + alias + " TEXT," + in_ref_time + " INTEGER," + out_ref_time + " INTEGER," + latitude + " TEXT," + longitude + " TEXT," + radius + " INTEGER," + days + " INTEGER" + ");";
+        String sql = "CREATE TABLE IF NOT EXISTS " + Geofence.TABLE_SAFE_ZONE + "(" + id + " INTEGER PRIMARY KEY AUTOINCREMENT," + id_device + " INTEGER," + gfid + " INTEGER," + safe_level + " INTEGER," + address + " TEXT," + alias + " TEXT," + in_ref_time + " INTEGER," + out_ref_time + " INTEGER," + latitude + " TEXT," + longitude + " TEXT," + radius + " INTEGER," + days + " INTEGER" + ");";
         db.execSQL(sql);
     }
 
@@ -186,7 +186,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         String iot = "iot";
         String tel = "tel";
         String tid = "tid";
-        String sql = "CREATE TABLE IF NOT EXISTS" + " table_profile" + "(" + id + " INTEGER PRIMARY KEY AUTOINCREMENT," + pid + " TEXT," + vip + " TEXT," + cmd + " TEXT," + iot + " TEXT," + tel + " TEXT," + tid + " TEXT" + ");";
+        String sql = "CREATE TABLE IF NOT EXISTS" + " " + ProfileDBManager.TABLE_NAME + "(" + id + " INTEGER PRIMARY KEY AUTOINCREMENT," + pid + " TEXT," + vip + " TEXT," + cmd + " TEXT," + iot + " TEXT," + tel + " TEXT," + tid + " TEXT" + ");";
         db.execSQL(sql);
     }
 
@@ -214,7 +214,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         String hr_me = "hr_me";
         String hr_rate = "hr_rate";
         String hr_swt = "hr_swt";
-        String DEVICE_TABLE = "device_table";
+        String DEVICE_TABLE = DeviceDBManager.TABLE_NAME;
         String sql = "CREATE TABLE IF NOT EXISTS " + DEVICE_TABLE + "(" + id + " INTEGER PRIMARY KEY AUTOINCREMENT," + adminacc + " TEXT," + birthday + " TEXT," + devID + " TEXT," + devName + " TEXT," + qr_code + " TEXT," + img_r + " TEXT," + cmd_mode + " TEXT," + cmt + " TEXT," + health + " TEXT," + timeFormat + " TEXT," + sleepTime + " TEXT," + hr_exh + " TEXT," + hr_exl + " TEXT," + hr_mb + " TEXT," + hr_me + " TEXT," + hr_rate + " TEXT," + hr_swt + " TEXT" + ");";
         db.execSQL(sql);
     }
@@ -225,7 +225,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
      * @param db
      */
     private void createUserInfoTable(SQLiteDatabase db) {
-        String DB_USER = "table_user_info"; // 创建登录用户id表
+        String DB_USER = UserInfoDBManager.TABLE_NAME; // 创建登录用户id表
         String id = "id";
         String accid = "accid";
         String img_r = "img_r";
@@ -242,7 +242,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
      * @param db
      */
     private void createDevHrHisSql(SQLiteDatabase db) {
-        String HR_TABLE = "devhrh";
+        String HR_TABLE = DevHrDBManager.TABLE_NAME;
         String _id = "_id";
         String hb = "hb";
         String pid = "pid";

@@ -64,7 +64,7 @@ public class TimeLineDBManager {
 
         int textMsgIndex = cursor.getColumnIndex(TEXT_MSG);
         int cmdIndex = cursor.getColumnIndex(CMD);
-        int wwIndex = cursor.getColumnIndex(BY);
+        int byIndex = cursor.getColumnIndex(BY);
         int tkIndex = cursor.getColumnIndex(TOKEN);
         int fnIndex = cursor.getColumnIndex(FN);
         int refIndex = cursor.getColumnIndex(REF);
@@ -73,25 +73,25 @@ public class TimeLineDBManager {
         int issendIndex = cursor.getColumnIndex(ISSEND);
         int isreadIndex = cursor.getColumnIndex(ISREAD);
         // 最多读取 10 条尚未加载的记录
-        int kk = cursor.getCount() - size;
+        int toRead = cursor.getCount() - size;
         boolean hasRecord = false;
-        int iii = 0;
-        if (kk < 10) {
+        int readCount = 0;
+        if (toRead < 10) {
             hasRecord = cursor.moveToFirst();
         } else {
-            int mm = kk - 10;
-            hasRecord = cursor.moveToPosition(mm);
-            kk = 10;
+            int startPosition = toRead - 10;
+            hasRecord = cursor.moveToPosition(startPosition);
+            toRead = 10;
         }
 
-        for (boolean more = hasRecord; more; more = cursor.moveToNext(), iii++) {
+        for (boolean more = hasRecord; more; more = cursor.moveToNext(), readCount++) {
 
-            if (iii >= kk) {
+            if (readCount >= toRead) {
                 break;
             }
             String text_msg = cursor.getString(textMsgIndex);
             String cmd = cursor.getString(cmdIndex);
-            String ww = cursor.getString(wwIndex);
+            String by = cursor.getString(byIndex);
             String tk = cursor.getString(tkIndex);
             String fn = cursor.getString(fnIndex);
 
@@ -104,7 +104,7 @@ public class TimeLineDBManager {
             TimeLineBean bean = new TimeLineBean();
             bean.setText(text_msg);
             bean.setCmd(cmd);
-            bean.setBy(ww);
+            bean.setBy(by);
             bean.setToken(tk);
             bean.setFn(fn);
 
@@ -112,7 +112,7 @@ public class TimeLineDBManager {
             bean.setLen(len);
             bean.setIsRead(isread);
             bean.setTs(Long.parseLong(ts));
-            bean.setSendFailer(issend == 1 ? true : false);
+            bean.setSendFailer(issend == 1);
             timeLineBeanArrayList.add(bean);
         }
         cursor.close();
@@ -196,7 +196,7 @@ public class TimeLineDBManager {
             int fnIndex = cursor.getColumnIndex(FN);
             for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
                 String fn = cursor.getString(fnIndex);
-                String path = Config.getStorageFilePath(context, "AudioRecord", fn);
+                String path = Config.getStorageFilePath(context, Config.DIRECTORY_AUDIO_RECORD, fn);
                 FileUtil.deleteFile(path);
             }
             cursor.close();
@@ -214,13 +214,13 @@ public class TimeLineDBManager {
     /**
      * 更改短信的阅读状态
      *
-     * @param id
+     * @param pid
      * @param smsTk
      * @param type
      */
-    public boolean updateStatus(String id, String smsTk, String type, Context context) {
+    public boolean updateStatus(String pid, String smsTk, String type, Context context) {
         String sql = "select * from " + TABLE_NAME + " where " + PID + "=? and " + SMS_TK + "=?";
-        Cursor cursor = mDBRead.rawQuery(sql, new String[]{String.valueOf(id), String.valueOf(smsTk)});
+        Cursor cursor = mDBRead.rawQuery(sql, new String[]{String.valueOf(pid), String.valueOf(smsTk)});
         boolean hasRecord = false;
         hasRecord = cursor.moveToFirst();
         if (hasRecord) {
@@ -237,7 +237,7 @@ public class TimeLineDBManager {
                 type = context.getString(R.string.had_reached);
             }
             values.put(ISREAD, type);
-            mDBwrite.update(TABLE_NAME, values, PID + "=? and " + SMS_TK + "=?", new String[]{id, smsTk});
+            mDBwrite.update(TABLE_NAME, values, PID + "=? and " + SMS_TK + "=?", new String[]{pid, smsTk});
         }
         cursor.close();
         return hasRecord;
@@ -251,7 +251,7 @@ public class TimeLineDBManager {
         if (cursor.moveToFirst()) {
             int text_msgIndex = cursor.getColumnIndex(TEXT_MSG);
             int cmdIndex = cursor.getColumnIndex(CMD);
-            int wwIndex = cursor.getColumnIndex(BY);
+            int byIndex = cursor.getColumnIndex(BY);
             int fnIndex = cursor.getColumnIndex(FN);
             int refIndex = cursor.getColumnIndex(REF);
             int lenIndex = cursor.getColumnIndex(LEN);
@@ -260,7 +260,7 @@ public class TimeLineDBManager {
 
             String text_msg = cursor.getString(text_msgIndex);
             String cmd = cursor.getString(cmdIndex);
-            String ww = cursor.getString(wwIndex);
+            String by = cursor.getString(byIndex);
             String fn = cursor.getString(fnIndex);
             String ref = cursor.getString(refIndex);
             String len = cursor.getString(lenIndex);
@@ -269,7 +269,7 @@ public class TimeLineDBManager {
             pushMsgBRObject = new PushMsgBRObject(pid);
             pushMsgBRObject.setText(text_msg);
             pushMsgBRObject.setCmd(cmd);
-            pushMsgBRObject.setBy(ww);
+            pushMsgBRObject.setBy(by);
             pushMsgBRObject.setFn(fn);
             pushMsgBRObject.setRef(ref);
             pushMsgBRObject.setLen(len);

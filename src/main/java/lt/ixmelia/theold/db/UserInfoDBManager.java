@@ -31,8 +31,7 @@ public class UserInfoDBManager {
 
         ContentValues cv = new ContentValues();
         cv.put(ACCOUNT_ID, userInfo.getAccID());
-        String imgr = userInfo.getImg_r();
-        cv.put(IMG_R, imgr);
+        cv.put(IMG_R, userInfo.getImg_r());
         cv.put(NICKNAME, userInfo.getAccName());
         cv.put(EMAIL, userInfo.getEmail());
         cv.put(PHONE, userInfo.getPhone());
@@ -51,7 +50,7 @@ public class UserInfoDBManager {
         if (userInfo == null) throw new RuntimeException(" update() userInfo can not be empty");
 
         ContentValues cv = packData(userInfo);
-        String whereClause = "accid=?";
+        String whereClause = ACCOUNT_ID + "=?";
         String[] whereArgs = {userInfo.getAccID()};
         int rid = sqliteDBHelper.getWritableDatabase()
                 .update(TABLE_NAME, cv, whereClause, whereArgs);
@@ -87,14 +86,14 @@ public class UserInfoDBManager {
     }
 
     public synchronized boolean isUserInfoExist(String accid) {
-        boolean re = false;
+        boolean exists = false;
         Cursor cursor = null;
         try {
             cursor = sqliteDBHelper.getReadableDatabase()
-                    .query(TABLE_NAME, null, "accid=?",
+                    .query(TABLE_NAME, null, ACCOUNT_ID + "=?",
                             new String[]{accid}, null, null, null);
             if (cursor == null) return false;
-            re = cursor.moveToFirst();
+            exists = cursor.moveToFirst();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -103,7 +102,7 @@ public class UserInfoDBManager {
                 cursor.close();
             }
         }
-        return re;
+        return exists;
     }
     public synchronized UserInfo queryUserInfo(String accid) {
         UserInfo userInfo = new UserInfo();
@@ -111,7 +110,7 @@ public class UserInfoDBManager {
         Cursor cursor = null;
         try {
             cursor = sqliteDBHelper.getReadableDatabase()
-                    .query(TABLE_NAME, null, "accid=?",
+                    .query(TABLE_NAME, null, ACCOUNT_ID + "=?",
                             new String[]{accid}, null, null, null);
             if (cursor == null) return userInfo;
             if (cursor.moveToFirst()){

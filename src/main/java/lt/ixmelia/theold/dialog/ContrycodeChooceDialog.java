@@ -27,7 +27,7 @@ public class ContrycodeChooceDialog extends Dialog{
         this.ccb = ccb;
         defaultContryCode = context.getResources().getInteger(R.integer.ItalyCode);
 
-        View view =((LayoutInflater)context.getLayoutInflater()).inflate(R.layout.countrycodechoice,null);
+        View view =context.getLayoutInflater().inflate(R.layout.countrycodechoice,null);
 
         String[] arr_contry = context.getResources().getStringArray(R.array.country_name);
         RecyclerView countrylist = (RecyclerView)view.findViewById(R.id.countrylist);
@@ -40,24 +40,24 @@ public class ContrycodeChooceDialog extends Dialog{
 
     class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.RecycleHolder>{
         private String[] countries;
-        public TextView onChangEdit;
-        public View onCHangitem;
+        public TextView selectedNameView;
+        public View selectedItemView;
         private final LayoutInflater inflater;
 
         public RecycleAdapter(String[] arr_contry){
             super();
             countries = arr_contry;
-            onChangEdit = null;
+            selectedNameView = null;
             inflater = LayoutInflater.from(ContrycodeChooceDialog.this.context);
         }
 
 
         @Override
         public RecycleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.countrylistitem, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.countrylistitem, parent, false);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120);
-            inflate.setLayoutParams(lp);
-            return new RecycleHolder(inflate);
+            itemView.setLayoutParams(lp);
+            return new RecycleHolder(itemView);
 
         }
 
@@ -94,9 +94,9 @@ public class ContrycodeChooceDialog extends Dialog{
 
                 itemView.setOnClickListener(v -> {
                     //恢复以前
-                    if( onChangEdit != null){
-                        onChangEdit.setTextColor(context.getResources().getColor(android.R.color.black));
-                        onCHangitem.setBackgroundColor(context.getResources().getColor(android.R.color.white));
+                    if( selectedNameView != null){
+                        selectedNameView.setTextColor(context.getResources().getColor(android.R.color.black));
+                        selectedItemView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
                     }
 
                     //改变现在
@@ -107,8 +107,8 @@ public class ContrycodeChooceDialog extends Dialog{
                     }
                     mItemView.setBackgroundColor(context.getResources().getColor(R.color.base_color_press));
                     tv_coutrynameitem.setTextColor(context.getResources().getColor(android.R.color.white));
-                    onChangEdit = tv_coutrynameitem;
-                    onCHangitem = mItemView;
+                    selectedNameView = tv_coutrynameitem;
+                    selectedItemView = mItemView;
 
                     int countryidintager =  context.getResources().getIdentifier(newresourceID + "Code" , "integer", context.getPackageName());
                     int coocode = context.getResources().getInteger(countryidintager);
@@ -123,8 +123,8 @@ public class ContrycodeChooceDialog extends Dialog{
                 if(position == SPUtils.getContryNamePosition(context)){
                     mItemView.setBackgroundColor(context.getResources().getColor(R.color.base_color_press));
                     tv_coutrynameitem.setTextColor(context.getResources().getColor(android.R.color.white));
-                    onChangEdit = tv_coutrynameitem;
-                    onCHangitem = mItemView;
+                    selectedNameView = tv_coutrynameitem;
+                    selectedItemView = mItemView;
                 } else {
                     mItemView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
                     tv_coutrynameitem.setTextColor(context.getResources().getColor(android.R.color.black));

@@ -117,13 +117,13 @@ public class ModifyDevicesSimCodeDialog {
         return view;
     }
 
-    protected void showProgressDialog(Context aty, int strptInt, boolean cancelable) {
+    protected void showProgressDialog(Context aty, int messageResId, boolean cancelable) {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(aty);
 
         }
         mProgressDialog.setCancelable(cancelable);
-        mProgressDialog.setMessage(aty.getString(strptInt));
+        mProgressDialog.setMessage(aty.getString(messageResId));
         try {
             if (!mProgressDialog.isShowing()) {
                 mProgressDialog.show();

@@ -48,26 +48,26 @@ public class AboutUsFragment extends Fragment implements BaseViewHolder.Recycler
     }
 
     @Override
-    public void onViewCreated(View inflate, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(inflate, savedInstanceState);
-        mAppVersion = (TextView) inflate.findViewById(R.id.app_version);
-        mDeviceVersion=(TextView)inflate.findViewById(R.id.device_version);
-        TextView protectionTV = (TextView) inflate.findViewById(R.id.tv_protection);
-        TextView licenceTV = (TextView) inflate.findViewById(R.id.tv_licence);
+        super.onViewCreated(view, savedInstanceState);
+        mAppVersion = (TextView) view.findViewById(R.id.app_version);
+        mDeviceVersion=(TextView)view.findViewById(R.id.device_version);
+        TextView protectionTV = (TextView) view.findViewById(R.id.tv_protection);
+        TextView licenceTV = (TextView) view.findViewById(R.id.tv_licence);
         Utils.formatURL(protectionTV,"file:///android_asset/protection.html");
         Utils.formatURL(licenceTV,"file:///android_asset/licence.html");
 
-        RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        recyclerView2.setHasFixedSize(true);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView2.setLayoutManager(layoutManager1);
-        AboutRecyclerAdapter mAdapter1 = new AboutRecyclerAdapter();
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        AboutRecyclerAdapter adapter = new AboutRecyclerAdapter();
         String[] about_arrays = getResources().getStringArray(R.array.about);
-        mAdapter1.setData(about_arrays);
-        mAdapter1.setOnItemClickListerner(this);
-        recyclerView2.setAdapter(mAdapter1);
+        adapter.setData(about_arrays);
+        adapter.setOnItemClickListerner(this);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -94,8 +94,7 @@ public class AboutUsFragment extends Fragment implements BaseViewHolder.Recycler
             case 0:
                 try
                 {
-                    String str = "market://details?id=" + getActivity().getPackageName();
-                    NetUtils.openWebByBrowser(getActivity(), str);
+                    NetUtils.openWebByBrowser(getActivity(), "market://details?id=" + getActivity().getPackageName());
                 } catch (Exception e)
                 {
 

@@ -76,10 +76,10 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listArrays = getResources().getStringArray(R.array.acc_and_sec);
-        View inflate = inflater.inflate(R.layout.fragment_acc_and_sec, container, false);
-        initView(inflate);
+        View view = inflater.inflate(R.layout.fragment_acc_and_sec, container, false);
+        initView(view);
         initData();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
         }
     }
 
-    private void initView(View inflate) {
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+    private void initView(View view) {
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -140,7 +140,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
 
     private void downloadImgFile(UserInfo userInfo, String headImgFile) {
         DownloadParam param = new DownloadParam();
-        param.deviId = "c2000003";
+        param.deviId = UserInfo.UPLOAD_DOWNLOAD_USERINFO_ID;
         param.fn = userInfo.getPhone();
         param.r = headImgFile;
         param.src = "0";
@@ -148,9 +148,9 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
         DownloadImageFileTask asyncTask = new DownloadImageFileTask(mContext, param, new OnDownloadImageFileListener() {
             @Override
             public void onDownloadImgSuc(String userPhone) {
-                Bitmap bitmap1 = BitmapUtil.getBitmapFromSdCard(getContext(), userPhone);
-                if (bitmap1 != null) {
-                    mAdapter.setHeadImageBitmap(bitmap1);
+                Bitmap bitmap = BitmapUtil.getBitmapFromSdCard(getContext(), userPhone);
+                if (bitmap != null) {
+                    mAdapter.setHeadImageBitmap(bitmap);
                 }
             }
 
@@ -218,7 +218,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
                 showChangeInfoDialog(ITEM_USER_EMAIL - 1);
                 break;
             case ITEM_USER_PHONE:
-                startActivity(new Intent(getActivity(), AccountOperateActivity.class).putExtra("type", 0));
+                startActivity(new Intent(getActivity(), AccountOperateActivity.class).putExtra("type", AccountOperateActivity.TYPE_REPLACE_MOBILE));
                 break;
             case ITEM_CHANGE_PWD:
                 Intent intent = new Intent(mContext, ForgotPwdActivity.class);
@@ -227,7 +227,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
                 getActivity().startActivityForResult(intent, REQUEST_CODE_FORGOT_PWD);
                 break;
             case ITEM_DISPOSE_ACC:
-                startActivity(new Intent(getActivity(), AccountOperateActivity.class).putExtra("type", 1));
+                startActivity(new Intent(getActivity(), AccountOperateActivity.class).putExtra("type", AccountOperateActivity.TYPE_DISPOSE_ACCOUNT));
                 break;
         }
     }
@@ -252,7 +252,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
         dialog.setTitle(listArrays[postion]);
         dialog.setCustomView(initView(postion));
         dialog.setNegativeButton(null);
-        dialog.setPositiveButton(v1 -> {
+        dialog.setPositiveButton(v -> {
             String text = inputEdText.getText().toString();
             if (text.length() == 0) {
                 ToastUtil.show(mContext, R.string.empty_input);
@@ -276,7 +276,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
 
     private void changeHeadImg() {
         if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.checkSelfPermission(getContext(),
-                "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             RuntimePermissionAskDialog runtimePermissionAskDialog = new RuntimePermissionAskDialog(getActivity());
             runtimePermissionAskDialog.setRuntimePermission(Manifest.permission.CAMERA);
             runtimePermissionAskDialog.setOnAskResult(new RuntimePermissionAskDialog.OnAskResult() {
@@ -316,7 +316,7 @@ public class AccAndSecFragment extends Fragment implements BaseViewHolder.Recycl
         String phoneNumber = currentUserInfo.getPhone();
         UpLoadFileTask asyncTask = new UpLoadFileTask(mContext, 1);
         asyncTask.setBitmap(updateBitmap);
-        asyncTask.setParams("c2000003",
+        asyncTask.setParams(UserInfo.UPLOAD_DOWNLOAD_USERINFO_ID,
                 phoneNumber,
                 "img",
                 FileEnum.PRIVATEFILE, "0");

@@ -24,16 +24,16 @@ public class AccCancelDescFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View inflate, Bundle savedInstanceState) {
-        super.onViewCreated(inflate, savedInstanceState);
-        Button bt_confirm = (Button) inflate.findViewById(R.id.btn_confirm);
-        Button bt_cancel = (Button) inflate.findViewById(R.id.btn_cancel);
-        CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.cb);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Button bt_confirm = (Button) view.findViewById(R.id.btn_confirm);
+        Button bt_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
+        TextView textView = (TextView) view.findViewById(R.id.tv);
         Utils.formatURL(textView,"file:///android_asset/acc_protection.html");
         bt_confirm.setEnabled(checkBox.isChecked());
-        checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            bt_confirm.setEnabled(b);
+        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            bt_confirm.setEnabled(isChecked);
         });
         bt_confirm.setOnClickListener(v -> {
             onClickSetResultCode(Activity.RESULT_OK);

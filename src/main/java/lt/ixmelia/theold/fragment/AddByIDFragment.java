@@ -39,21 +39,21 @@ public class AddByIDFragment extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_add_by_id, container, false);
-        initView(inflate);
-        return inflate;
+        View view = inflater.inflate(R.layout.fragment_add_by_id, container, false);
+        initView(view);
+        return view;
     }
 
-    private void initView(View inflate) {
-        tilDevID = (TextInputLayout) inflate.findViewById(R.id.et_devid);
-        tilAkey = (TextInputLayout) inflate.findViewById(R.id.et_akey);
+    private void initView(View view) {
+        tilDevID = (TextInputLayout) view.findViewById(R.id.et_devid);
+        tilAkey = (TextInputLayout) view.findViewById(R.id.et_akey);
         mEtDevID = tilDevID.getEditText();
         mEtAkey = tilAkey.getEditText();
 
-        inflate.findViewById(R.id.add_by_id_help).setOnClickListener(this);
-        addByIDHelpInfo = inflate.findViewById(R.id.add_by_id_help_info);
+        view.findViewById(R.id.add_by_id_help).setOnClickListener(this);
+        addByIDHelpInfo = view.findViewById(R.id.add_by_id_help_info);
 
-        btnNext = (Button) inflate.findViewById(R.id.next);
+        btnNext = (Button) view.findViewById(R.id.next);
         btnNext.setOnClickListener(this);
 
         CheckUtil.insertLimit(mEtDevID, 8);

@@ -32,8 +32,8 @@ public class AddByQRCodeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_add_by_qrcode, container, false);
-        inflate.findViewById(R.id.scan).setOnClickListener(v -> mListener.onBindByQRcode());
-        return inflate;
+        View view = inflater.inflate(R.layout.fragment_add_by_qrcode, container, false);
+        view.findViewById(R.id.scan).setOnClickListener(v -> mListener.onBindByQRcode());
+        return view;
     }
 }

@@ -28,18 +28,18 @@ public class MenuDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_menu_dialog, container, false);
-        inflate.setOnClickListener(v -> dismiss());
+        View view = inflater.inflate(R.layout.fragment_menu_dialog, container, false);
+        view.setOnClickListener(v -> dismiss());
         int[] ids = {R.id.menu_dev_info, R.id.menu_geofence, R.id.menu_logs, R.id.menu_pedometer, R.id.menu_sleep};
         Class<?>[] pages = {DeviceLocInfoActivity.class, GeofenceListActivity.class, LogsActivity.class,
                 PedometerActivity.class, SleepingModeActivity.class};
         for (int i = 0; i < ids.length; i++) {
             Class<?> page = pages[i];
-            inflate.findViewById(ids[i]).setOnClickListener(v -> {
+            view.findViewById(ids[i]).setOnClickListener(v -> {
                 startActivity(new Intent(getActivity(), page));
                 dismiss();
             });
         }
-        return inflate;
+        return view;
     }
 }

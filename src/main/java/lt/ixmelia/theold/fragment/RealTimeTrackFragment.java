@@ -113,8 +113,8 @@ public class RealTimeTrackFragment extends Fragment implements AMap.OnMapLoadedL
         mapView.onDestroy();
     }
 
-    private void initMap(View inflate, Bundle savedInstanceState) {
-        mapView = (MapView) inflate.findViewById(R.id.map);
+    private void initMap(View view, Bundle savedInstanceState) {
+        mapView = (MapView) view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -136,12 +136,12 @@ public class RealTimeTrackFragment extends Fragment implements AMap.OnMapLoadedL
         }
     }
 
-    private void initView(View inflate) {
-        msgRedDot = (ImageView) inflate.findViewById(R.id.msg_red_dot);
+    private void initView(View view) {
+        msgRedDot = (ImageView) view.findViewById(R.id.msg_red_dot);
 
-        btnCall = (ImageButton) inflate.findViewById(R.id.call);
-        btnHB = (ImageButton) inflate.findViewById(R.id.hb);
-        btnMSG = (ImageButton) inflate.findViewById(R.id.msg);
+        btnCall = (ImageButton) view.findViewById(R.id.call);
+        btnHB = (ImageButton) view.findViewById(R.id.hb);
+        btnMSG = (ImageButton) view.findViewById(R.id.msg);
 
         btnMSG.setOnClickListener(this);
         btnCall.setOnClickListener(this);
@@ -151,10 +151,10 @@ public class RealTimeTrackFragment extends Fragment implements AMap.OnMapLoadedL
     @Override
     public boolean onMarkerClick(final Marker marker) {
         //切换当前设备
-        String t = (String) marker.getObject();
-        LogUtils.e(TAG, "onMarkerClick:" + t);
-        if (markerMap.containsKey(t)) {
-            mListener.onCurrentDeviceChange(t);
+        String devId = (String) marker.getObject();
+        LogUtils.e(TAG, "onMarkerClick:" + devId);
+        if (markerMap.containsKey(devId)) {
+            mListener.onCurrentDeviceChange(devId);
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 18);
             aMap.moveCamera(update);
         }
@@ -319,9 +319,9 @@ public class RealTimeTrackFragment extends Fragment implements AMap.OnMapLoadedL
     /**
      * 将镜头移动到定位点，范围大于 400 时缩小一级
      *
-     * @param latLng
+     * @param locBean
      */
-    private void animateCamera(LocBean latLng, int range) {
+    private void animateCamera(LocBean locBean, int range) {
         float zoom;
         if (range > 400) {
             zoom = 17;
@@ -329,7 +329,7 @@ public class RealTimeTrackFragment extends Fragment implements AMap.OnMapLoadedL
             zoom = 18;
         }
         LogUtils.e("animateCamera", "zoom:" + zoom);
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.getLatitude(), latLng.getLongitude()), zoom);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(locBean.getLatitude(), locBean.getLongitude()), zoom);
         aMap.animateCamera(update);
     }
 

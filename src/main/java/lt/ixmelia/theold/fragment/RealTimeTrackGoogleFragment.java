@@ -30,6 +30,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -431,14 +432,14 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
     private void addCircle(String devid, LocBean bean) {
         int range = bean.getRange();
         if (range > 500) range = 500;
-        CircleOptions circle = new CircleOptions();
-        circle.center(new LatLng(bean.getLatitude(), bean.getLongitude())); //圆圈坐标
-        circle.radius(range);   //范围
-        circle.strokeColor(getResources().getColor(R.color.crl_stoke));   //画笔（边框）颜色
-        circle.fillColor(getResources().getColor(R.color.crl_fill));    //填充颜色
-        circle.strokeWidth(8);
-        Circle circle2 = aMap.addCircle(circle);
-        circleMap.put(devid, circle2);
+        CircleOptions options = new CircleOptions();
+        options.center(new LatLng(bean.getLatitude(), bean.getLongitude())); //圆圈坐标
+        options.radius(range);   //范围
+        options.strokeColor(getResources().getColor(R.color.crl_stoke));   //画笔（边框）颜色
+        options.fillColor(getResources().getColor(R.color.crl_fill));    //填充颜色
+        options.strokeWidth(8);
+        Circle circle = aMap.addCircle(options);
+        circleMap.put(devid, circle);
     }
     //更新圆圈
     private void updateCircle(Circle circle, LocBean bean) {
@@ -485,15 +486,15 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
 
         if (TextUtils.isEmpty(unbindDevId))
             return;
-        Marker remove = markerMap.remove(unbindDevId);
-        Circle remove1 = circleMap.remove(unbindDevId);
+        Marker marker = markerMap.remove(unbindDevId);
+        Circle circle = circleMap.remove(unbindDevId);
 
-        if (remove1 != null) {
-            remove1.remove();
+        if (circle != null) {
+            circle.remove();
         }
 
-        if (remove != null) {
-            remove.remove();
+        if (marker != null) {
+            marker.remove();
         }
 
         BearApplication.getInstance().unbindDevId = "";
@@ -501,7 +502,7 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
 
     @Override     //获得逆地理编码结果回调
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {//逆地理编码
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 String addressName = result.getRegeocodeAddress().getFormatAddress()

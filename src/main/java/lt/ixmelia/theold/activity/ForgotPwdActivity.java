@@ -108,9 +108,9 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     showProgressDialog(R.string.waitting, false);
                     accountResultType = RESULT_TYPE_RESET_PWD;
-                    String countryCodeStr = countryCode.getText().toString().trim();
-                    SPUtils.storeCountryCode(this, countryCodeStr);
-                    accountInlet.resetPwd(countryCodeStr + mPhone, code, mPwd);
+                    String countryCodeText = countryCode.getText().toString().trim();
+                    SPUtils.storeCountryCode(this, countryCodeText);
+                    accountInlet.resetPwd(countryCodeText + mPhone, code, mPwd);
                 }
                 break;
             case R.id.toolbar_left:

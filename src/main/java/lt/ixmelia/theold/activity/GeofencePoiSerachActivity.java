@@ -91,10 +91,12 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
         String newText = s.toString().trim();
         if (newText.length() > 0) {
             mImageView.setVisibility(View.VISIBLE);
+            findViewById(R.id.imageView2_word).setVisibility(View.VISIBLE);
             tv_show_info.setText(R.string.seraching);
 
         } else {
             mImageView.setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageView2_word).setVisibility(View.INVISIBLE);
             mListView.setVisibility(View.GONE);
             tv_show_info.setText(R.string.input_search_addr);
         }

@@ -88,6 +88,7 @@ public class HistoryActivity extends MapActivity implements View.OnClickListener
     public void onMapLoaded() {
         super.onMapLoaded();
         getToolBarRightImg().setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar_right_img_word).setVisibility(View.VISIBLE);
         currentID = BearApplication.getInstance().getCurrentId();
 
         historyUtils = new HistoryUtils(HistoryActivity.this, getAmap(), currentID, mHandler);

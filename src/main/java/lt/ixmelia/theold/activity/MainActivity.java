@@ -464,6 +464,9 @@ private static final String SMS_CMD_TAG=MainActivity.class.getSimpleName();
             mImgBtnLoc.setVisibility(View.GONE);
             mImgBtnSos.setVisibility(View.GONE);
             mImgBtnHis.setVisibility(View.GONE);
+            findViewById(R.id.toolbar_loc_word).setVisibility(View.GONE);
+            findViewById(R.id.toolbar_sos_word).setVisibility(View.GONE);
+            findViewById(R.id.toolbar_history_word).setVisibility(View.GONE);
         }
         findViewById(R.id.menuheader).setOnClickListener(this);
         mImgUserHead = ((ImageView) findViewById(R.id.img_user));

@@ -63,6 +63,7 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
     private HashMap<String, Marker> markerMap = new HashMap<String, Marker>();//保存每一个手表id相应的一个marker
     private HashMap<String, Circle> circleMap = new HashMap<String, Circle>();
     private ImageButton btnCall;
+    private View callWord;
     private ImageButton btnHB;
     private ImageButton btnMSG;
     private TextView mTvAddress;  //  地址
@@ -155,6 +156,7 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
         msgRedDot = (ImageView) view.findViewById(R.id.msg_red_dot);
 
         btnCall = (ImageButton) view.findViewById(R.id.call);
+        callWord = view.findViewById(R.id.call_word);
         btnHB = (ImageButton) view.findViewById(R.id.hb);
         btnMSG = (ImageButton) view.findViewById(R.id.msg);
         ibtn_more = (ImageButton) view.findViewById(R.id.ibtn_more);
@@ -255,6 +257,7 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
     public void initCallButton(String currentId) {
         if (TextUtils.isEmpty(currentId)) {  //判断当前手表ID 是否为空
             btnCall.setVisibility(View.GONE);
+            callWord.setVisibility(View.GONE);
             setNoCurrentIdView();
         } else {
             //留言RedDot
@@ -268,6 +271,7 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
 
             if (PidJudgeUtils.isAnHuiTel(currentId)) {
                 btnCall.setVisibility(View.GONE);
+                callWord.setVisibility(View.GONE);
             } else {
                 checkPhone(currentId);
             }
@@ -281,9 +285,11 @@ public class RealTimeTrackGoogleFragment extends Fragment implements AMap.OnMapL
         String simCode = SPUtils.getDeviceSimCode(mContext, currentId);
         if (!TextUtils.isEmpty(simCode)) {
             btnCall.setVisibility(View.VISIBLE);
+            callWord.setVisibility(View.VISIBLE);
             return true;
         }
         btnCall.setVisibility(View.GONE);
+        callWord.setVisibility(View.GONE);
 
         btnCall.postDelayed(new Runnable() {
             @Override
